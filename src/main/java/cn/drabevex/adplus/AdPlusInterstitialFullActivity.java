@@ -1,0 +1,36 @@
+package cn.drabevex.adplus;
+
+import com.dalviria.easyandroid.ActivityTracker;
+import com.dalviria.easyandroid.EasyActivity;
+
+/**
+ * 全屏插屏广告页面
+ */
+public class AdPlusInterstitialFullActivity extends EasyActivity {
+    /**
+     * Created on stop and shown in preload mode, so the next onStart finds an ad that may already
+     * be loaded.
+     */
+    protected InterstitialAd interstitial;
+    protected boolean autoShow = true;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Shows only an ad that finished loading; a null interstitial or unloaded ad is skipped
+        // silently.
+        if (autoShow && ActivityTracker.getInstance().shouldShowOnStart() && interstitial != null && interstitial.getAd() != null && interstitial.getAd().isLoaded()) {
+            interstitial.setShowLoading(false).show(this, false, "", null);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Replaces any previous interstitial each time the page stops, so only the latest preload
+        // is ever shown.
+        if (autoShow && ActivityTracker.getInstance().shouldPreloadOnStop()) {
+            (interstitial = new InterstitialAd()).setShowLoading(false).show(this, true, "", null);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.dalviria.easyandroid.http.callback;
+
+import com.dalviria.easyandroid.helper.EasyLog;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public void onError(Call call, Throwable e, int id) {
+        EasyLog.logError(e, e.getMessage());
+    }
+
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws IOException {
+        // Returns null when there is no body. GenericsCallback returns "" in the same case.
+        return response.body() != null ? response.body().string() : null;
+    }
+}
