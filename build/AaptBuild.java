@@ -25,7 +25,9 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Builds the app's resource package with Debian's aapt, keeping the ids of the given R classes.
- * Run by Maven (build/resources.xml): java build/AaptBuild.java BASEDIR TARGET FRAMEWORK_RES
+ * Run by Maven (pom.xml): java build/AaptBuild.java BASEDIR TARGET FRAMEWORK_RES [PACKAGES]
+ * PACKAGES (':'-joined) are the stand-ins' packages in stubs/ that get an R class too; their
+ * resources are in stubs/res.
  *
  * 1. Unzips each AAR of target/aars, mends what aapt 1 can't read in their res/, and puts their
  *    classes into target/classes.
@@ -56,9 +58,15 @@ public class AaptBuild {
         List<String> resDirs = new ArrayList<>();
         List<String> packages = new ArrayList<>();
         Set<String> ids = new TreeSet<>();
-        if (Files.isDirectory(res)) {
-            resDirs.add(res.toString());
-            collectIds(res, ids);
+        for (Path own : List.of(res, base.resolve("stubs/res"))) {
+            if (Files.isDirectory(own)) {
+                resDirs.add(own.toString());
+                collectIds(own, ids);
+            }
+        }
+        int ownDirs = resDirs.size();
+        if (args.length > 3 && !args[3].isBlank()) {
+            packages.addAll(List.of(args[3].split(":")));
         }
         List<Path> aars;
         try (Stream<Path> s = Files.list(target.resolve("aars"))) {
@@ -95,7 +103,7 @@ public class AaptBuild {
             idsXml.append("    <item type=\"id\" name=\"").append(id).append("\"/>\n");
         }
         write(target.resolve("ids/values/ids.xml"), idsXml.append("</resources>\n").toString());
-        resDirs.add(1, target.resolve("ids").toString());
+        resDirs.add(ownDirs, target.resolve("ids").toString());
 
         List<String> common = new ArrayList<>(List.of("aapt", "package", "-f", "--auto-add-overlay",
                 "-M", manifest.toString(), "-I", framework));
@@ -111,7 +119,7 @@ public class AaptBuild {
         run(first);
 
         write(target.resolve("public/values/public.xml"), pins(base, Files.readString(names)));
-        resDirs.add(1, target.resolve("public").toString());
+        resDirs.add(ownDirs, target.resolve("public").toString());
 
         Path gen = target.resolve("gen");
         Files.createDirectories(gen);
