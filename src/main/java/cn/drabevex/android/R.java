@@ -1764,6 +1764,7 @@ public final class R {
     public static final class id {
 
 		private id() {}
+		public static int easy_banner_indicator_item_img = 0x7f0a05aa;
 		public static int feedback_user_list_item_tag = 2131362294;
 		public static int file_choose_icon = 2131362295;
 		public static int file_choose_length = 2131362296;

@@ -1,8 +1,10 @@
-package com.dalviria.easyandroid;
+package cn.drabevex.easyandroid;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
+
+import cn.drabevex.android.R;
 
 public class EasyTypeActionActivity extends EasyActivity {
 
@@ -32,6 +34,6 @@ public class EasyTypeActionActivity extends EasyActivity {
         }
 
         setResult(Activity.RESULT_OK);
-        finishWithAnimation(R.anim.easy_hold,R.anim.easy_fade_out);
+        finish(R.anim.easy_hold,R.anim.easy_fade_out);
     }
 }

@@ -1,4 +1,4 @@
-package com.dalviria.easyandroid.view.viewpager;
+package cn.drabevex.easyandroid.view.viewpager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dalviria.easyandroid.helper.activity.ActivityChecks;
-import com.dalviria.easyandroid.util.res.DensityUtils;
+import cn.drabevex.easyandroid.util.res.DimenUtils;
+import cn.drabevex.easyandroid.util.system.ActivityUtils;
 
 import java.lang.reflect.Field;
 
@@ -36,7 +36,7 @@ public class EasyViewPager extends ViewPager {
         replaceScroller(-1);
         // 默认缓存在屏幕外的页数
         setOffscreenPageLimit(5);
-        setPageMargin(DensityUtils.dp2px(context, 5.0F));
+        setPageMargin(DimenUtils.dp2px(context, 5.0F));
     }
 
     /**
@@ -51,11 +51,11 @@ public class EasyViewPager extends ViewPager {
             // the stock scroller stays in place.
             mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            EasyScroller scroller = new EasyScroller(getContext());
+            EasyViewPagerScroller scroller = new EasyViewPagerScroller(getContext());
             // A duration of zero or less keeps the EasyScroller's own default, so
             // replaceScroller(-1) from the constructors never forces a duration.
             if (duration > 0) {
-                scroller.setScrollDuration(duration);
+                scroller.setDuration(duration);
             }
             mScroller.set(this, scroller);
         } catch (NoSuchFieldException e) {
@@ -86,7 +86,7 @@ public class EasyViewPager extends ViewPager {
 
             // Nothing is forwarded while the activity is finishing; the method then returns false
             // even though the adapter matched.
-            if (!ActivityChecks.isFinishing(activity)) {
+            if (!ActivityUtils.isDestroyed(activity)) {
                 fragment.onActivityResult(requestCode, resultCode, data);
                 return true;
             }
@@ -121,7 +121,7 @@ public class EasyViewPager extends ViewPager {
         super.setAdapter(adapter);
         // The jump is made without animation so the pager opens on the start position; for the
         // loop adapter that is 100 times the item count.
-        setCurrentItem(getEasyViewPagerAdapter().getStartPosition(), false);
+        setCurrentItem(adapter instanceof EasyViewPagerLoopAdapter ? ((EasyViewPagerLoopAdapter<?>) adapter).getFirstItem() : 0, false);
     }
 
     public void setScrollable(boolean scrollable) {

@@ -1,4 +1,4 @@
-package com.dalviria.easyandroid;
+package cn.drabevex.easyandroid;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,15 +9,19 @@ import android.webkit.URLUtil;
 
 import androidx.collection.ArrayMap;
 
-import com.dalviria.easyandroid.easypermission.PermissionHelper;
-import com.dalviria.easyandroid.helper.EasyLog;
-import com.dalviria.easyandroid.helper.ParamsParser;
-import com.dalviria.easyandroid.helper.file.FileIntentFactory;
-import com.dalviria.easyandroid.helper.system.ActivityChecks;
-import com.dalviria.easyandroid.helper.system.AppInfoUtils;
-import com.dalviria.easyandroid.helper.system.ClipboardHelper;
-import com.dalviria.easyandroid.util.res.ResourceUtil;
-import com.dalviria.easyandroid.http.download.DownloadService;
+import androidx.annotation.NonNull;
+
+import cn.drabevex.easyandroid.easypermission.EasyPermission;
+import cn.drabevex.easyandroid.http.EasyHttp;
+import cn.drabevex.easyandroid.http.download.DownloadService;
+import cn.drabevex.easyandroid.util.ArgsParseUtils;
+import cn.drabevex.easyandroid.util.LogUtils;
+import cn.drabevex.easyandroid.util.file.FileUtils;
+import cn.drabevex.easyandroid.util.res.ResourceUtils;
+import cn.drabevex.easyandroid.util.system.ActivityUtils;
+import cn.drabevex.easyandroid.util.umeng.ChannelUtils;
+import cn.drabevex.easyandroid.util.system.ClipboardUtils;
+import cn.drabevex.easyandroid.util.system.PackageManagerUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -31,13 +35,13 @@ import java.util.Map;
  */
 public class EasyTypeAction {
 
-    public static String downloadType = "download";
-    public static String urlType = "url";
-    public static String classType = "class";
-    public static String appType = "app";
-    public static String clipboardType = "clipboard";
-    public static String fileType = "file";
-    public static String actionType = "action";
+    public static final String TYPE_DOWNLOAD = "download";
+    public static final String TYPE_URL = "url";
+    public static final String TYPE_CLASS = "class";
+    public static final String TYPE_APP = "app";
+    public static final String TYPE_CLIPBOARD = "clipboard";
+    public static final String TYPE_FILE = "file";
+    public static final String TYPE_ACTION = "action";
 
     public static final int WEB_REQUEST_CODE = 10011;
     public static final int CLASS_REQUEST_CODE = 10012;
@@ -83,11 +87,11 @@ public class EasyTypeAction {
         }
     }
 
-    public static String getLocalizedText(Context context, String name) {
+    public static String exchangeClassName(Context context, String name) {
         if (!TextUtils.isEmpty(name)) {
             String resName = name.replace(".", "_");
-            if (ResourceUtil.getStringId(context, resName) > 0) {
-                return context.getString(ResourceUtil.getStringId(context, resName));
+            if (ResourceUtils.getStringId(context, resName) > 0) {
+                return context.getString(ResourceUtils.getStringId(context, resName));
             }
         }
         return name;
@@ -103,8 +107,8 @@ public class EasyTypeAction {
                 name = value.substring(0, index);
             }
             name = name.replace(":", "").replace(".", "_").replace("/", "__");
-            if (ResourceUtil.getStringId(context, name) > 0) {
-                return context.getString(ResourceUtil.getStringId(context, name));
+            if (ResourceUtils.getStringId(context, name) > 0) {
+                return context.getString(ResourceUtils.getStringId(context, name));
             }
         }
 
@@ -164,6 +168,43 @@ public class EasyTypeAction {
         return startActionWithArgs(context, title, type, action, "");
     }
 
+    public static boolean startAction(Context context, String title, String type, String action, String args) {
+        return startActionWithArgs(context, title, type, action, args);
+    }
+
+    public static boolean startAction(Context context, String title, String type, String action, String args, String appid, String ghid) {
+        return startAction(context, title, type, action, args, appid, ghid, -1, false);
+    }
+
+    public static boolean startAction(Context context, String title, String type, String action, String args, String appid, String ghid, int requestCode) {
+        return startAction(context, title, type, action, args, appid, ghid, requestCode, false);
+    }
+
+    /**
+     * The mini-program ids travel with the other arguments, so the started screen gets them as
+     * the extras "appid" and "ghid".
+     */
+    public static boolean startAction(Context context, String title, String type, String action, String args, String appid, String ghid, int requestCode, boolean startWithoutResult) {
+        String allArgs = TextUtils.isEmpty(args) ? "" : args;
+        if (!TextUtils.isEmpty(appid)) {
+            allArgs += (allArgs.isEmpty() ? "" : "&") + "appid=" + appid;
+        }
+        if (!TextUtils.isEmpty(ghid)) {
+            allArgs += (allArgs.isEmpty() ? "" : "&") + "ghid=" + ghid;
+        }
+        return dispatchAction(context, title, type, action, allArgs, requestCode, startWithoutResult);
+    }
+
+    /** Whether an installed app can open the "action" type's URI. */
+    public static boolean checkActionCanJumpApp(Context context, String action) {
+        return !TextUtils.isEmpty(action) && ActivityUtils.hasIntentActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(action)));
+    }
+
+    /** A URL starting with "/" is taken as a path on the app's server. */
+    public static String buildUrl(Context context, String url) {
+        return EasyHttp.url(context, url).toString();
+    }
+
     public static boolean startActionWithArgs(Context context, String title, String type, String action, String args) {
         return dispatchAction(context, title, type, action, args, -1, false);
     }
@@ -172,14 +213,14 @@ public class EasyTypeAction {
         return dispatchAction(context, title, type, action, args, requestCode, false);
     }
 
-    public static boolean dispatchAction(Context context, String title, String type, String action, String args, int requestCode, boolean startWithoutResult) {
+    public static boolean dispatchAction(final Context context, String title, String type, final String action, String args, int requestCode, boolean startWithoutResult) {
 
         if (TextUtils.isEmpty(type)) {
             return false;
         }
 
-        if (downloadType.equalsIgnoreCase(type)) {
-            ArrayMap<String, String> params = ParamsParser.parse("" + args);
+        if (TYPE_DOWNLOAD.equalsIgnoreCase(type)) {
+            ArrayMap<String, String> params = ArgsParseUtils.parseArgs("" + args);
             boolean shouldShowUI = true;
             boolean autoInstall = true;
             boolean autoOpen = true;
@@ -194,15 +235,15 @@ public class EasyTypeAction {
             }
             DownloadService.newDownloadIntent().url(action).autoOpen(autoInstall || autoOpen).showNotification(shouldShowUI).start(context);
             return true;
-        } else if (urlType.equalsIgnoreCase(type) && URLUtil.isNetworkUrl(action)) {
+        } else if (TYPE_URL.equalsIgnoreCase(type) && URLUtil.isNetworkUrl(action)) {
             String titleFromUrl = getUrlTitle(context, action);
             if (!TextUtils.isEmpty(titleFromUrl)) {
-                return dispatchAction(context, title, classType, titleFromUrl, args, requestCode, startWithoutResult);
+                return dispatchAction(context, title, TYPE_CLASS, titleFromUrl, args, requestCode, startWithoutResult);
             }
             Intent in = new Intent(context, EasyWebActivity.class)
                     .putExtra("title", TextUtils.isEmpty(title) ? "" : title)
                     .putExtra("url", TextUtils.isEmpty(action) ? "" : action);
-            ArrayMap<String, String> arrayMap = ParamsParser.parse("" + args);
+            ArrayMap<String, String> arrayMap = ArgsParseUtils.parseArgs("" + args);
             for (Map.Entry<String, String> entry : arrayMap.entrySet()) {
                 in.putExtra(entry.getKey(), entry.getValue());
             }
@@ -213,9 +254,9 @@ public class EasyTypeAction {
                 context.startActivity(in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             return true;
-        } else if (classType.equalsIgnoreCase(type)) {
+        } else if (TYPE_CLASS.equalsIgnoreCase(type)) {
             Intent in = new Intent().putExtra("title", TextUtils.isEmpty(title) ? "" : title);
-            ArrayMap<String, String> arrayMap = ParamsParser.parse("" + args);
+            ArrayMap<String, String> arrayMap = ArgsParseUtils.parseArgs("" + args);
             for (Map.Entry<String, String> entry : arrayMap.entrySet()) {
                 in.putExtra(entry.getKey(), entry.getValue());
             }
@@ -224,9 +265,9 @@ public class EasyTypeAction {
             if (arrayMap != null && arrayMap.containsKey("pkgname")) {
                 pkgName = arrayMap.get("pkgname");
             }
-            String className = getLocalizedText(context, action);
+            String className = exchangeClassName(context, action);
             in.setClassName(pkgName, className);
-            if (!ActivityChecks.isIntentAvailable(context, in)) {
+            if (!ActivityUtils.hasIntentActivity(context, in)) {
                 return false;
             }
             if (context instanceof Activity) {
@@ -240,13 +281,13 @@ public class EasyTypeAction {
                 context.startActivity(in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             return true;
-        } else if (appType.equalsIgnoreCase(type)) {
-            Intent intent = AppInfoUtils.getLaunchIntent(context, action + "");
+        } else if (TYPE_APP.equalsIgnoreCase(type)) {
+            Intent intent = PackageManagerUtils.getLaunchIntentForPackage(context, action + "");
             // 应用未安装时没有启动Intent
             if (intent == null) {
                 return false;
             }
-            ArrayMap<String, String> arrayMap = ParamsParser.parse(args + "");
+            ArrayMap<String, String> arrayMap = ArgsParseUtils.parseArgs(args + "");
             for (Map.Entry<String, String> entry : arrayMap.entrySet()) {
                 intent.putExtra(entry.getKey(), entry.getValue());
             }
@@ -259,31 +300,31 @@ public class EasyTypeAction {
                 }
                 return true;
             }
-        } else if (clipboardType.equalsIgnoreCase(type)) {
+        } else if (TYPE_CLIPBOARD.equalsIgnoreCase(type)) {
             if (context instanceof EasyActivity) {
                 if (TextUtils.equals(action, "text")) {
-                    ClipboardHelper.copyText((EasyActivity) context, args, null);
+                    ClipboardUtils.copyToClipboard((EasyActivity) context, args, null);
                     return true;
                 }
                 if (TextUtils.equals(action, "intent")) {
                     Intent intent = null;
                     try {
                         intent = Intent.parseUri(args, 0);
-                        ClipboardHelper.copyIntent((EasyActivity) context, intent, null);
+                        ClipboardUtils.copyToClipboard((EasyActivity) context, intent, null);
                         return true;
                     } catch (URISyntaxException e) {
-                        EasyLog.error(e, e.getMessage());
+                        LogUtils.e(e, e.getMessage());
                     }
                 }
                 if (TextUtils.equals(action, "uri")) {
                     Uri uri = Uri.parse(args);
-                    ClipboardHelper.copyUri((EasyActivity) context, uri, null);
+                    ClipboardUtils.copyToClipboard((EasyActivity) context, uri, null);
                     return true;
                 }
             }
-        } else if (fileType.equalsIgnoreCase(type)) {
+        } else if (TYPE_FILE.equalsIgnoreCase(type)) {
             //禁止安装google play的apk
-            if ("google".equalsIgnoreCase(AppInfoUtils.getMetaData(context, "UMENG_CHANNEL"))
+            if (ChannelUtils.isChannelGoogle(context)
                     && action.endsWith("apk")) {
                 return false;
             }
@@ -291,20 +332,29 @@ public class EasyTypeAction {
             if (action.endsWith("apk")) {
                 if (context instanceof EasyActivity) {
                     //请求安装未知应用的权限
-                    PermissionHelper.with((EasyActivity) context).permissions("android.permission.REQUEST_INSTALL_PACKAGES")
-                            .request(new ApkInstallPermissionCallback(context, action, title, type, args));
+                    EasyPermission.with((EasyActivity) context).permissions("android.permission.REQUEST_INSTALL_PACKAGES")
+                            .start(new EasyPermission.PermissionCallback() {
+                                @Override
+                                public void onPermissionGranted(int requestCode, @NonNull String[] permissions) {
+                                    context.startActivity(FileUtils.getFileIntent(context, new File(action)));
+                                }
+
+                                @Override
+                                public void onPermissionDenied(int requestCode, @NonNull String[] permissions) {
+                                }
+                            });
                     return true;
                 }
             }
 
-            Intent intent = FileIntentFactory.getOpenIntent(context, new File(action));
-            if (ActivityChecks.isIntentAvailable(context, intent)) {
+            Intent intent = FileUtils.getFileIntent(context, new File(action));
+            if (ActivityUtils.hasIntentActivity(context, intent)) {
                 context.startActivity(intent);
                 return true;
             }
-        } else if (actionType.equalsIgnoreCase(type)) {
+        } else if (TYPE_ACTION.equalsIgnoreCase(type)) {
             Intent intent = new Intent();
-            ArrayMap<String, String> arrayMap = ParamsParser.parse(args + "");
+            ArrayMap<String, String> arrayMap = ArgsParseUtils.parseArgs(args + "");
             if (arrayMap.containsKey("data")) {
                 intent.setAction(action);
                 intent.setData(Uri.parse(arrayMap.get("data")));
@@ -319,7 +369,7 @@ public class EasyTypeAction {
             if (arrayMap != null && arrayMap.containsKey("pkgname")) {
                 intent.setPackage(arrayMap.get("pkgname"));
             }
-            if (ActivityChecks.isIntentAvailable(context, intent)) {
+            if (ActivityUtils.hasIntentActivity(context, intent)) {
                 if (context instanceof Activity) {
                     ((Activity) context).startActivityForResult(intent, requestCode > 0 ? requestCode : ACTION_REQUEST_CODE);
                 } else {

@@ -1,4 +1,4 @@
-package com.dalviria.easyandroid.view.recyclerview.baseadapter;
+package cn.drabevex.easyandroid.view.recyclerview.baseadapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,8 @@ import androidx.collection.SparseArrayCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalviria.easyandroid.util.text.TextViewUtils;
+import cn.drabevex.easyandroid.bind.ViewFindUtils;
+import cn.drabevex.easyandroid.util.character.HtmlUtils;
 
 /**
  * Caches child views by id so each lookup searches the tree once per holder. Setters return this
@@ -44,7 +46,7 @@ public class ViewHolder extends RecyclerView.ViewHolder
     public static ViewHolder fromView(Context context,View view){
         return new ViewHolder( context,view );
     }
-    public static ViewHolder inflate2(Context context, ViewGroup parent, int layoutId )
+    public static ViewHolder createViewHolder(Context context, ViewGroup parent, int layoutId )
     {
         // attachToRoot is false because RecyclerView attaches item views itself. Passing parent
         // still lets the root's layout params be generated.
@@ -112,7 +114,7 @@ public class ViewHolder extends RecyclerView.ViewHolder
         TextView view = getView( viewId );
         if (view!=null)
         {
-            TextViewUtils.setTextStyle( view, style );
+            view.setTypeface( view.getTypeface(), style );
         }
         return this;
     }
@@ -121,7 +123,7 @@ public class ViewHolder extends RecyclerView.ViewHolder
         final TextView view = getView(id);
         if (view != null)
         {
-            TextViewUtils.setHtmlText( view, html );
+            view.setText( HtmlUtils.fromHtml( String.valueOf( html ) ) );
         }
         return this;
     }
@@ -162,7 +164,7 @@ public class ViewHolder extends RecyclerView.ViewHolder
         return this;
     }
 
-    public ViewHolder appendText( int viewId, CharSequence text )
+    public ViewHolder append( int viewId, CharSequence text )
     {
         TextView view = getView( viewId );
         if (view!=null)
@@ -179,7 +181,8 @@ public class ViewHolder extends RecyclerView.ViewHolder
         TextView textView = getView(id);
         if (textView != null)
         {
-            TextViewUtils.setRichText( textView, text );
+            textView.setText( HtmlUtils.fromHtml( String.valueOf( text ) ) );
+            textView.setMovementMethod( LinkMovementMethod.getInstance() );
         }
         return this;
     }
@@ -197,6 +200,30 @@ public class ViewHolder extends RecyclerView.ViewHolder
         // Unchecked cast. A mismatched type fails with ClassCastException where the result is
         // assigned.
         return ( T ) view;
+    }
+
+    public CharSequence getText( int viewId )
+    {
+        TextView view = getView( viewId );
+        return view != null ? view.getText() : "";
+    }
+
+    public ViewHolder setImageUrl( int viewId, Context context, String url )
+    {
+        ViewFindUtils.setImageUrl( rootView, viewId, context, url );
+        return this;
+    }
+
+    public ViewHolder setImageUrl( int viewId, Context context, String url, int defaultImageResId )
+    {
+        ViewFindUtils.setImageUrl( rootView, viewId, context, url, defaultImageResId );
+        return this;
+    }
+
+    public ViewHolder setImageUrl( int viewId, Context context, String url, int defaultImageResId, boolean circleCrop )
+    {
+        ViewFindUtils.setImageUrl( rootView, viewId, context, url, defaultImageResId, circleCrop );
+        return this;
     }
 
     public View getConvertView()
@@ -300,7 +327,7 @@ public class ViewHolder extends RecyclerView.ViewHolder
         return this;
     }
 
-    public ViewHolder setImageRes( int viewId, int resid )
+    public ViewHolder setImageResource( int viewId, int resid )
     {
         ImageView view = (ImageView) getView( viewId );
         if (view!=null)
@@ -322,7 +349,7 @@ public class ViewHolder extends RecyclerView.ViewHolder
 
     //endregion
 
-    public ViewHolder setClickListener( int viewId,View.OnClickListener listener )
+    public ViewHolder setOnClickListener( int viewId,View.OnClickListener listener )
     {
         View view=getView( viewId );
         if (view!=null)
@@ -399,7 +426,7 @@ public class ViewHolder extends RecyclerView.ViewHolder
         return this;
     }
 
-    public ViewHolder setSelectedState( int viewId, boolean selected )
+    public ViewHolder setSelected( int viewId, boolean selected )
     {
         View view=getView( viewId );
         if (view!=null)
@@ -409,7 +436,7 @@ public class ViewHolder extends RecyclerView.ViewHolder
         return this;
     }
 
-    public ViewHolder setTagWithKey( int viewId, int key, Object obj )
+    public ViewHolder setTag( int viewId, int key, Object obj )
     {
         View view=getView( viewId );
         if (view!=null)

@@ -1,4 +1,4 @@
-package com.dalviria.easyandroid.view.banner;
+package cn.drabevex.easyandroid.view.banner;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalviria.easyandroid.R;
-import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
+import cn.drabevex.android.R;
+import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
 
 /**
  * @Description 轮播图指示器适配器
