@@ -1762,6 +1762,212 @@ public final class R {
     }
 
     public static final class id {
+        public static int about_agreement = 0x7f0a05ab;
+        public static int about_app_desc = 0x7f0a05ac;
+        public static int about_app_version = 0x7f0a05ad;
+        public static int about_company_name = 0x7f0a05ae;
+        public static int about_filing_number = 0x7f0a05af;
+        public static int about_gdpr = 0x7f0a05b0;
+        public static int about_phone = 0x7f0a05b1;
+        public static int about_policy = 0x7f0a05b2;
+        public static int about_qq_group = 0x7f0a05b3;
+        public static int about_website = 0x7f0a05b4;
+        public static int about_weibo = 0x7f0a05b5;
+        public static int about_weixin = 0x7f0a05b6;
+        public static int ad_plus_adplus_exchange = 0x7f0a05b7;
+        public static int ad_plus_app_feedback = 0x7f0a05b8;
+        public static int ad_plus_avatar = 0x7f0a05b9;
+        public static int ad_plus_banner_template_view_special_btn = 0x7f0a05ba;
+        public static int ad_plus_banner_template_view_special_description = 0x7f0a05bb;
+        public static int ad_plus_banner_template_view_special_image = 0x7f0a05bc;
+        public static int ad_plus_banner_template_view_special_layout = 0x7f0a05bd;
+        public static int ad_plus_banner_template_view_special_title = 0x7f0a05be;
+        public static int ad_plus_buy_now = 0x7f0a05bf;
+        public static int ad_plus_buy_now_layout = 0x7f0a05c0;
+        public static int ad_plus_code_exchange = 0x7f0a05c1;
+        public static int ad_plus_combo_times_reduce_list = 0x7f0a05c2;
+        public static int ad_plus_expireat = 0x7f0a05c3;
+        public static int ad_plus_haoping_exchange = 0x7f0a05c4;
+        public static int ad_plus_native_template_view_special_btn = 0x7f0a05c5;
+        public static int ad_plus_native_template_view_special_description = 0x7f0a05c6;
+        public static int ad_plus_native_template_view_special_image = 0x7f0a05c7;
+        public static int ad_plus_native_template_view_special_layout = 0x7f0a05c8;
+        public static int ad_plus_native_template_view_special_title = 0x7f0a05c9;
+        public static int ad_plus_nick_name = 0x7f0a05ca;
+        public static int ad_plus_order_list = 0x7f0a05cb;
+        public static int ad_plus_recyclerview1 = 0x7f0a05cc;
+        public static int ad_plus_recyclerview1_layout = 0x7f0a05cd;
+        public static int ad_plus_recyclerview2 = 0x7f0a05ce;
+        public static int ad_plus_recyclerview2_layout = 0x7f0a05cf;
+        public static int ad_plus_splash_template_view_special_image = 0x7f0a05d0;
+        public static int ad_plus_splash_template_view_special_skip = 0x7f0a05d1;
+        public static int ad_plus_tips = 0x7f0a05d2;
+        public static int ad_plus_user_info = 0x7f0a05d3;
+        public static int ad_plus_user_type = 0x7f0a05d4;
+        public static int ad_plus_vip_get_buy = 0x7f0a05d5;
+        public static int ad_plus_vip_get_close_notice = 0x7f0a05d6;
+        public static int address_edit_address_detail = 0x7f0a05d7;
+        public static int address_edit_address_title = 0x7f0a05d8;
+        public static int address_edit_choose_area = 0x7f0a05d9;
+        public static int address_edit_choose_area_layout = 0x7f0a05da;
+        public static int address_edit_confirm = 0x7f0a05db;
+        public static int address_edit_phone = 0x7f0a05dc;
+        public static int address_edit_phone_layout = 0x7f0a05dd;
+        public static int address_edit_receiver = 0x7f0a05de;
+        public static int address_edit_receiver_layout = 0x7f0a05df;
+        public static int address_edit_title = 0x7f0a05e0;
+        public static int address_list_item_address_detail = 0x7f0a05e1;
+        public static int address_list_item_edit = 0x7f0a05e2;
+        public static int address_list_item_img = 0x7f0a05e3;
+        public static int address_list_item_title = 0x7f0a05e4;
+        public static int admob_ad_background = 0x7f0a05e5;
+        public static int admob_ad_body = 0x7f0a05e6;
+        public static int admob_ad_cta = 0x7f0a05e7;
+        public static int admob_ad_del = 0x7f0a05e8;
+        public static int admob_ad_icon = 0x7f0a05e9;
+        public static int admob_ad_media = 0x7f0a05ea;
+        public static int admob_ad_primary = 0x7f0a05eb;
+        public static int admob_ad_secondary = 0x7f0a05ec;
+        public static int admob_native_ad_view = 0x7f0a05ed;
+        public static int back = 0x7f0a05ee;
+        public static int back_layout = 0x7f0a05ef;
+        public static int blank_activity = 0x7f0a05f0;
+        public static int category_home_tablayout = 0x7f0a05f1;
+        public static int category_home_viewpager = 0x7f0a05f2;
+        public static int choose_area_item_name = 0x7f0a05f3;
+        public static int choose_area_title = 0x7f0a05f4;
+        public static int circle_list_item_desc = 0x7f0a05f5;
+        public static int circle_list_item_logo = 0x7f0a05f6;
+        public static int circle_list_item_title = 0x7f0a05f7;
+        public static int circle_post_add_bottom_goods = 0x7f0a05f8;
+        public static int circle_post_add_bottom_image = 0x7f0a05f9;
+        public static int circle_post_add_content = 0x7f0a05fa;
+        public static int circle_post_add_goods_recyclerview = 0x7f0a05fb;
+        public static int circle_post_add_image_item = 0x7f0a05fc;
+        public static int circle_post_add_image_item_delete = 0x7f0a05fd;
+        public static int circle_post_add_img_recyclerview = 0x7f0a05fe;
+        public static int circle_post_add_title = 0x7f0a05ff;
+        public static int circle_post_biz_delete = 0x7f0a0600;
+        public static int circle_post_biz_desc = 0x7f0a0601;
+        public static int circle_post_biz_img = 0x7f0a0602;
+        public static int circle_post_biz_img_tips = 0x7f0a0603;
+        public static int circle_post_biz_title = 0x7f0a0604;
+        public static int circle_post_detail_comment_empty = 0x7f0a0605;
+        public static int circle_post_detail_comment_input = 0x7f0a0606;
+        public static int circle_post_detail_comment_layout = 0x7f0a0607;
+        public static int circle_post_detail_comment_list_item_arrow = 0x7f0a0608;
+        public static int circle_post_detail_comment_list_item_comment_content = 0x7f0a0609;
+        public static int circle_post_detail_comment_list_item_createat = 0x7f0a060a;
+        public static int circle_post_detail_comment_list_item_user_avatar = 0x7f0a060b;
+        public static int circle_post_detail_comment_list_item_user_nickname = 0x7f0a060c;
+        public static int circle_post_detail_comment_recyclerview = 0x7f0a060d;
+        public static int circle_post_detail_comment_submit = 0x7f0a060e;
+        public static int circle_post_detail_head_biz_layout = 0x7f0a060f;
+        public static int circle_post_detail_head_content_layout = 0x7f0a0610;
+        public static int circle_post_detail_head_createat = 0x7f0a0611;
+        public static int circle_post_detail_head_report_layout = 0x7f0a0612;
+        public static int circle_post_detail_head_share_layout = 0x7f0a0613;
+        public static int circle_post_detail_head_title = 0x7f0a0614;
+        public static int circle_post_detail_head_upvote = 0x7f0a0615;
+        public static int circle_post_detail_head_upvote_layout = 0x7f0a0616;
+        public static int circle_post_detail_head_user_avatar = 0x7f0a0617;
+        public static int circle_post_detail_head_user_nickname = 0x7f0a0618;
+        public static int circle_post_detail_layout = 0x7f0a0619;
+        public static int circle_post_detail_main_layout = 0x7f0a061a;
+        public static int circle_post_list_item_content_image_layout = 0x7f0a061b;
+        public static int circle_post_list_item_content_image_size = 0x7f0a061c;
+        public static int circle_post_list_item_content_text = 0x7f0a061d;
+        public static int circle_post_list_item_createat = 0x7f0a061e;
+        public static int circle_post_list_item_reply_qty = 0x7f0a061f;
+        public static int circle_post_list_item_title = 0x7f0a0620;
+        public static int circle_post_list_item_upvote = 0x7f0a0621;
+        public static int circle_post_list_item_user_avatar = 0x7f0a0622;
+        public static int circle_post_list_item_user_nickname = 0x7f0a0623;
+        public static int circle_user_post_comment_list_item_comment_content = 0x7f0a0624;
+        public static int circle_user_post_comment_list_item_createat = 0x7f0a0625;
+        public static int circle_user_post_comment_list_item_post_title = 0x7f0a0626;
+        public static int circle_user_post_comment_list_item_user_avatar = 0x7f0a0627;
+        public static int circle_user_post_comment_list_item_user_nickname = 0x7f0a0628;
+        public static int circle_user_post_list_fragment = 0x7f0a0629;
+        public static int circle_user_post_list_tablayout = 0x7f0a062a;
+        public static int common_list_footer_progressbar = 0x7f0a062b;
+        public static int common_list_footer_text = 0x7f0a062c;
+        public static int daogou_partner_info_cur_month_pre_commission = 0x7f0a062d;
+        public static int daogou_partner_info_cur_month_pre_commission_layout = 0x7f0a062e;
+        public static int daogou_partner_info_fans_layout = 0x7f0a062f;
+        public static int daogou_partner_info_invite_layout = 0x7f0a0630;
+        public static int daogou_partner_info_last_month_pre_commission = 0x7f0a0631;
+        public static int daogou_partner_info_last_month_pre_commission_layout = 0x7f0a0632;
+        public static int daogou_partner_info_last_month_pre_settlement = 0x7f0a0633;
+        public static int daogou_partner_info_last_month_pre_settlement_layout = 0x7f0a0634;
+        public static int daogou_partner_info_layout1 = 0x7f0a0635;
+        public static int daogou_partner_info_layout2 = 0x7f0a0636;
+        public static int daogou_partner_info_layout3 = 0x7f0a0637;
+        public static int daogou_partner_info_money_layout = 0x7f0a0638;
+        public static int daogou_partner_info_order_layout = 0x7f0a0639;
+        public static int daogou_partner_info_red_money = 0x7f0a063a;
+        public static int daogou_partner_info_today_pre_commission = 0x7f0a063b;
+        public static int daogou_partner_info_today_pre_commission_layout = 0x7f0a063c;
+        public static int daogou_partner_info_withdraw = 0x7f0a063d;
+        public static int daogou_partner_invite_bottom_save_path = 0x7f0a063e;
+        public static int daogou_partner_invite_bottom_share = 0x7f0a063f;
+        public static int daogou_partner_invite_item_image = 0x7f0a0640;
+        public static int daogou_partner_invite_recyclerview = 0x7f0a0641;
+        public static int easy_banner_indicator = 0x7f0a0642;
+        public static int easy_banner_item_ad = 0x7f0a0643;
+        public static int easy_banner_item_banner = 0x7f0a0644;
+        public static int easy_banner_item_del = 0x7f0a0645;
+        public static int easy_banner_toutiao_item_text = 0x7f0a0646;
+        public static int easy_banner_toutiao_title = 0x7f0a0647;
+        public static int easy_banner_view = 0x7f0a0648;
+        public static int easy_choose_item_name = 0x7f0a0649;
+        public static int easy_color_pick_dialog_flow_layout = 0x7f0a064a;
+        public static int easy_color_pick_dialog_input_edit = 0x7f0a064b;
+        public static int easy_dialog_ad = 0x7f0a064c;
+        public static int easy_dialog_button_horizontal_layout = 0x7f0a064d;
+        public static int easy_dialog_button_layout = 0x7f0a064e;
+        public static int easy_dialog_button_negative = 0x7f0a064f;
+        public static int easy_dialog_button_neutral = 0x7f0a0650;
+        public static int easy_dialog_button_positive = 0x7f0a0651;
+        public static int easy_dialog_button_vertical_layout = 0x7f0a0652;
+        public static int easy_dialog_content = 0x7f0a0653;
+        public static int easy_dialog_content_layout = 0x7f0a0654;
+        public static int easy_dialog_content_scrollview = 0x7f0a0655;
+        public static int easy_dialog_del = 0x7f0a0656;
+        public static int easy_dialog_edit = 0x7f0a0657;
+        public static int easy_dialog_img = 0x7f0a0658;
+        public static int easy_dialog_layout = 0x7f0a0659;
+        public static int easy_dialog_list_item_content = 0x7f0a065a;
+        public static int easy_dialog_title = 0x7f0a065b;
+        public static int easy_web_bottom_layout = 0x7f0a065c;
+        public static int easy_web_bottom_layout0 = 0x7f0a065d;
+        public static int easy_web_webview_layout = 0x7f0a065e;
+        public static int feedback_user_list_item_content = 0x7f0a065f;
+        public static int feedback_user_list_item_createAt = 0x7f0a0660;
+        public static int feedback_user_list_item_recyclerview = 0x7f0a0661;
+        public static int haodanku_selected_item_list_item_content = 0x7f0a0662;
+        public static int haodanku_selected_item_list_item_image = 0x7f0a0663;
+        public static int haodanku_selected_item_list_item_name = 0x7f0a0664;
+        public static int haodanku_selected_item_list_item_share = 0x7f0a0665;
+        public static int haodanku_selected_item_list_item_time = 0x7f0a0666;
+        public static int haodanku_subject_hot_list_item_content = 0x7f0a0667;
+        public static int haodanku_subject_hot_list_item_image = 0x7f0a0668;
+        public static int haodanku_subject_hot_list_item_name = 0x7f0a0669;
+        public static int haodanku_subject_hot_list_item_share = 0x7f0a066a;
+        public static int haodanku_subject_hot_list_item_time = 0x7f0a066b;
+        public static int huawei_ad_call_to_action = 0x7f0a066c;
+        public static int huawei_ad_del = 0x7f0a066d;
+        public static int huawei_ad_media = 0x7f0a066e;
+        public static int huawei_ad_source = 0x7f0a066f;
+        public static int huawei_ad_title = 0x7f0a0670;
+        public static int pangle_ad_creative = 0x7f0a0671;
+        public static int pangle_ad_desc = 0x7f0a0672;
+        public static int pangle_ad_dislike = 0x7f0a0673;
+        public static int pangle_ad_logo = 0x7f0a0674;
+        public static int pangle_ad_media = 0x7f0a0675;
+        public static int pangle_ad_title = 0x7f0a0676;
+        public static int setting_push_personal_recommend_switch = 0x7f0a0677;
+        public static int user_mine_frameLayout = 0x7f0a0678;
 
 		private id() {}
 		public static int easy_banner_indicator_item_img = 0x7f0a05aa;
@@ -2141,6 +2347,14 @@ public final class R {
     }
 
     public static final class layout {
+        public static int ad_plus_activity = 0x7f0d0139;
+        public static int ad_plus_dialog_ad_layout = 0x7f0d013a;
+        public static int ad_plus_native_template_view_huawei = 0x7f0d013b;
+        public static int ad_plus_native_template_view_pangle = 0x7f0d013c;
+        public static int haodanku_home_fragment = 0x7f0d013d;
+        public static int haodanku_selected_item_list_item = 0x7f0d013e;
+        public static int haodanku_subject_hot_list_item = 0x7f0d013f;
+        public static int user_mine_activity = 0x7f0d0140;
 
         private layout() {}
 
@@ -2280,6 +2494,7 @@ public final class R {
     }
 
     public static final class mipmap {
+        public static int ic_launcher = 0x7f0f0001;
 
         private mipmap() {}
 
@@ -2992,5 +3207,45 @@ public final class R {
         public static int tt_file_paths = 2132082692;
 
         private xml() {}
+    }
+
+    public static final class drawable {
+
+        private drawable() {
+        }
+
+        public static int address_type_1 = 0x7f08031b;
+        public static int address_type_2 = 0x7f08031c;
+        public static int adplus_delete1 = 0x7f08031d;
+        public static int avatar_default = 0x7f08031e;
+        public static int banner_default = 0x7f08031f;
+        public static int bottomnavbar_background = 0x7f080320;
+        public static int circle_post_add_image = 0x7f080321;
+        public static int easy_button_action_round_selector = 0x7f080322;
+        public static int easy_item_flat_background = 0x7f080323;
+        public static int file_directory = 0x7f080324;
+        public static int file_pic = 0x7f080325;
+        public static int file_txt = 0x7f080326;
+        public static int file_unknown = 0x7f080327;
+        public static int file_video = 0x7f080328;
+        public static int file_zip = 0x7f080329;
+        public static int goods_list_item_coupon_background = 0x7f08032a;
+        public static int ic_action_add = 0x7f08032b;
+        public static int ic_action_back = 0x7f08032c;
+        public static int ic_action_delete = 0x7f08032d;
+        public static int ic_action_forward = 0x7f08032e;
+        public static int ic_action_ok = 0x7f08032f;
+        public static int ic_action_refresh = 0x7f080330;
+        public static int ic_action_search = 0x7f080331;
+        public static int ic_action_share = 0x7f080332;
+        public static int ic_checkbox_checked = 0x7f080333;
+        public static int ic_checkbox_normal = 0x7f080334;
+        public static int icon_vip_tip = 0x7f080335;
+        public static int image_default = 0x7f080336;
+        public static int image_default_transparent = 0x7f080337;
+        public static int splash_image = 0x7f080338;
+        public static int titlebar_item_radius_background = 0x7f080339;
+        public static int user_type_0 = 0x7f08033a;
+        public static int user_type_10 = 0x7f08033b;
     }
 }

@@ -129,6 +129,20 @@ public final class R {
     }
     
     public static final class id {
+        public static int earthquake_filter_button_layout = 0x7f0a0679;
+        public static int earthquake_filter_title = 0x7f0a067a;
+        public static int easy_dialog_button_horizontal_layout = 0x7f0a064d;
+        public static int easy_dialog_button_negative = 0x7f0a064f;
+        public static int easy_dialog_button_positive = 0x7f0a0651;
+        public static int easy_dialog_button_vertical_layout = 0x7f0a0652;
+        public static int home_filter_tips = 0x7f0a067b;
+        public static int home_filter_tips_time = 0x7f0a067c;
+        public static int map_filter_tips = 0x7f0a067d;
+        public static int map_filter_tips_time = 0x7f0a067e;
+        public static int statistics_head_largest_map_layout = 0x7f0a067f;
+        public static int statistics_head_nearest_map_layout = 0x7f0a0680;
+        public static int tool_report_list_filter_tips = 0x7f0a0681;
+        public static int tool_report_list_item_tag_img = 0x7f0a0682;
         public static int earthquake_detail_depth = 0x7f0a0158;
         public static int earthquake_detail_distance = 0x7f0a0159;
         public static int earthquake_detail_info_layout = 0x7f0a015a;
@@ -346,6 +360,10 @@ public final class R {
     }
     
     public static final class layout {
+        public static int common_list_recyclerview_activity = 0x7f0d003d;
+        public static int earthquake_filter_dialog = 0x7f0d0141;
+        public static int easy_dialog_button_horizontal_layout = 0x7f0d005f;
+        public static int easy_dialog_button_vertical_layout = 0x7f0d0060;
         public static int earthquake_detail_fragment = 0x7f0d0053;
         public static int earthquake_filter_activity = 0x7f0d0054;
         public static int earthquake_filter_tips_layout = 0x7f0d0055;
@@ -414,6 +432,10 @@ public final class R {
     }
     
     public static final class string {
+        public static int dialog_cancel = 0x7f120178;
+        public static int dialog_ok = 0x7f120181;
+        public static int tips_no_network = 0x7f1203cb;
+        public static int tips_no_result = 0x7f1203cc;
         public static int ad_plus_ad_percent = 0x7f120025;
         public static int ad_plus_app_id_admob = 0x7f120027;
         public static int ad_plus_app_id_csj = 0x7f120028;

@@ -1,6 +1,6 @@
 package cn.drabevex.android.sharetoken;
 
-import com.dalviria.easyandroid.EasyTypeAction;
+import cn.drabevex.easyandroid.EasyTypeAction;
 
 import java.io.Serializable;
 import java.util.List;

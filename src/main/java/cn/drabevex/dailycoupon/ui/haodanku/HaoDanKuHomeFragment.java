@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import cn.drabevex.android.R;
 import cn.drabevex.dailycoupon.ui.category.CategoryHomeFragment;
 
-import com.dalviria.easyandroid.view.viewpager.EasyViewPagerFragmentAdapter;
+import cn.drabevex.easyandroid.view.viewpager.EasyViewPagerFragmentAdapter;
 
 import java.util.Arrays;
 import java.util.List;
