@@ -1,4 +1,4 @@
-package cn.drabevex.easyandroid.easyjni;
+package cn.drabevex.easyjni;
 
 /**
  * jni aes加解密工具
