@@ -1,11 +1,11 @@
-package com.dalviria.easyandroid.http.builder;
+package cn.drabevex.easyandroid.http.builder;
 
 import android.net.Uri;
 
 import androidx.collection.ArrayMap;
 
-import com.dalviria.easyandroid.http.request.GetRequest;
-import com.dalviria.easyandroid.http.request.RequestCall;
+import cn.drabevex.easyandroid.http.request.GetRequest;
+import cn.drabevex.easyandroid.http.request.RequestCall;
 
 import java.util.Map;
 
