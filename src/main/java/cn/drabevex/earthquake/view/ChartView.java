@@ -18,9 +18,9 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import cn.drabevex.earthquake.R;
-import cn.drabevex.easyandroid.common.LogUtils;
-import cn.drabevex.easyandroid.common.PreferencesUtils;
-import cn.drabevex.easyandroid.common.json.GsonUtils;
+import cn.drabevex.easyandroid.util.LogUtils;
+import cn.drabevex.easyandroid.util.PreferencesUtils;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.easyandroid.video.VideoPlayView;
 
@@ -150,15 +150,15 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private float getAlarmVal() {
-        return PreferencesUtils.getFloat(getContext(), "alarm_val", 0.1f);
+        return PreferencesUtils.get(getContext(), "alarm_val", 0.1f);
     }
 
     private List<JsonObject> getLogList() {
-        String json = PreferencesUtils.getString(getContext(), "log_list", "");
+        String json = PreferencesUtils.get(getContext(), "log_list", "");
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         } else {
-            return GsonUtils.fromJsonList(json, JsonObject.class);
+            return GsonUtils.fromJsonArray(json, JsonObject.class);
         }
     }
 
@@ -250,14 +250,14 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void appendLog(JsonObject obj) {
         logList.add(obj);
-        PreferencesUtils.putString(getContext(), "log_list", GsonUtils.toJson(logList));
+        PreferencesUtils.set(getContext(), "log_list", GsonUtils.toJson(logList));
     }
 
     public void clearLog() {
         logList.clear();
         // Stores an empty string rather than "[]". getLogList treats an empty string as an empty
         // list.
-        PreferencesUtils.putString(getContext(), "log_list", "");
+        PreferencesUtils.set(getContext(), "log_list", "");
     }
 
     public void drawFrame() {
@@ -359,7 +359,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
                         Thread.sleep(1000 / frameRate - diff);
                     }
                 } catch (InterruptedException e) {
-                    LogUtils.log(e.getMessage());
+                    LogUtils.d(e.getMessage());
                 }
                 return Observable.just(0);
             }
@@ -464,7 +464,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void setAlarmVal(float alarmVal) {
         alarmThreshold = alarmVal;
-        PreferencesUtils.putFloat(getContext(), "alarm_val", alarmVal);
+        PreferencesUtils.set(getContext(), "alarm_val", alarmVal);
     }
 
     public void setCallback(DrawListener drawListener) {

@@ -93,7 +93,7 @@ public class ImageSelector {
             // Android 13 (TIRAMISU) and later use ImagePickerActivity; older versions use
             // ImageSelectorActivity.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                selectorIntent.setClass(context, ImagePickerActivity.class);
+                selectorIntent.setClass(context, ImagePickerActivity33.class);
             } else {
                 selectorIntent.setClass(context, ImageSelectorActivity.class);
             }

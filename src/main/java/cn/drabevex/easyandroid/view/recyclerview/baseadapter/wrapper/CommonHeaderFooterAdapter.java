@@ -1,0 +1,38 @@
+package cn.drabevex.easyandroid.view.recyclerview.baseadapter.wrapper;
+
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
+import cn.drabevex.easyandroid.view.recyclerview.baseadapter.base.ItemViewDelegate;
+
+import java.util.ArrayList;
+
+/**
+ * Header/footer adapter whose items all use one row layout, bound by convert.
+ */
+public abstract class CommonHeaderFooterAdapter<T> extends MultiItemHeaderFooterAdapter<T> {
+
+    public CommonHeaderFooterAdapter(EasyActivity activity, final int layoutId) {
+        super(activity, new ArrayList<T>());
+        addItemViewDelegate(new ItemViewDelegate<T>() {
+            @Override
+            public int getItemViewLayoutId() {
+                return layoutId;
+            }
+
+            @Override
+            public boolean isForViewType(T item, int position) {
+                return true;
+            }
+
+            @Override
+            public void convert(ViewHolder holder, T item, int position) {
+                CommonHeaderFooterAdapter.this.convert(holder, item, position);
+            }
+        });
+    }
+
+    /**
+     * position is the item's index in the list, headers not counted.
+     */
+    public abstract void convert(ViewHolder holder, T item, int position);
+}
