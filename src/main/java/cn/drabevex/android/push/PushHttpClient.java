@@ -25,7 +25,7 @@ public class PushHttpClient {
      * Builds the request only; the caller chooses whether to execute or observe it.
      */
     public static EasyHttpPost pushSend(Context context, String title, String text, String uid, String appid, String afterOpen, String custom, String startTime){
-        ArrayMap<String, Object> args = ArgsParseUtils.parseArgs(context);
+        ArrayMap<String, String> args = ArgsParseUtils.parseArgs(context);
         args.put("title", title);
         args.put("text", text);
         args.put("uid", uid);
@@ -47,7 +47,7 @@ public class PushHttpClient {
         if(PushAgentUtils.subscribeTopicTags(context, topic, consumer)){
             return;
         }
-        ArrayMap<String, Object> args = ArgsParseUtils.parseArgs(context);
+        ArrayMap<String, String> args = ArgsParseUtils.parseArgs(context);
         args.put("deviceToken", PushAgentUtils.getDeviceToken(context));
         args.put("brandToken", PreferencesUtils.get(context, "brand_token", ""));
         // Brand is upper-cased with Locale.US so the value does not change with the device locale.
@@ -91,7 +91,7 @@ public class PushHttpClient {
         if(PushAgentUtils.unsubscribeTopicTags(context, topic, consumer)){
             return;
         }
-        ArrayMap<String, Object> args = ArgsParseUtils.parseArgs(context);
+        ArrayMap<String, String> args = ArgsParseUtils.parseArgs(context);
         args.put("deviceToken", PushAgentUtils.getDeviceToken(context));
         args.put("brandToken", PreferencesUtils.get(context, "brand_token", ""));
         args.put("brand", Build.BRAND.toUpperCase(Locale.US));

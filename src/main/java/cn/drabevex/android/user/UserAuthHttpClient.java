@@ -26,7 +26,7 @@ public class UserAuthHttpClient {
      */
     public static void authAdd(Activity activity, String openType, String openId, String unionId, String accessToken, String refreshToken, Consumer<EasyBaseEvent> onSuccess) {
         // Starts from device params and adds the package name from resources for every call.
-        ArrayMap<String, Object> params = UserBaseHttpClient.getDeviceParams(activity);
+        ArrayMap<String, String> params = UserBaseHttpClient.getDeviceParams(activity);
         params.put("userPackage", "" + activity.getString(R.string.user_package));
         // Concatenation sends null arguments as the text "null" rather than omitting them.
         params.put("openType", "" + openType);
@@ -57,7 +57,7 @@ public class UserAuthHttpClient {
      * 用户 - 授权绑定-解绑授权
      */
     public static void authDelete(Activity activity, String openType, Consumer<EasyBaseEvent> onSuccess) {
-        ArrayMap<String, Object> params = UserBaseHttpClient.getDeviceParams(activity);
+        ArrayMap<String, String> params = UserBaseHttpClient.getDeviceParams(activity);
         params.put("userPackage", "" + activity.getString(R.string.user_package));
         params.put("openType", "" + openType);
         EasyHttp.post(activity)
@@ -82,7 +82,7 @@ public class UserAuthHttpClient {
      */
     public static void authInfo(Activity activity, String openType, Consumer<EasyObjectEvent<JsonObject>> onSuccess) {
         // Response is parsed as a single JsonObject and delivered in an object event.
-        ArrayMap<String, Object> params = UserBaseHttpClient.getDeviceParams(activity);
+        ArrayMap<String, String> params = UserBaseHttpClient.getDeviceParams(activity);
         params.put("userPackage", "" + activity.getString(R.string.user_package));
         params.put("openType", "" + openType);
         EasyHttp.post(activity)
@@ -106,7 +106,7 @@ public class UserAuthHttpClient {
      * 用户 - 授权绑定-授权列表
      */
     public static void authList(Activity activity, Consumer<EasyListEvent<JsonObject>> onSuccess) {
-        ArrayMap<String, Object> params = UserBaseHttpClient.getDeviceParams(activity);
+        ArrayMap<String, String> params = UserBaseHttpClient.getDeviceParams(activity);
         params.put("userPackage", "" + activity.getString(R.string.user_package));
         // Response is parsed as a list of JsonObject and delivered in a list event.
         EasyHttp.post(activity)

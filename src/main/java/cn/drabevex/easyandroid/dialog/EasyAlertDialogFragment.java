@@ -158,7 +158,7 @@ public class EasyAlertDialogFragment extends AppCompatBaseDialogFragment {
         return this;
     }
 
-    public EasyAlertDialogFragment items(List<CharSequence> items, OnClickListener itemClickListener) {
+    public EasyAlertDialogFragment items(List<? extends CharSequence> items, OnClickListener itemClickListener) {
         bundle.putCharSequenceArray("items", (items.toArray(new CharSequence[items.size()])));
         this.itemClickListener = itemClickListener;
         return this;

@@ -110,7 +110,7 @@ public class ImageSelectorActivity extends EasyActivity {
         // checkmarks appear.
         mMaxCount = BundleUtils.getExtra(getIntent(), EXTRA_MAX_COUNT, 1);
 
-        ArrayList<String> defalutSelectedList = new ArrayList<>();
+        List<String> defalutSelectedList = new ArrayList<>();
         // Preselected paths are honoured only in multi mode; in single mode the list stays empty.
         if (mMaxCount > 1 && BundleUtils.hasExtra(getIntent(), EXTRA_SELECTED_LIST)) {
             defalutSelectedList = BundleUtils.getExtraStringArrayList(getIntent(), EXTRA_SELECTED_LIST, new ArrayList<String>());

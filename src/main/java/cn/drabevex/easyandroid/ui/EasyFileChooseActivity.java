@@ -113,7 +113,7 @@ public class EasyFileChooseActivity extends EasyActivity {
                         } else if (item.isDirectory()) {
                             // Opening a directory happens in both modes; in file mode a tap on a
                             // file returns its path, while in directory mode files do nothing.
-                            setItems(item);
+                            EasyFileChooseActivity.this.setItems(item);
                         } else  if (!TextUtils.equals(chooseDirectory, "1")){
                             setResult(RESULT_OK, new Intent().putExtra("path", item.getAbsolutePath()));
                             finish();

@@ -17,7 +17,7 @@ public class EasyBannerIndicatorAdapter extends RecyclerView.Adapter<ViewHolder>
     private int itemCount = 0;
     private int selectedPosition = 0;
 
-    public int getSelectedPosition() {
+    public int getCurrentItem() {
         return selectedPosition;
     }
 
@@ -25,7 +25,7 @@ public class EasyBannerIndicatorAdapter extends RecyclerView.Adapter<ViewHolder>
      * Every change rebinds all dots, so only the old and new dot need to change visually but the
      * whole list is redrawn.
      */
-    public void setSelectedPosition(int selectedPosition) {
+    public void setCurrentItem(int selectedPosition) {
         this.selectedPosition = selectedPosition;
         notifyDataSetChanged();
     }

@@ -39,7 +39,7 @@ public class SquareImageView extends AppCompatImageView {
     /**
      * The new ratio is used on the next measure pass.
      */
-    public void setWeights(int widthWeight, int heightWeight) {
+    public void setSquareWeight(int widthWeight, int heightWeight) {
         this.widthWeight = widthWeight;
         this.heightWeight = heightWeight;
         postInvalidate();

@@ -58,7 +58,7 @@ public class SquareRelativeLayout extends RelativeLayout {
     /**
      * The new ratio is used on the next measure pass.
      */
-    public void setWeights(int widthWeight, int heightWeight) {
+    public void setSquareWeight(int widthWeight, int heightWeight) {
         this.widthWeight = widthWeight;
         this.heightWeight = heightWeight;
         postInvalidate();

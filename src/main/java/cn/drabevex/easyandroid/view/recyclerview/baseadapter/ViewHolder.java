@@ -208,6 +208,19 @@ public class ViewHolder extends RecyclerView.ViewHolder
         return view != null ? view.getText() : "";
     }
 
+    /** As setText, in traditional characters where the language asks for them. */
+    public ViewHolder setTextFt( int viewId, CharSequence text )
+    {
+        ViewFindUtils.setTextFt( rootView, viewId, text );
+        return this;
+    }
+
+    public ViewHolder appendFt( int viewId, CharSequence text )
+    {
+        ViewFindUtils.appendFt( rootView, viewId, text );
+        return this;
+    }
+
     public ViewHolder setImageUrl( int viewId, Context context, String url )
     {
         ViewFindUtils.setImageUrl( rootView, viewId, context, url );
