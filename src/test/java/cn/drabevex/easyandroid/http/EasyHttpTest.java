@@ -1,0 +1,46 @@
+package cn.drabevex.easyandroid.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import androidx.collection.ArrayMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.drabevex.easyandroid.util.encryption.MD5Utils;
+
+/** How the app's requests are signed, and what it sends when nothing can be encrypted. */
+@RunWith(RobolectricTestRunner.class)
+public class EasyHttpTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void signIsTheMd5OfTheSortedPairsWithTheKey() {
+        ArrayMap<String, String> params = new ArrayMap<>();
+        params.put("b", "2");
+        params.put("a", "1");
+        params.put("sign", "old");
+        // The key decrypts to nothing here (no native decryptor), so its pair reads key0=null.
+        assertEquals(MD5Utils.md5("a=1&b=2&key0=null"), EasyHttp.sign(context, params));
+        assertFalse(params.containsKey("sign"));
+    }
+
+    @Test
+    public void withoutEncryptionTheSignedPlainParametersAreSent() {
+        ArrayMap<String, String> params = new ArrayMap<>();
+        params.put("phone", "13800000000");
+        ArrayMap<String, String> sent = EasyHttp.postParamsExchange(context, true, true, true, true, params);
+        assertEquals("0", sent.get("encryptionFlag"));
+        assertEquals("13800000000", sent.get("phone"));
+        ArrayMap<String, String> unsigned = new ArrayMap<>(sent);
+        unsigned.remove("sign");
+        assertEquals(EasyHttp.sign(context, unsigned), sent.get("sign"));
+        assertFalse(params.containsKey("timestamp"));
+    }
+}
