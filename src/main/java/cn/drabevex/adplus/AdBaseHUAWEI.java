@@ -262,7 +262,7 @@ public class AdBaseHUAWEI extends AdBase {
                 AdPlusUtils.addAdTextView(container);
                 // The delete view lets the user close the banner; it clears the container and
                 // reports onAdClosed the same way the SDK close does.
-                AdPlusUtils.addAdDelView(container, new AdPlus.AdPlusListener() {
+                AdPlusUtils.addAdDelViewRight(container, new AdPlus.AdPlusListener() {
                     @Override
                     public void onAdClosed(String adBaseType) {
                         AdPlusUtils.removeAllViews(container);
@@ -363,7 +363,7 @@ public class AdBaseHUAWEI extends AdBase {
                 AdPlusUtils.removeAllViews(container);
                 AdPlusUtils.addChildView(container, nativeView);
                 AdPlusUtils.addAdTextView(container);
-                AdPlusUtils.addAdDelView(container, new AdPlus.AdPlusListener() {
+                AdPlusUtils.addAdDelViewRight(container, new AdPlus.AdPlusListener() {
                     @Override
                     public void onAdClosed(String adBaseType) {
                         AdPlusUtils.removeAllViews(container);

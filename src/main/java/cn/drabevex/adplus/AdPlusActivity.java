@@ -445,7 +445,7 @@ public class AdPlusActivity extends EasyActivity implements SwipeRefreshLayout.O
                     }
                     // The reward type, code and amount from the ad are passed on. Any server
                     // "message" is shown as a toast.
-                    AdPlusExchange.exchange(AdPlusActivity.this, type, adExtCode, adExtNumber, new Consumer<JsonObject>() {
+                    AdPlusHttpClient.reward(AdPlusActivity.this, type, adExtCode, adExtNumber, new Consumer<JsonObject>() {
                         @Override
                         public void accept(JsonObject data) throws Throwable {
                             LogHelper.log(JsonHelper.toJson(data));

@@ -1,7 +1,7 @@
 package cn.drabevex.adplus;
 
-import com.dalviria.easyandroid.ActivityTracker;
-import com.dalviria.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.EasyApplicationManager;
 
 /**
  * 全屏插屏广告页面
@@ -19,7 +19,7 @@ public class AdPlusInterstitialFullActivity extends EasyActivity {
         super.onStart();
         // Shows only an ad that finished loading; a null interstitial or unloaded ad is skipped
         // silently.
-        if (autoShow && ActivityTracker.getInstance().shouldShowOnStart() && interstitial != null && interstitial.getAd() != null && interstitial.getAd().isLoaded()) {
+        if (autoShow && EasyApplicationManager.get().isAppBackToFront() && interstitial != null && interstitial.getAd() != null && interstitial.getAd().isLoaded()) {
             interstitial.setShowLoading(false).show(this, false, "", null);
         }
     }
@@ -29,7 +29,7 @@ public class AdPlusInterstitialFullActivity extends EasyActivity {
         super.onStop();
         // Replaces any previous interstitial each time the page stops, so only the latest preload
         // is ever shown.
-        if (autoShow && ActivityTracker.getInstance().shouldPreloadOnStop()) {
+        if (autoShow && EasyApplicationManager.get().isAppFrontToBack()) {
             (interstitial = new InterstitialAd()).setShowLoading(false).show(this, true, "", null);
         }
     }

@@ -2,7 +2,9 @@ package cn.drabevex.adplus;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import cn.drabevex.android.R;
 import cn.drabevex.android.user.UserBaseUtils;
@@ -557,6 +560,45 @@ public class AdPlusUtils {
                 viewGroup.addView(adCloseImage, params);
             }
         }
+    }
+
+    /**
+     * Marks an ad in its container with a small label at the bottom left.
+     */
+    public static void addAdTextView(ViewGroup viewGroup) {
+        if (viewGroup != null) {
+            TextView adText = new TextView(viewGroup.getContext());
+            adText.setText(R.string.ad_plus_add_text_view);
+            adText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            adText.setTextColor(Color.WHITE);
+            adText.setBackgroundColor(0x66000000);
+            if (viewGroup instanceof FrameLayout) {
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.gravity = Gravity.BOTTOM | Gravity.LEFT;
+                viewGroup.addView(adText, params);
+            }
+            if (viewGroup instanceof RelativeLayout) {
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                viewGroup.addView(adText, params);
+            }
+        }
+    }
+
+    /**
+     * No ads for VIP users or while ads are off.
+     */
+    public static boolean isBlocked(Context context) {
+        return UserBaseUtils.isVip(context) || !EasyPreferences.isShowAD(context);
+    }
+
+    /**
+     * Interstitials outside the google channel, at most one per interval (as
+     * AdPlusInterstitialActivity.showInterstitialAd decides).
+     */
+    public static boolean isInterstitialEnabled(Context context) {
+        return !ChannelUtils.isChannelGoogle(context) && adMillisCheck(context);
     }
 
     public static void removeAllViews(ViewGroup viewGroup) {

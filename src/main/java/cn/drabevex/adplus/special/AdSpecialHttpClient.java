@@ -24,7 +24,7 @@ public class AdSpecialHttpClient {
      * Returns the request unsent; the caller subscribes to it.
      */
     public static EasyHttpPost adSpecial(Context context, final String viewType) {
-        ArrayMap<String, Object> params = new ArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("viewType", viewType);
 
         return ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context)
@@ -53,7 +53,7 @@ public class AdSpecialHttpClient {
      * Sends the event and ignores both the result and any error.
      */
     public static void adSpecialOnEvent(Context context, final String specialId, final String event) {
-        ArrayMap<String, Object> params = new ArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("specialId", specialId);
         params.put("event", event);
         ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context)

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 
 import androidx.collection.SimpleArrayMap;
 
-import cn.drabevex.adplus.AdPlusHelper;
+import cn.drabevex.adplus.AdPlusUtils;
 import cn.drabevex.adplus.AdPlusInterstitialFullActivity;
 import cn.drabevex.adplus.InterstitialAd;
 import cn.drabevex.android.R;
@@ -430,8 +430,8 @@ public class EasyMainActivity extends AdPlusInterstitialFullActivity {
         }
 
         // 插屏
-        if (!dialogShown && !AdPlusHelper.isBlocked(EasyMainActivity.this)
-                && AdPlusHelper.isInterstitialEnabled(EasyMainActivity.this)) {
+        if (!dialogShown && !AdPlusUtils.isBlocked(EasyMainActivity.this)
+                && AdPlusUtils.isInterstitialEnabled(EasyMainActivity.this)) {
             dialogShown = true;
             new InterstitialAd().setCancelable(false).show(EasyMainActivity.this, null);
         }

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import cn.drabevex.adplus.AdPlusHelper;
+import cn.drabevex.adplus.AdPlusHttpClient;
 import cn.drabevex.android.R;
 import cn.drabevex.android.autoupdate.AutoUpdateHelper;
 import cn.drabevex.android.shorturl.ShortUrl;
@@ -227,7 +227,7 @@ public class EasySettingActivity extends EasyActivity implements View.OnClickLis
                 // The preference is written before the AdPlusHelper call and written again in its
                 // callback. The local choice is therefore kept whether or not the call completes.
                 EasyPreference.putInt(EasySettingActivity.this, "personal_recommend_switch", isChecked?1:0);
-                AdPlusHelper.setPersonalRecommend(EasySettingActivity.this, isChecked?1:0, new Consumer<JsonObject>() {
+                AdPlusHttpClient.rewardPersonalRecommend(EasySettingActivity.this, isChecked?1:0, new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) throws Throwable {
                         EasyPreference.putInt(EasySettingActivity.this, "personal_recommend_switch", isChecked?1:0);
