@@ -1,0 +1,14 @@
+// Stand-in for Pangle's PAGBannerSize: a banner's width and height in dp.
+package com.bytedance.sdk.openadsdk.api.banner;
+
+public class PAGBannerSize {
+    public static final PAGBannerSize BANNER_W_320_H_50 = new PAGBannerSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public PAGBannerSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

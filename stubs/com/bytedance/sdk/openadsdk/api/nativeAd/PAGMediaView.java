@@ -1,0 +1,12 @@
+// Stand-in for Pangle's PAGMediaView, the image or video of a native ad (none is loaded here).
+package com.bytedance.sdk.openadsdk.api.nativeAd;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class PAGMediaView extends FrameLayout {
+
+    public PAGMediaView(Context context) {
+        super(context);
+    }
+}

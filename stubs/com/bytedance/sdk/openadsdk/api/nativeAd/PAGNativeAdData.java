@@ -1,0 +1,16 @@
+// Stand-in for Pangle's PAGNativeAdData, the assets of a native ad (none is loaded here).
+package com.bytedance.sdk.openadsdk.api.nativeAd;
+
+import android.view.View;
+
+public interface PAGNativeAdData {
+    String getTitle();
+
+    String getDescription();
+
+    String getButtonText();
+
+    PAGMediaView getMediaView();
+
+    View getAdLogoView();
+}

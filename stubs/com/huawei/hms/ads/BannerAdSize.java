@@ -1,0 +1,14 @@
+// Stand-in for HUAWEI Ads Kit's BannerAdSize: a banner's width and height in dp.
+package com.huawei.hms.ads;
+
+public class BannerAdSize {
+    public static final BannerAdSize BANNER_SIZE_360_57 = new BannerAdSize(360, 57);
+
+    private final int width;
+    private final int height;
+
+    public BannerAdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for HUAWEI Ads Kit's MediaView: the place of a native ad's image or video, inflated from
+// the app's template; no content ever arrives here.
+package com.huawei.hms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setMediaContent(MediaContent mediaContent) {
+    }
+}
