@@ -22,12 +22,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.drabevex.android.R;
 
-import com.dalviria.easyandroid.EasyActivity;
-import com.dalviria.easyandroid.bind.ViewBinder;
-import com.dalviria.easyandroid.helper.ConfigHelper;
-import com.dalviria.easyandroid.helper.LogUtils;
-import com.dalviria.easyandroid.helper.activity.ActivityUtils;
-import com.dalviria.easyandroid.util.res.DensityUtils;
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.bind.ViewFindUtils;
+import cn.drabevex.easyandroid.util.ConfigUtils;
+import cn.drabevex.easyandroid.util.LogUtils;
+import cn.drabevex.easyandroid.util.res.DimenUtils;
+import cn.drabevex.easyandroid.util.system.ActivityUtils;
 
 /**
  * Dialog that shows optional title, content and buttons, and loads a native ad into its content
@@ -164,24 +164,24 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
 
         // An explicit setCenter wins; otherwise centering follows the "easy_dialog_gravity_center"
         // config being exactly "1".
-        boolean isCenter = getArguments().getBoolean("center", TextUtils.equals(ConfigHelper.getConfig(getContext(), "easy_dialog_gravity_center"), "1"));
+        boolean isCenter = getArguments().getBoolean("center", TextUtils.equals(ConfigUtils.getConfig(getContext(), "easy_dialog_gravity_center"), "1"));
         CharSequence titleText = getArguments().getCharSequence("title", getString(R.string.dialog_notice));
-        FrameLayout buttonLayoutTop = (FrameLayout) ViewBinder.findView(view, R.id.easy_dialog_button_layout);
+        FrameLayout buttonLayoutTop = (FrameLayout) ViewFindUtils.findView(view, R.id.easy_dialog_button_layout);
         if (getArguments().getBoolean("vertical", false)) {
             LayoutInflater.from(getContext()).inflate(R.layout.easy_dialog_button_vertical_layout, buttonLayoutTop);
-            ViewBinder.setGravity(view, R.id.easy_dialog_button_vertical_layout, Gravity.CENTER);
+            ViewFindUtils.setGravity(view, R.id.easy_dialog_button_vertical_layout, Gravity.CENTER);
         } else {
             LayoutInflater.from(getContext()).inflate(R.layout.easy_dialog_button_horizontal_layout, buttonLayoutTop);
-            ViewBinder.setGravity(view, R.id.easy_dialog_button_horizontal_layout, isCenter ? Gravity.CENTER : Gravity.RIGHT);
+            ViewFindUtils.setGravity(view, R.id.easy_dialog_button_horizontal_layout, isCenter ? Gravity.CENTER : Gravity.RIGHT);
         }
 
         CharSequence positiveText = getArguments().getCharSequence("positiveText", "");
         // Buttons stay in their layout default state unless their text is non-empty; a listener
         // with no text is never attached.
         if(!TextUtils.isEmpty(positiveText)) {
-            ViewBinder.setVisible(view, R.id.easy_dialog_button_positive, true);
-            ViewBinder.setText(view, R.id.easy_dialog_button_positive, positiveText);
-            ViewBinder.setOnClickListener(view, R.id.easy_dialog_button_positive, new View.OnClickListener() {
+            ViewFindUtils.setVisible(view, R.id.easy_dialog_button_positive, true);
+            ViewFindUtils.setText(view, R.id.easy_dialog_button_positive, positiveText);
+            ViewFindUtils.setOnClickListener(view, R.id.easy_dialog_button_positive, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (positiveListener != null) {
@@ -195,9 +195,9 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
         }
         CharSequence negativeText = getArguments().getCharSequence("negativeText", "");
         if(!TextUtils.isEmpty(negativeText)) {
-            ViewBinder.setVisible(view, R.id.easy_dialog_button_negative, true);
-            ViewBinder.setText(view, R.id.easy_dialog_button_negative, negativeText);
-            ViewBinder.setOnClickListener(view, R.id.easy_dialog_button_negative, new View.OnClickListener() {
+            ViewFindUtils.setVisible(view, R.id.easy_dialog_button_negative, true);
+            ViewFindUtils.setText(view, R.id.easy_dialog_button_negative, negativeText);
+            ViewFindUtils.setOnClickListener(view, R.id.easy_dialog_button_negative, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (negativeListener != null) {
@@ -207,22 +207,22 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
                 }
             });
         }
-        ViewBinder.setText(view, R.id.easy_dialog_title, titleText);
-        ViewBinder.setGravity(view, R.id.easy_dialog_title, isCenter ? Gravity.CENTER : Gravity.LEFT);
+        ViewFindUtils.setText(view, R.id.easy_dialog_title, titleText);
+        ViewFindUtils.setGravity(view, R.id.easy_dialog_title, isCenter ? Gravity.CENTER : Gravity.LEFT);
 
         // 设置初始内容
         CharSequence content = getArguments().getCharSequence("content", "");
         if (!TextUtils.isEmpty(content)) {
-            ViewBinder.setText(view, R.id.easy_dialog_content, content);
+            ViewFindUtils.setText(view, R.id.easy_dialog_content, content);
             // Only Spannable content gets a link movement method, so clickable spans work while
             // plain text keeps normal selection behaviour.
             if(content instanceof Spannable) {
-                TextView contentView = (TextView) ViewBinder.findView(view, R.id.easy_dialog_content);
+                TextView contentView = (TextView) ViewFindUtils.findView(view, R.id.easy_dialog_content);
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
             }
             // Content of 200 or more characters drops to 12dp text to fit the dialog.
             if(content.length() >= 200) {
-                ViewBinder.setTextSize(view, R.id.easy_dialog_content, 0, DensityUtils.dp2px(getContext(), 12));
+                ViewFindUtils.setTextSize(view, R.id.easy_dialog_content, 0, DimenUtils.dp2px(getContext(), 12));
             }
         }
         AlertDialog alertDialog = new AlertDialog.Builder(getContext())
@@ -249,20 +249,20 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
                             if(alertDialog.isShowing()) {
                                 listener.onAdLoaded(adCode, adView);
                                 AdPlusDialogFragment.this.adView = adView;
-                                ViewGroup adLayout = (ViewGroup) ViewBinder.findView(view, R.id.easy_dialog_content_layout);
+                                ViewGroup adLayout = (ViewGroup) ViewFindUtils.findView(view, R.id.easy_dialog_content_layout);
                                 if (adLayout != null && adView != null) {
                                     // When the ad takes the content area, any content text moves
                                     // into the title slot so it stays visible.
                                     CharSequence content = getArguments().getCharSequence("content", "");
                                     if (!TextUtils.isEmpty(content)) {
-                                        ViewBinder.setText(view, R.id.easy_dialog_title, content);
-                                        ViewBinder.setGravity(view, R.id.easy_dialog_title, isCenter ? Gravity.CENTER : Gravity.LEFT);
+                                        ViewFindUtils.setText(view, R.id.easy_dialog_title, content);
+                                        ViewFindUtils.setGravity(view, R.id.easy_dialog_title, isCenter ? Gravity.CENTER : Gravity.LEFT);
                                     }
                                     adLayout.setVisibility(View.VISIBLE);
                                     // Clears earlier children so a repeated load never stacks two
                                     // ad views; the ad is held at 260dp wide.
                                     adLayout.removeAllViews();
-                                    adLayout.addView(adView, new ViewGroup.LayoutParams(DensityUtils.dp2px(getContext(), 260), ViewGroup.LayoutParams.WRAP_CONTENT));
+                                    adLayout.addView(adView, new ViewGroup.LayoutParams(DimenUtils.dp2px(getContext(), 260), ViewGroup.LayoutParams.WRAP_CONTENT));
                                 }
                             }
                         }
@@ -325,7 +325,7 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
         this.adExtra = adExtra;
         // When the activity is unavailable, nothing is shown, but the ids and the listener are
         // still stored.
-        if (!ActivityUtils.isUnavailable(activity)) {
+        if (!ActivityUtils.isDestroyed(activity)) {
             dismissAdFromManager(activity, fragmentManager);
             TAG = System.currentTimeMillis() + "";
             for (String key : args.keySet()) {
@@ -350,7 +350,7 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
                 fragmentTransaction.add(this, TAG);
                 fragmentTransaction.commitNowAllowingStateLoss();
             } catch (Exception e) {
-                LogUtils.logException(e, e.getMessage());
+                LogUtils.e(e, e.getMessage());
             }
         }
     }
