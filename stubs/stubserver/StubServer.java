@@ -92,6 +92,7 @@ public class StubServer {
     final EarthquakeApi earthquakes;
     final CircleApi circles;
     final CommonApi common;
+    final AdPlusApi adPlus;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -107,6 +108,7 @@ public class StubServer {
         common = new CommonApi(this);
         earthquakes = new EarthquakeApi(this, quakeData);
         circles = new CircleApi(this);
+        adPlus = new AdPlusApi(this);
     }
 
     /** Starts a server on 127.0.0.1 on a free port. */
@@ -141,6 +143,11 @@ public class StubServer {
      */
     public synchronized void setVip(String phoneOrUserId, int vipType, String vipExpireAt) {
         users.setVip(phoneOrUserId, vipType, vipExpireAt);
+    }
+
+    /** Test hook: how often the app reported an event (requested, opened, clicked) of a special ad. */
+    public synchronized int getAdEventCount(String specialId, String event) {
+        return adPlus.eventCount(specialId, event);
     }
 
     /** Test hook: the push topics recorded for a device token (or a user id without one). */
