@@ -21,6 +21,8 @@ public class UserBase implements Serializable {
     private String masterId;
     /** "1" once a login password is set. */
     private String lpwd;
+    /** The partner's red-packet balance in yuan (DaogouPartnerInfoFragment). */
+    private double redMoney;
 
     public String getUserId() {
         return userId;
@@ -72,5 +74,9 @@ public class UserBase implements Serializable {
 
     public String getLpwd() {
         return lpwd;
+    }
+
+    public double getRedMoney() {
+        return redMoney;
     }
 }
