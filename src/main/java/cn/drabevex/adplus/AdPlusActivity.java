@@ -22,8 +22,8 @@ import cn.drabevex.android.R;
 import cn.drabevex.android.user.UserBase;
 import cn.drabevex.android.user.UserBaseInfoActivity;
 import cn.drabevex.android.user.UserBaseUtils;
-import cn.drabevex.android.user.UserInfoLoader;
-import cn.drabevex.android.user.VipHttpClient;
+import cn.drabevex.android.user.UserBaseHttpClient;
+import cn.drabevex.android.user.UserVipHttpClient;
 import cn.drabevex.dailycoupon.ui.goods.ShopLabels;
 
 import com.google.gson.JsonArray;
@@ -192,7 +192,7 @@ public class AdPlusActivity extends EasyActivity implements SwipeRefreshLayout.O
 
         // The buy button appears only for non-VIP users while the "user_vip_order_pay_enable"
         // preference is "1" (its default).
-        ViewFinder.setVisible(this, R.id.ad_plus_buy_now_layout, !UserBaseUtils.isVipUser(this) && TextUtils.equals(PreferencesHelper.getString(this, "user_vip_order_pay_enable", "1"), "1") ? true : false);
+        ViewFinder.setVisible(this, R.id.ad_plus_buy_now_layout, !UserBaseUtils.isVip(this) && TextUtils.equals(PreferencesHelper.getString(this, "user_vip_order_pay_enable", "1"), "1") ? true : false);
 
         refreshUserInfo();
     }
@@ -214,7 +214,7 @@ public class AdPlusActivity extends EasyActivity implements SwipeRefreshLayout.O
         // When offline, nothing is requested and dataInitialized is reset, leaving the data marked
         // as not yet loaded.
         if (NetworkHelper.isConnected(this)) {
-            VipHttpClient.requestGoodsList(this, goodsType, new Consumer<JsonObject>() {
+            UserVipHttpClient.vipUserGoodsList(this, goodsType, new Consumer<JsonObject>() {
                 @Override
                 public void accept(JsonObject jsonObject) throws Throwable {
                     //查询会员价格
@@ -225,7 +225,7 @@ public class AdPlusActivity extends EasyActivity implements SwipeRefreshLayout.O
                             if (TextUtils.equals(PreferencesHelper.getString(AdPlusActivity.this, "user_vip_order_pay_enable", "1"), "1")) {
                                 // A non-VIP user who may pay sees every package, with the last one
                                 // preselected. Binding that row then fills the perk grid.
-                                if (!UserBaseUtils.isVipUser(AdPlusActivity.this)) {
+                                if (!UserBaseUtils.isVip(AdPlusActivity.this)) {
                                     selectedIndex = list.size() - 1;
                                     adapter1.setItems(list);
                                 } else {
@@ -315,14 +315,14 @@ public class AdPlusActivity extends EasyActivity implements SwipeRefreshLayout.O
             userInfoLayout.setGravity(Gravity.NO_GRAVITY);
             nickName.setText(userBase.getNickName());
             userTypeView.setVisibility(View.VISIBLE);
-            userTypeView.setBackgroundResource(UserBaseUtils.getUserTypeBackground(userBase));
-            userTypeView.setText(UserBaseUtils.getUserTypeName(userBase));
+            userTypeView.setBackgroundResource(UserBaseUtils.getUserTypeDrawableId(this, userBase));
+            userTypeView.setText(UserBaseUtils.getUserTypeStringId(this, userBase));
             // A forever VIP shows the forever label instead of an expiry date.
-            expireAtView.setText(getString(R.string.user_vip_expireat) + "：" + (UserBaseUtils.isForeverVip(userBase) ? getString(R.string.user_vip_forever) : userBase.getVipExpireAt()));
+            expireAtView.setText(getString(R.string.user_vip_expireat) + "：" + (UserBaseUtils.isVip21(userBase) ? getString(R.string.user_vip_forever) : userBase.getVipExpireAt()));
             expireAtView.setVisibility(View.VISIBLE);
             // A forever VIP has nothing left to buy, so the package grid is hidden. Other VIPs
             // still see it.
-            ViewFinder.setVisible(this, R.id.ad_plus_recyclerview1_layout, !UserBaseUtils.isForeverVip(userBase));
+            ViewFinder.setVisible(this, R.id.ad_plus_recyclerview1_layout, !UserBaseUtils.isVip21(userBase));
         } else if (userBase != null) {
             ImageHelper.with(this)
                     .load(userBase.getAvatar())
@@ -332,8 +332,8 @@ public class AdPlusActivity extends EasyActivity implements SwipeRefreshLayout.O
             userInfoLayout.setGravity(Gravity.NO_GRAVITY);
             nickName.setText(userBase.getNickName());
             userTypeView.setVisibility(View.VISIBLE);
-            userTypeView.setBackgroundResource(UserBaseUtils.getUserTypeBackground(userBase));
-            userTypeView.setText(UserBaseUtils.getUserTypeName(userBase));
+            userTypeView.setBackgroundResource(UserBaseUtils.getUserTypeDrawableId(this, userBase));
+            userTypeView.setText(UserBaseUtils.getUserTypeStringId(this, userBase));
             expireAtView.setText("");
             expireAtView.setVisibility(View.VISIBLE);
             ViewFinder.setVisible(this, R.id.ad_plus_recyclerview1_layout, TextUtils.equals(PreferencesHelper.getString(this, "user_vip_order_pay_enable", "1"), "1"));
@@ -371,7 +371,7 @@ public class AdPlusActivity extends EasyActivity implements SwipeRefreshLayout.O
         // been torn down.
         if (ActivityStateHelper.isUnavailable(this)) return;
 
-        UserInfoLoader.refresh(this).subscribe(new Consumer<JsonObject>() {
+        UserBaseHttpClient.tokenLogin(this).subscribe(new Consumer<JsonObject>() {
             @Override
             public void accept(@NonNull JsonObject jsonObject) throws Throwable {
                 refreshDone();
@@ -394,7 +394,7 @@ public class AdPlusActivity extends EasyActivity implements SwipeRefreshLayout.O
         // Rapid repeat taps are dropped.
         if (ClickHelper.isFastClick()) return;
         // Every entry needs a logged-in user. Without one, taps do nothing and show no message.
-        if (UserBaseUtils.getLoginUser(this) == null) {
+        if (UserBaseUtils.getCurUser(this) == null) {
             return;
         }
 
@@ -527,7 +527,7 @@ public class AdPlusActivity extends EasyActivity implements SwipeRefreshLayout.O
             // The loading dialog stays up until the order reply arrives, then is dismissed
             // whatever the result.
             LoadingDialogFragment.newInstance().text(R.string.tips_submitting).show(this);
-            VipHttpClient.createOrder(AdPlusActivity.this, goodsId, "1", "", "", new Consumer<JsonObject>() {
+            UserVipHttpClient.vipUserOrderAdd(AdPlusActivity.this, goodsId, "1", "", "", new Consumer<JsonObject>() {
                 @Override
                 public void accept(JsonObject jsonObject) throws Throwable {
                     LoadingDialogFragment.dismiss(AdPlusActivity.this);

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import cn.drabevex.android.R;
 import cn.drabevex.android.alimama.AlimamaUtils;
-import cn.drabevex.android.user.UserUtils;
+import cn.drabevex.android.user.UserBaseUtils;
 import cn.drabevex.dailycoupon.partner.PartnerUtils;
 import cn.drabevex.dailycoupon.ui.goods.Goods;
 import cn.drabevex.dailycoupon.ui.goods.GoodsListFragment;
@@ -237,7 +237,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
             if (!TextUtils.isEmpty(getTaokouling)) {
                 holder.setText(R.id.goods_list_item_commission_info, String.format(activity.getString(R.string.goods_list_item_tips_share_commission), getTaokouling));
                 holder.setVisibility(R.id.goods_list_item_commission_info, View.VISIBLE);
-            }else if(UserUtils.getUser(activity, false) != null){
+            }else if(UserBaseUtils.getCurUser(activity, false) != null){
                 // The couponed price must parse as a number or parseDouble throws.
                 holder.setText(R.id.goods_list_item_commission_info, String.format(activity.getString(R.string.goods_list_item_tips_share_commission_update), PartnerUtils.calcCommission(activity, Double.parseDouble(GoodsUtils.getCouponedPrice(goods)), goods.getFanLiPercent())));
                 holder.setVisibility(R.id.goods_list_item_commission_info, View.VISIBLE);
