@@ -93,6 +93,32 @@ class CommonApi {
         return null;
     }
 
+    /**
+     * Whether province, city and district name one place as ChooseAreaActivity picks it: a city
+     * named as its province is a municipality (its districts under id + 100, or under the province
+     * itself); the district is empty only where the city has none.
+     */
+    boolean isArea(String province, String city, String district) {
+        Area p = child(0, province);
+        if (p == null) {
+            return false;
+        }
+        Area c = city.equals(province) ? (area(p.id + 100) != null ? area(p.id + 100) : p) : child(p.id, city);
+        if (c == null) {
+            return false;
+        }
+        return district.isEmpty() ? areas.stream().noneMatch(a -> a.parentId == c.id) : child(c.id, district) != null;
+    }
+
+    private Area child(int parentId, String name) {
+        for (Area a : areas) {
+            if (a.parentId == parentId && a.areaname.equals(name)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     JsonArray circles() {
         return common.getAsJsonArray("circles");
     }

@@ -92,6 +92,8 @@ public class StubServer {
     final EarthquakeApi earthquakes;
     final CircleApi circles;
     final CommonApi common;
+    final AddressApi addresses;
+    final VipApi vips;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -105,6 +107,8 @@ public class StubServer {
         timeShift = Math.max(0, (System.currentTimeMillis() - newest) / DAY) * DAY;
         users = new UserApi(this);
         common = new CommonApi(this);
+        addresses = new AddressApi(this);
+        vips = new VipApi(this);
         earthquakes = new EarthquakeApi(this, quakeData);
         circles = new CircleApi(this);
     }

@@ -1,0 +1,108 @@
+/*
+ * Stands in for the server's VIP endpoints as cn.drabevex.android.user.UserVipHttpClient calls
+ * them: the VIP packages (vip.json), orders for them (created unpaid; nothing here can pay them)
+ * and VIP codes (vip.json, each usable once), which make the user VIP for their days or, with
+ * vipType 21, for ever.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import stubserver.StubServer.ApiError;
+import stubserver.StubServer.Req;
+
+import static stubserver.StubServer.*;
+
+class VipApi {
+
+    private final JsonArray goods;
+    private final Map<String, JsonObject> codes = new LinkedHashMap<>();
+    private final Set<String> usedCodes = new HashSet<>();
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private int nextOrderId = 1;
+
+    VipApi(StubServer s) {
+        JsonObject data = load("vip.json").getAsJsonObject();
+        goods = data.getAsJsonArray("goods");
+        for (JsonElement e : data.getAsJsonArray("codes")) {
+            codes.put(e.getAsJsonObject().get("code").getAsString(), e.getAsJsonObject());
+        }
+        s.route("/api/user/vipUserGoodsList", this::goodsList);
+        s.route("/api/user/vipUserOrderAdd", this::orderAdd);
+        s.route("/api/user/vipUserCodeUse", this::codeUse);
+    }
+
+    /** goodsType "" lists every package. */
+    private JsonObject goodsList(Req r) {
+        JsonArray data = new JsonArray();
+        for (JsonElement e : goods) {
+            if (r.get("goodsType").isEmpty() || r.get("goodsType").equals(e.getAsJsonObject().get("goodsType").getAsString())) {
+                data.add(e);
+            }
+        }
+        return ok("", data, null);
+    }
+
+    private JsonObject orderAdd(Req r) throws ApiError {
+        UserApi.User user = r.user();
+        JsonObject item = null;
+        for (JsonElement e : goods) {
+            if (e.getAsJsonObject().get("goodsId").getAsString().equals(r.need("payGoodsId"))) {
+                item = e.getAsJsonObject();
+            }
+        }
+        if (item == null) {
+            throw new ApiError(CODE_CONTENT_NOT_EXIST, "商品不存在");
+        }
+        int num = r.getInt("payGoodsNum", 0);
+        if (num < 1) {
+            throw new ApiError(CODE_ERROR_PARAM, "购买数量错误");
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("orderPrefix", "VIP");
+        order.addProperty("orderId", String.format("%08d", nextOrderId++));
+        order.addProperty("subject", item.get("goodsName").getAsString());
+        order.addProperty("body", item.get("goodsName").getAsString() + " x" + num);
+        order.addProperty("payPrice", String.format("%.2f", item.get("salePrice").getAsDouble() * num));
+        order.addProperty("payType", r.get("payType"));
+        order.addProperty("userId", user.userId);
+        order.addProperty("state", "unpaid");
+        orders.put(order.get("orderId").getAsString(), order);
+        return ok("订单已创建", order, null);
+    }
+
+    /** Answers the user as a login does, so the app stores the new VIP state. */
+    private JsonObject codeUse(Req r) throws ApiError {
+        UserApi.User user = r.user();
+        String code = r.need("vipCode").toUpperCase();
+        JsonObject vip = codes.get(code);
+        if (vip == null) {
+            throw new ApiError(CODE_CONTENT_NOT_EXIST, "兑换码不存在");
+        }
+        if (!usedCodes.add(code)) {
+            throw new ApiError(CODE_OVER_LIMIT, "兑换码已使用");
+        }
+        int vipType = vip.get("vipType").getAsInt();
+        if (vipType == 21 || user.vipType == 21) {
+            user.vipType = 21;
+            user.vipExpireAt = "";
+        } else {
+            LocalDateTime from = LocalDateTime.now();
+            if (user.vipType == vipType && !user.vipExpireAt.isEmpty()) {
+                LocalDateTime expireAt = LocalDateTime.parse(user.vipExpireAt, DATE_TIME);
+                from = expireAt.isAfter(from) ? expireAt : from;
+            }
+            user.vipType = vipType;
+            user.vipExpireAt = from.plusDays(vip.get("days").getAsInt()).format(DATE_TIME);
+        }
+        return ok("兑换成功", UserApi.userJson(user), null);
+    }
+}
