@@ -244,7 +244,7 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
         // Adding a master id is offered only while the user has none.
         if (UserBaseUtils.getCurUser(activity) != null && TextUtils.isEmpty(UserBaseUtils.getCurUser(activity).getMasterId())) {
             AppAgentUtils.onEvent(activity, "USER_INFO_CLICK", "USER_INFO_MASTER_ID");
-            startActivity(new Intent(activity, UserMasterAddActivity.class));
+            startActivity(new Intent(activity, UserMasterAddActivity.class).putExtra("name", "masterId"));
         }
     }
 
