@@ -29,19 +29,19 @@ import cn.drabevex.easyandroid.util.PreferencesUtils;
 import stubserver.StubServer;
 
 /** Drives the user screens against the server stand-in in the user tests (not a test itself). */
-final class UserScreens {
+public final class UserScreens {
 
-    static final String PASSWORD = "secret123";
+    public static final String PASSWORD = "secret123";
 
     private UserScreens() {
     }
 
-    static Context context() {
+    public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** A fresh server that the app reaches, and nobody signed in. */
-    static StubServer startServer() throws Exception {
+    public static StubServer startServer() throws Exception {
         StubServer server = StubServer.start();
         PreferencesUtils.set(context(), "server_url", server.getBaseUrl());
         UserBaseUtils.clearCurUser(context());
@@ -49,7 +49,7 @@ final class UserScreens {
     }
 
     /** Runs the main looper until the condition holds (requests run on RxJava's io threads). */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -65,32 +65,32 @@ final class UserScreens {
         fail("timed out");
     }
 
-    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+    public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(context(), type)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
 
     /** A tap a person makes, later than ClickUtils' 200 ms guard against double taps. */
-    static void tap(View view) {
+    public static void tap(View view) {
         ClickUtils.lastClickTime = 0;
         view.performClick();
     }
 
-    static void tap(Activity activity, int id) {
+    public static void tap(Activity activity, int id) {
         tap(activity.findViewById(id));
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Asks the server stand-in for a PIN on the PIN form and reads it back from its test hook. */
-    static String requestPin(StubServer server, Activity activity, String phone) {
+    public static String requestPin(StubServer server, Activity activity, String phone) {
         type(activity, R.id.user_pin_get_phone, phone);
         tap(activity, R.id.user_pin_get_btn);
         await(() -> server.getPin(phone) != null);
@@ -98,7 +98,7 @@ final class UserScreens {
     }
 
     /** Signs a new user up on the sign-up screen, as the login screen's "register" opens it. */
-    static UserBase signUp(StubServer server, String phone) {
+    public static UserBase signUp(StubServer server, String phone) {
         ActivityController<UserPhoneSignUpActivity> controller = open(UserPhoneSignUpActivity.class, new Intent());
         UserPhoneSignUpActivity activity = controller.get();
         type(activity, R.id.user_pin_get_code, requestPin(server, activity, phone));
@@ -112,7 +112,7 @@ final class UserScreens {
     }
 
     /** The alert dialog the screen shows (EasyAlertDialogFragment), its text read from its view. */
-    static EasyAlertDialogFragment dialog(FragmentActivity activity) {
+    public static EasyAlertDialogFragment dialog(FragmentActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof EasyAlertDialogFragment) {
                 return (EasyAlertDialogFragment) fragment;
@@ -122,22 +122,22 @@ final class UserScreens {
         return null;
     }
 
-    static String dialogText(FragmentActivity activity) {
+    public static String dialogText(FragmentActivity activity) {
         return ((TextView) dialog(activity).getDialog().findViewById(R.id.easy_dialog_content)).getText().toString();
     }
 
-    static void confirmDialog(FragmentActivity activity) {
+    public static void confirmDialog(FragmentActivity activity) {
         tap(dialog(activity).getDialog().findViewById(R.id.easy_dialog_button_positive));
     }
 
     /** Lays a list out on a phone-sized screen so that its rows are bound. */
-    static RecyclerView layout(RecyclerView list) {
+    public static RecyclerView layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         return list;
     }
 
-    static void assertToast(int stringId) {
+    public static void assertToast(int stringId) {
         assertEquals(context().getString(stringId), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
