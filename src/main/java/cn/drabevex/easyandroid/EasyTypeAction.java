@@ -53,6 +53,8 @@ public class EasyTypeAction {
         private String type;
         private String action;
         private String args;
+        private String appid;
+        private String ghid;
 
         public String getAction() {
             return action;
@@ -84,6 +86,15 @@ public class EasyTypeAction {
 
         public void setType(String type) {
             this.type = type;
+        }
+
+        /** The mini-program ids that startAction passes on with the arguments. */
+        public String getAppid() {
+            return appid;
+        }
+
+        public String getGhid() {
+            return ghid;
         }
     }
 
