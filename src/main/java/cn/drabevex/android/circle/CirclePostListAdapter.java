@@ -185,13 +185,13 @@ public class CirclePostListAdapter extends CommonHeaderFooterAdapter<CirclePost>
                         return;
                     }
                     // A server-supplied action takes precedence. Otherwise the detail screen opens
-                    // with the argument "postId" followed by the id, for example "postId12".
+                    // with the argument "postId=" followed by the id, for example "postId=12".
                     if (!TextUtils.isEmpty(item.getAction())) {
                         AppAgentUtils.onEvent(activity, "CIRCLE_POST_LIST_ITEM_CLICK", "CIRCLE_POST_DETAIL");
                         EasyTypeAction.startAction(activity, item.getTitle(), item.getType(), item.getAction(), item.getArgs(), item.getAppid(), item.getGhid());
                     } else {
                         AppAgentUtils.onEvent(activity, "CIRCLE_POST_LIST_ITEM_CLICK", "CIRCLE_POST_DETAIL");
-                        EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.android.circle.CirclePostDetailActivity", "postId" + item.getPostId());
+                        EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.android.circle.CirclePostDetailActivity", "postId=" + item.getPostId());
                     }
                 }
             });

@@ -198,8 +198,8 @@ public class CircleUserPostCommentListFragment extends EasyFragment implements S
 
                         AppAgentUtils.onEvent(activity, "CIRCLE_POST_LIST_ITEM_CLICK", "CIRCLE_POST_DETAIL");
                         // Every row opens the post detail screen by post id, for example
-                        // "postId12"; no server action is checked.
-                        EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.android.circle.CirclePostDetailActivity", "postId" + item.getPostId());
+                        // "postId=12"; no server action is checked.
+                        EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.android.circle.CirclePostDetailActivity", "postId=" + item.getPostId());
                     }
                 });
             }
