@@ -1968,6 +1968,10 @@ public final class R {
         public static int pangle_ad_title = 0x7f0a0676;
         public static int setting_push_personal_recommend_switch = 0x7f0a0677;
         public static int user_mine_frameLayout = 0x7f0a0678;
+        public static int feedback_add_contact_info = 0x7f0a0700;
+        public static int feedback_add_content = 0x7f0a0701;
+        public static int feedback_add_img = 0x7f0a0702;
+        public static int feedback_add_tag = 0x7f0a0703;
 
 		private id() {}
 		public static int easy_banner_indicator_item_img = 0x7f0a05aa;
