@@ -1,23 +1,22 @@
 package cn.drabevex.android.sharetoken;
 
-import com.dalviria.easyandroid.EasyActivity;
-import com.dalviria.easyandroid.helper.util.ActivityCheckUtils;
-import com.dalviria.easyandroid.helper.util.StateUtils;
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.EasyApplicationManager;
+import cn.drabevex.easyandroid.util.system.ActivityUtils;
 
 public class ShareTokenActivity extends EasyActivity {
     @Override
     protected void onResume() {
         super.onResume();
         if (needsShareToken()) {
-            // The check is only scheduled when StateUtils reports a nonzero state for this
-            // activity.
-            if (StateUtils.getState(this) != 0) {
+            // The check is only scheduled when the app has just come back to the front.
+            if (EasyApplicationManager.get().isAppBackToFront()) {
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The activity may have finished or been destroyed during the 500 ms
                         // delay, so the check is skipped rather than run against a dead activity.
-                        if (ActivityCheckUtils.isInvalid(ShareTokenActivity.this)) {
+                        if (ActivityUtils.isDestroyed(ShareTokenActivity.this)) {
                             return;
                         }
                         ShareTokenHelper.checkShareToken(ShareTokenActivity.this);
