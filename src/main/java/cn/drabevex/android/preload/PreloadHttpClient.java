@@ -29,7 +29,7 @@ public class PreloadHttpClient {
                 .map(new Function<String, EasyListEvent<Preload>>() {
                     @Override
                     public EasyListEvent<Preload> apply(String data) throws Throwable {
-                        ArrayMap<String, Object> args = UserBaseHttpClient.getDeviceParams(context);
+                        ArrayMap<String, String> args = UserBaseHttpClient.getDeviceParams(context);
                         EasyListEvent<Preload> preloadListEvent = EasyHttp.post(context)
                                 .url("/api/common/preloadlist")
                                 .params(args)
