@@ -1,8 +1,8 @@
 /*
  * Stands in for the server's circle endpoints (/api/circle/*) that the callers of
  * cn.drabevex.android.circle.CircleHttpClient use: circles (from common.json), posts with their
- * content (ContentInfo: dataType "text"/"image", dataContent) and goods (BizInfo), comments,
- * upvotes and reports. Posts and comments are kept while the server runs.
+ * content (ContentInfo: dataType "text"/"image", dataContent), goods (BizInfo) and an optional action
+ * of their own (type, action, args), comments, upvotes and reports. Posts and comments are kept while the server runs.
  */
 package stubserver;
 
@@ -29,6 +29,9 @@ class CircleApi {
         String postTitle;
         JsonArray postContent;
         JsonArray bizInfo;
+        String type;
+        String action;
+        String args;
         long createAt;
         final Set<String> upvoters = new HashSet<>();
         final Set<String> reporters = new HashSet<>();
@@ -94,6 +97,9 @@ class CircleApi {
         json.addProperty("postTitle", p.postTitle);
         json.add("postContent", p.postContent);
         json.add("bizInfo", p.bizInfo);
+        json.addProperty("type", p.type);
+        json.addProperty("action", p.action);
+        json.addProperty("args", p.args);
         author(json, server.users.byId(p.userId));
         json.addProperty("createAt", r.time(p.createAt));
         json.addProperty("upvoteQty", p.upvoters.size());
@@ -169,6 +175,10 @@ class CircleApi {
         } catch (RuntimeException e) {
             throw new ApiError(CODE_ERROR_PARAM, "商品参数错误");
         }
+        // The post's own action (EasyTypeAction type, action, args), which a tap in a list starts.
+        p.type = r.get("type");
+        p.action = r.get("action");
+        p.args = r.get("args");
         p.postId = "" + nextId++;
         p.userId = user.userId;
         p.createAt = System.currentTimeMillis();

@@ -1,10 +1,11 @@
 /*
  * Stands in for the server's shared endpoints: /api/common/{preloadlist, arealist, shorten,
  * autoUpdate, notificationUnReadQty}, /api/notification/{list, detail}, /api/helpDocument/list,
- * /api/push/{subscribeTopicTags, unsubscribeTopicTags}, /api/feedback/{add, userList} and the
- * file upload of cn.drabevex.android.oss.OssHttpClient (/api/oss/authUploadUrlV2, then a PUT to the
- * upload URL it hands out), with the short links and uploaded files served back. Fixed data comes
- * from areas.json and common.json.
+ * /api/push/{subscribeTopicTags, unsubscribeTopicTags}, /api/feedback/{add, userList},
+ * /api/common/shareToken and the file upload of cn.drabevex.android.oss.OssHttpClient
+ * (/api/oss/authUploadUrlV2, then a PUT to the upload URL it hands out), with the short links,
+ * uploaded files and the notification page served back. Fixed data comes from areas.json and
+ * common.json.
  */
 package stubserver;
 
@@ -19,6 +20,8 @@ import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -82,6 +85,7 @@ class CommonApi {
         s.route("/api/feedback/add", this::feedbackAdd);
         s.route("/api/feedback/userList", this::feedbackUserList);
         s.route("/api/oss/authUploadUrlV2", this::authUploadUrl);
+        s.route("/api/common/shareToken", this::shareToken);
     }
 
     Area area(int id) {
@@ -162,6 +166,26 @@ class CommonApi {
             }
         }
         throw new ApiError(CODE_CONTENT_NOT_EXIST, "没有该应用的版本信息");
+    }
+
+    /** Test hook: the version code of the release offered to appPackage. */
+    void setRelease(String appPackage, int verCode) {
+        for (JsonElement e : common.getAsJsonArray("apps")) {
+            if (e.getAsJsonObject().get("appPackage").getAsString().equals(appPackage)) {
+                e.getAsJsonObject().addProperty("verCode", verCode);
+            }
+        }
+    }
+
+    /** The share token (分享口令) with this code: a title and the action it opens. */
+    private JsonObject shareToken(Req r) throws ApiError {
+        String code = r.need("code");
+        for (JsonElement e : common.getAsJsonArray("shareTokens")) {
+            if (e.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(code)) {
+                return ok("", e, null);
+            }
+        }
+        throw new ApiError(CODE_CONTENT_NOT_EXIST, "口令不存在或已失效");
     }
 
     private JsonObject notificationJson(JsonObject n, Req r) {
@@ -293,12 +317,30 @@ class CommonApi {
         } else if (method.equals("GET") && parts.length == 5 && parts[1].equals("oss") && uploads.containsKey(parts[3]) && uploads.get(parts[3]).bytes != null) {
             Upload upload = uploads.get(parts[3]);
             sendBytes(ex, 200, upload.mimeType, upload.bytes);
+        } else if (method.equals("GET") && path.equals("/notification/list")) {
+            sendBytes(ex, 200, "text/html; charset=utf-8", notificationPage().getBytes(StandardCharsets.UTF_8));
         } else if (method.equals("GET") && parts.length == 3 && parts[1].equals("s") && shortCodes.containsKey(parts[2])) {
             ex.getResponseHeaders().set("Location", shortCodes.get(parts[2]));
             ex.sendResponseHeaders(302, -1);
         } else {
             sendBytes(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The page that the mine screen opens at server_url + /notification/list: every notification, newest first. */
+    private String notificationPage() {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>消息通知</title></head><body>");
+        for (JsonObject n : notifications) {
+            html.append("<div class=\"notification\"><h3>").append(escapeHtml(n.get("title").getAsString()))
+                    .append("</h3><p>").append(escapeHtml(n.get("content").getAsString()))
+                    .append("</p><small>").append(Instant.ofEpochMilli(n.get("t").getAsLong()).atZone(ZoneId.systemDefault()).format(DATE_TIME))
+                    .append("</small></div>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    private static String escapeHtml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static void sendBytes(HttpExchange ex, int status, String mimeType, byte[] bytes) throws IOException {

@@ -148,6 +148,11 @@ public class StubServer {
         return common.pushTopics(deviceTokenOrUserId);
     }
 
+    /** Test hook: the version code of the release that /api/common/autoUpdate offers to appPackage. */
+    public synchronized void setRelease(String appPackage, int verCode) {
+        common.setRelease(appPackage, verCode);
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("server_url=" + server.getBaseUrl());
