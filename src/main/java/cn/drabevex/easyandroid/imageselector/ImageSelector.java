@@ -7,6 +7,7 @@ import android.os.Build;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.EasyFragment;
 import cn.drabevex.easyandroid.util.BundleUtils;
+import cn.drabevex.easyandroid.util.ClassUtils;
 import cn.drabevex.easyandroid.util.system.PackageManagerUtils;
 
 import java.util.ArrayList;
@@ -92,8 +93,10 @@ public class ImageSelector {
         } else {
             // Android 13 (TIRAMISU) and later use ImagePickerActivity; older versions use
             // ImageSelectorActivity.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                selectorIntent.setClass(context, ImagePickerActivity33.class);
+            // ImagePickerActivity33 is named, not linked: a build without androidx.activity 1.7 leaves
+            // it out, and then ImageSelectorActivity serves every version.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ClassUtils.hasClass(ImageSelector.class.getPackage().getName() + ".ImagePickerActivity33")) {
+                selectorIntent.setClassName(context, ImageSelector.class.getPackage().getName() + ".ImagePickerActivity33");
             } else {
                 selectorIntent.setClass(context, ImageSelectorActivity.class);
             }

@@ -1,0 +1,133 @@
+package cn.drabevex.easyandroid.imageselector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import cn.drabevex.android.R;
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.easypermission.EasyPermissionActivity;
+import cn.drabevex.easyandroid.util.ClickUtils;
+
+/** Picking a photo from the device's MediaStore and handing its path back to the caller. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageSelectorTest {
+
+    /** The device's media provider: one table of images, queried as MediaStore.Images is. */
+    public static class MediaProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT, date_added INTEGER, mime_type TEXT, _size INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "" + db.insert("images", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static String addPhoto(String name, long dateAdded) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void aTappedPhotoIsReturnedToTheCaller() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        String older = addPhoto("a.jpg", 1700000000L);
+        addPhoto("b.jpg", 1700000100L);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        EasyActivity caller = Robolectric.buildActivity(EasyActivity.class).setup().get();
+        ImageSelector.create().start(caller);
+        Intent selectorIntent = shadowOf(caller).getNextStartedActivity();
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, selectorIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The storage request first explains itself; its OK opens the permission screen.
+        DialogFragment ask = (DialogFragment) selector.getSupportFragmentManager().getFragments().get(0);
+        ask.getDialog().findViewById(R.id.easy_dialog_button_positive).performClick();
+        Robolectric.buildActivity(EasyPermissionActivity.class, shadowOf(selector).getNextStartedActivity()).setup();
+
+        RecyclerView grid = selector.findViewById(R.id.image_selector_recyclerview);
+        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Newest first: the older photo is the second tile.
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        RecyclerView.ViewHolder second = grid.findViewHolderForAdapterPosition(1);
+        assertNotNull(second);
+        ClickUtils.lastClickTime = 0;
+        second.itemView.performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+        ArrayList<String> paths = ImageSelector.getSelectFilePathList(shadowOf(selector).getResultIntent());
+        assertEquals(1, paths.size());
+        assertEquals(older, paths.get(0));
+    }
+}
