@@ -2,13 +2,17 @@ package cn.drabevex.easyandroid.imageselector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -29,12 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import cn.drabevex.android.R;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.easypermission.EasyPermissionActivity;
 import cn.drabevex.easyandroid.util.ClickUtils;
+import cn.drabevex.easyandroid.util.file.FileProviderUtils;
+import cn.drabevex.easyandroid.view.banner.EasyBannerLayout;
 
 /** Picking a photo from the device's MediaStore and handing its path back to the caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +100,14 @@ public class ImageSelectorTest {
         return file.getAbsolutePath();
     }
 
+    /** A permission request first explains itself; its OK opens the permission screen. */
+    private static void allowInTheAsk(EasyActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ask.getDialog().findViewById(R.id.easy_dialog_button_positive).performClick();
+        Robolectric.buildActivity(EasyPermissionActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
     @Test
     public void aTappedPhotoIsReturnedToTheCaller() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -106,10 +121,7 @@ public class ImageSelectorTest {
         ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, selectorIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The storage request first explains itself; its OK opens the permission screen.
-        DialogFragment ask = (DialogFragment) selector.getSupportFragmentManager().getFragments().get(0);
-        ask.getDialog().findViewById(R.id.easy_dialog_button_positive).performClick();
-        Robolectric.buildActivity(EasyPermissionActivity.class, shadowOf(selector).getNextStartedActivity()).setup();
+        allowInTheAsk(selector);
 
         RecyclerView grid = selector.findViewById(R.id.image_selector_recyclerview);
         for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 2; i++) {
@@ -129,5 +141,48 @@ public class ImageSelectorTest {
         ArrayList<String> paths = ImageSelector.getSelectFilePathList(shadowOf(selector).getResultIntent());
         assertEquals(1, paths.size());
         assertEquals(older, paths.get(0));
+    }
+
+    @Test
+    public void cameraOnlyReturnsThePhotoTheCameraWrote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.camera", "Camera"));
+        IntentFilter takesPhotos = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takesPhotos.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.camera", "Camera"), takesPhotos);
+
+        EasyActivity caller = Robolectric.buildActivity(EasyActivity.class).setup().get();
+        ImageSelector.create().cameraOnly(true).start(caller);
+        ImageCameraActivity camera = Robolectric.buildActivity(ImageCameraActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        allowInTheAsk(camera);
+
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // The camera writes the photo where EXTRA_OUTPUT points: the screen's temp file.
+        assertEquals(FileProviderUtils.getUriForFile(app, camera.mTempFile), capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        try (OutputStream out = new FileOutputStream(camera.mTempFile)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals(camera.mTempFile.getAbsolutePath(), ImageSelector.getSelectFilePathList(shadowOf(camera).getResultIntent()).get(0));
+        assertTrue(camera.mTempFile.length() > 0);
+    }
+
+    @Test
+    public void previewOpensAtTheGivenImageAndATapCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailListActivity.class)
+                .putExtra("list", "[\"/sdcard/a.jpg\",\"/sdcard/b.jpg\"]").putExtra("index", 1);
+        ImageDetailListActivity preview = Robolectric.buildActivity(ImageDetailListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EasyBannerLayout banner = preview.findViewById(R.id.image_detail_list_image_banner);
+        banner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        banner.layout(0, 0, 480, 800);
+        View shown = banner.getEasyBannerView().getLayoutManager().getChildAt(0);
+        assertEquals(1, banner.getEasyBannerView().getChildAdapterPosition(shown) % 2);
+        shown.findViewById(R.id.image_detail_list_item_layout).performClick();
+        assertTrue(preview.isFinishing());
     }
 }
