@@ -121,7 +121,7 @@ public class SettingTemplateActivity extends EasyActivity implements View.OnClic
                 PreferencesUtils.set(activity, "tpl_rescue", contentView.getText().toString());
             }
             // Both templates are always sent together, so the unchanged one is uploaded too.
-            ArrayMap<String, Object> params = new ArrayMap<String, Object>();
+            ArrayMap<String, String> params = new ArrayMap<String, String>();
             params.put("tpl_earthquake", ConfigUtils.getConfig(activity, "tpl_earthquake"));
             params.put("tpl_rescue", ConfigUtils.getConfig(activity, "tpl_rescue"));
             ((EasyHttpPost) EasyHttp.post(activity).url("/api/earthquake/earthquakeTemplateUpdate")).params(params).encrypt(true).observeToEasyBase().subscribe(new Consumer<EasyBaseEvent>() {

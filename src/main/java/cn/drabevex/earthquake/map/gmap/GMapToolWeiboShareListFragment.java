@@ -400,7 +400,7 @@ public class GMapToolWeiboShareListFragment extends GMapBaseFragment implements 
                     // The loading dialog is dismissed in both callbacks below. The success path
                     // skips the dismissal and the toast once the activity is destroyed.
                     LoadingDialogFragment.newInstance().text(cn.drabevex.android.R.string.tips_sending).show(activity);
-                    ArrayMap<String, Object> params = new ArrayMap<>();
+                    ArrayMap<String, String> params = new ArrayMap<>();
                     // The server identifies the quake by its id together with its fromid.
                     params.put("eid", item.getId());
                     params.put("fromid", item.getFromid());

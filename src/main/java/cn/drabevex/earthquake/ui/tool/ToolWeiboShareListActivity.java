@@ -92,7 +92,7 @@ public class ToolWeiboShareListActivity extends EasyActivity {
                         // Templates are uploaded only after a successful refresh. The result of
                         // the upload is ignored, and the refresh event passes on unchanged.
                         if (easyObjectEvent.code == 0) {
-                            Map<String, Object> tpl = new ArrayMap<>();
+                            ArrayMap<String, String> tpl = new ArrayMap<>();
                             tpl.put("tpl_earthquake", ConfigUtils.getConfig(activity, "tpl_earthquake"));
                             tpl.put("tpl_rescue", ConfigUtils.getConfig(activity, "tpl_rescue"));
                             ((EasyHttpPost) EasyHttp.post(activity)
