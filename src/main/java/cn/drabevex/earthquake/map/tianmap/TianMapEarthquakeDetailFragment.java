@@ -70,6 +70,10 @@ public class TianMapEarthquakeDetailFragment extends TianMapBaseFragment {
     @Override
     public void onInitData() {
         super.onInitData();
+        // The screen closed itself in onViewCreated: nothing to load.
+        if (mLoadingLayout == null) {
+            return;
+        }
         if (NetworkUtils.isConnected(activity)) {
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();

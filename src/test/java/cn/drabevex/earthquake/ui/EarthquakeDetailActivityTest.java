@@ -1,0 +1,73 @@
+package cn.drabevex.earthquake.ui;
+
+import static cn.drabevex.earthquake.QuakeTesting.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.drabevex.earthquake.QuakeTesting;
+import cn.drabevex.earthquake.R;
+import cn.drabevex.earthquake.util.LocationUtils2;
+import stubserver.StubServer;
+
+/** The quake detail, opened as the lists open it. */
+@RunWith(RobolectricTestRunner.class)
+public class EarthquakeDetailActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = QuakeTesting.startServer(context);
+        LocationUtils2.setUserLat(context, 30.66);
+        LocationUtils2.setUserLng(context, 104.06);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private EarthquakeDetailActivity open(Intent extras) {
+        return Robolectric.buildActivity(EarthquakeDetailActivity.class, new Intent(context, EarthquakeDetailActivity.class).putExtras(extras)).setup().get();
+    }
+
+    private static String text(EarthquakeDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheServersQuakeWithItsDistanceFromTheUser() {
+        EarthquakeDetailActivity activity = open(new Intent().putExtra("fromid", "CC20240625214012.00"));
+        await(() -> text(activity, R.id.earthquake_detail_place).length() > 0);
+        assertEquals("新疆喀什地区莎车县(正式测定)", text(activity, R.id.earthquake_detail_place));
+        assertEquals("5.5", text(activity, R.id.earthquake_detail_mag));
+        assertEquals("纬度: 38.4200°", text(activity, R.id.earthquake_detail_lat));
+        assertEquals("深度: 10.0公里", text(activity, R.id.earthquake_detail_depth));
+        // From Chengdu; above 100 km no decimal is shown.
+        assertEquals("距离: 2598公里", text(activity, R.id.earthquake_detail_distance));
+    }
+
+    @Test
+    public void anUnknownQuakeShowsTheServersMessage() {
+        EarthquakeDetailActivity activity = open(new Intent().putExtra("id", "9999"));
+        TextView message = activity.findViewById(R.id.loading_layout).findViewById(cn.drabevex.android.R.id.loading_text);
+        await(() -> message.isShown() && message.getText().toString().equals("地震信息不存在"));
+    }
+
+    @Test
+    public void withoutAQuakeItCloses() {
+        assertTrue(open(new Intent()).isFinishing());
+    }
+}
