@@ -3,10 +3,18 @@ package cn.drabevex.earthquake.ui;
 import static cn.drabevex.earthquake.QuakeTesting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.drabevex.earthquake.QuakeTesting;
 import cn.drabevex.earthquake.R;
 import cn.drabevex.earthquake.util.LocationUtils2;
+import cn.drabevex.easyandroid.util.PolicyAgreementUtils;
 import stubserver.StubServer;
 
 /** The quake detail, opened as the lists open it. */
@@ -57,6 +66,31 @@ public class EarthquakeDetailActivityTest {
         assertEquals("深度: 10.0公里", text(activity, R.id.earthquake_detail_depth));
         // From Chengdu; above 100 km no decimal is shown.
         assertEquals("距离: 2598公里", text(activity, R.id.earthquake_detail_distance));
+    }
+
+    @Test
+    public void aGpsFixIsStoredInGcj02AndGivesTheDistance() {
+        LocationUtils2.setUserLat(context, 0);
+        LocationUtils2.setUserLng(context, 0);
+        PolicyAgreementUtils.setPolicyAgreementAllow(context, 1);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        EarthquakeDetailActivity activity = open(new Intent().putExtra("id", "1003"));
+        await(() -> text(activity, R.id.earthquake_detail_place).length() > 0);
+        assertEquals("", text(activity, R.id.earthquake_detail_distance));
+        // Location starts once the screen shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.915);
+        fix.setLongitude(116.404);
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(39.91640428150164, LocationUtils2.getUserLat(context), 1e-9);
+        assertEquals(116.41024449916938, LocationUtils2.getUserLng(context), 1e-9);
+        assertEquals("距离: 3359公里", text(activity, R.id.earthquake_detail_distance));
     }
 
     @Test
