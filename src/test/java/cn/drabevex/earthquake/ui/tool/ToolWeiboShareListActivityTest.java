@@ -85,7 +85,7 @@ public class ToolWeiboShareListActivityTest {
 
         SettingWeiboAuthActivity auth = Robolectric.buildActivity(SettingWeiboAuthActivity.class, next).setup().get();
         TextView state = auth.findViewById(R.id.setting_weibo_auth_sina);
-        await(() -> "去授权".equals(state.getText().toString()));
+        await(() -> auth.getString(cn.drabevex.android.R.string.user_auth_setting_hint_auth).equals(state.getText().toString()));
         assertTrue(!auth.findViewById(R.id.setting_weibo_auth_sina_layout).isSelected());
     }
 }
