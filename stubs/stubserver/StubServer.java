@@ -145,7 +145,10 @@ public class StubServer {
         users.setVip(phoneOrUserId, vipType, vipExpireAt);
     }
 
-    /** Test hook: how often the app reported an event (requested, opened, clicked) of a special ad. */
+    /**
+     * Test hook: how often a special ad was served (event "served") or the app reported an event
+     * of it (requested, opened, clicked).
+     */
     public synchronized int getAdEventCount(String specialId, String event) {
         return adPlus.eventCount(specialId, event);
     }
