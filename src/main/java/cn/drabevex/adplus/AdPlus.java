@@ -776,7 +776,7 @@ public class AdPlus {
      */
     public void loadInterstitialAd(final Activity activity, final boolean cacheOnly, final String adTemplateName, final String adBaseType, final String appID, final String adUnitID, final AdPlusListener listener) {
         // 广告间隔时间内不弹出新的
-        long lastShowTime = PreferencesUtils.get(activity, "interstitial_ad_last_show_time", 0);
+        long lastShowTime = PreferencesUtils.get(activity, "ad_plus_interstitial_ad_last_show_time", 0);
         long intervalTime = PreferencesUtils.get(activity, "interstitial_ad_interval_time", 10000);
         // A last-show value of 0 (never shown) always passes, since 0 + interval is far below the
         // current time.
