@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.drabevex.android.R;
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
+import cn.drabevex.easyandroid.ui.EasyAboutActivity;
 import cn.drabevex.easyandroid.ui.EasyChooseActivity;
 import cn.drabevex.easyandroid.ui.EasyInputActivity;
 import cn.drabevex.easyandroid.ui.EasyTipsActivity;
@@ -101,6 +102,21 @@ public class EasyScreensTest {
         WebView webView = findWebView(activity.getWindow().getDecorView());
         assertNotNull(webView);
         assertEquals("https://example.org/help", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensTheAgreement() {
+        // The agreement's address comes with the server's preload list.
+        cn.drabevex.easyandroid.util.PreferencesUtils.set(RuntimeEnvironment.getApplication(), "url_agreement", "https://example.org/agreement");
+        EasyAboutActivity activity = open(EasyAboutActivity.class, new Intent());
+        String version = ((TextView) activity.findViewById(R.id.about_app_version)).getText().toString();
+        assertTrue(version, version.startsWith("V "));
+
+        activity.findViewById(R.id.about_agreement).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EasyWebActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.about_agreement), started.getStringExtra("title"));
+        assertEquals("https://example.org/agreement?pkgname=cn.drabevex.earthquake", started.getStringExtra("url"));
     }
 
     @Test

@@ -12,7 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.drabevex.easyandroid.eventbus.bean.EasyBaseEvent;
+import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.easyandroid.util.encryption.MD5Utils;
+import stubserver.StubServer;
 
 /** How the app's requests are signed, and what it sends when nothing can be encrypted. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +45,20 @@ public class EasyHttpTest {
         unsigned.remove("sign");
         assertEquals(EasyHttp.sign(context, unsigned), sent.get("sign"));
         assertFalse(params.containsKey("timestamp"));
+    }
+
+    @Test
+    public void theServerRefusesARequestWithoutTheRightSign() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            PreferencesUtils.set(context, "server_url", server.getBaseUrl());
+            EasyBaseEvent signed = EasyHttp.post(context).url("/api/common/notificationUnReadQty").executeToEasyBase();
+            assertEquals(0, signed.code);
+            EasyBaseEvent unsigned = EasyHttp.post(context).url("/api/common/notificationUnReadQty").sign(false).executeToEasyBase();
+            assertEquals(40000, unsigned.code);
+            assertEquals("签名错误", unsigned.message);
+        } finally {
+            server.stop();
+        }
     }
 }
