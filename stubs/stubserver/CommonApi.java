@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -278,7 +279,10 @@ class CommonApi {
         return false;
     }
 
-    /** PUT /oss/upload/TOKEN (empty answer = stored), GET /oss/DIR/TOKEN/NAME, GET /s/CODE. */
+    /**
+     * PUT /oss/upload/TOKEN (empty answer = stored), GET /oss/DIR/TOKEN/NAME, GET /s/CODE, and GET
+     * /files/NAME.json: one of the server's own data files, as a download of known length.
+     */
     void serveFile(HttpExchange ex, String path, byte[] body) throws IOException {
         String[] parts = path.split("/");
         String method = ex.getRequestMethod();
@@ -293,6 +297,11 @@ class CommonApi {
         } else if (method.equals("GET") && parts.length == 5 && parts[1].equals("oss") && uploads.containsKey(parts[3]) && uploads.get(parts[3]).bytes != null) {
             Upload upload = uploads.get(parts[3]);
             sendBytes(ex, 200, upload.mimeType, upload.bytes);
+        } else if (method.equals("GET") && parts.length == 3 && parts[1].equals("files") && parts[2].endsWith(".json")
+                && StubServer.class.getResource(parts[2]) != null) {
+            try (InputStream in = StubServer.class.getResourceAsStream(parts[2])) {
+                sendBytes(ex, 200, "application/json", in.readAllBytes());
+            }
         } else if (method.equals("GET") && parts.length == 3 && parts[1].equals("s") && shortCodes.containsKey(parts[2])) {
             ex.getResponseHeaders().set("Location", shortCodes.get(parts[2]));
             ex.sendResponseHeaders(302, -1);
