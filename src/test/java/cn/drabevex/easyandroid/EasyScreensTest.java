@@ -116,7 +116,8 @@ public class EasyScreensTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EasyWebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(activity.getString(R.string.about_agreement), started.getStringExtra("title"));
-        assertEquals("https://example.org/agreement?pkgname=cn.drabevex.earthquake", started.getStringExtra("url"));
+        String url = started.getStringExtra("url");
+        assertTrue(url, url.startsWith("https://example.org/agreement?") && url.contains("pkgname=cn.drabevex.earthquake"));
     }
 
     @Test

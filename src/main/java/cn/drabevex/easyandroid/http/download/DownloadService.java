@@ -47,7 +47,7 @@ public class DownloadService extends Service {
                     return super.onStartCommand(intent, flags, startId);
                 }
 
-                download(getApplicationContext(), url, dir, fileName, !TextUtils.equals(BundleUtils.getExtra(intent, "autoOpen", ""), "0"));
+                download(getApplicationContext(), url, dir, fileName, BundleUtils.getExtra(intent, "autoOpen", true));
             }
 
             if (intent != null && intent.hasExtra("type") && intent.hasExtra("action")) {
