@@ -6,11 +6,17 @@ import cn.drabevex.android.R;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.EasyTypeAction;
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
-import cn.drabevex.easyandroid.eventbus.bean.EasyObjectEvent;
 import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import cn.drabevex.easyandroid.util.system.ActivityUtils;
 import cn.drabevex.easyandroid.util.system.ClipboardUtils;
+
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -25,6 +31,22 @@ import java.util.regex.Pattern;
 public class ShareTokenHelper {
 
     private static final Pattern CODE = Pattern.compile("￥([0-9A-Za-z]+)￥");
+
+    /**
+     * ShareToken declares its own title beside the one of TypeActionArgs, and Gson refuses two
+     * fields of one name; the title goes to ShareToken's.
+     */
+    private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return f.getDeclaringClass() == EasyTypeAction.TypeActionArgs.class && f.getName().equals("title");
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    }).create();
 
     /** The code in the copied text, or "" when it holds none. */
     public static String findCode(CharSequence text) {
@@ -41,13 +63,13 @@ public class ShareTokenHelper {
                     return;
                 }
                 PreferencesUtils.set(activity, "share_token_code", code);
-                EasyHttp.post(activity).url("/api/common/shareToken").param("code", code).observeToEasyObject(ShareToken.class).subscribe(new Consumer<EasyObjectEvent<ShareToken>>() {
+                EasyHttp.post(activity).url("/api/common/shareToken").param("code", code).observeToJson().subscribe(new Consumer<JsonObject>() {
                     @Override
-                    public void accept(EasyObjectEvent<ShareToken> event) throws Throwable {
-                        if (event.code != 0 || event.data == null || ActivityUtils.isDestroyed(activity)) {
+                    public void accept(JsonObject response) throws Throwable {
+                        if (GsonUtils.get(response, "code", -1) != 0 || !GsonUtils.hasJsonObject(response, "data") || ActivityUtils.isDestroyed(activity)) {
                             return;
                         }
-                        final ShareToken token = event.data;
+                        final ShareToken token = GSON.fromJson(response.get("data"), ShareToken.class);
                         EasyAlertDialogFragment.newInstance().title(R.string.dialog_notice).content(token.getTitle())
                                 .positiveButton(android.R.string.ok, new EasyAlertDialogFragment.OnClickListener() {
                                     @Override
