@@ -40,6 +40,8 @@ public class SharedTestSupport {
      */
     public static StubServer startServer(Context context) throws IOException {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // The user of an earlier test is kept in a static; it is unknown to a new server.
+        UserBaseUtils.clearCurUser(context);
         StubServer server = StubServer.start();
         PreferencesUtils.set(context, "server_url", server.getBaseUrl());
         return server;

@@ -1,0 +1,77 @@
+package cn.drabevex.android.circle;
+
+import static cn.drabevex.android.SharedTestSupport.await;
+import static cn.drabevex.android.SharedTestSupport.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.drabevex.android.R;
+import cn.drabevex.android.SharedTestSupport;
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.util.ClickUtils;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CirclePostAddActivityTest {
+
+    private StubServer server;
+    private EasyActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SharedTestSupport.startServer(RuntimeEnvironment.getApplication());
+        host = Robolectric.buildActivity(EasyActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        SharedTestSupport.stopServer(server);
+    }
+
+    private static void submit(CirclePostAddActivity activity) {
+        ClickUtils.lastClickTime = 0;
+        ((ViewGroup) activity.findViewById(R.id.titlebar_right_layout)).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void aPostWithTextIsAddedAndAnEmptyTitleIsRefused() {
+        login(host, server, "13800000021");
+        CirclePostAddActivity activity = Robolectric.buildActivity(CirclePostAddActivity.class).setup().get();
+        EditText title = activity.findViewById(R.id.circle_post_add_title);
+        EditText content = activity.findViewById(R.id.circle_post_add_content);
+
+        content.setText("刚才晃得厉害");
+        submit(activity);
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        title.setText("四川有震感");
+        submit(activity);
+        await(activity::isFinishing);
+        List<CirclePost> mine = CircleHttpClient.userPostList(host, 20, 1).executeToEasyList(CirclePost.class).list;
+        assertEquals(1, mine.size());
+        assertEquals("四川有震感", mine.get(0).getPostTitle());
+        assertEquals("刚才晃得厉害", mine.get(0).getPostContent().get(0).getDataContent());
+    }
+
+    @Test
+    public void withoutALoginTheScreenCloses() {
+        CirclePostAddActivity activity = Robolectric.buildActivity(CirclePostAddActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+}
