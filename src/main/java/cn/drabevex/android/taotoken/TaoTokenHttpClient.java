@@ -15,7 +15,7 @@ public class TaoTokenHttpClient {
      * 获取淘口令
      */
     public static EasyHttpPost createTaoToken(Context context, String itemId, String originalUrl) {
-        ArrayMap<String, Object> params = ArgsParseUtils.parseArgs(context);
+        ArrayMap<String, String> params = ArgsParseUtils.parseArgs(context);
         // An empty or null itemId is sent as an empty string rather than the literal "null".
         params.put("itemId", TextUtils.isEmpty(itemId) ? "": itemId);
         // String concatenation turns a null originalUrl into the text "null", unlike itemId above.

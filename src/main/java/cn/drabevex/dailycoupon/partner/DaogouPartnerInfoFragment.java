@@ -2,7 +2,7 @@ package cn.drabevex.dailycoupon.partner;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +58,7 @@ public class DaogouPartnerInfoFragment extends EasyFragment implements View.OnCl
 
         // The withdraw button gets a rounded background with a 25dp radius on every corner, built
         // from the theme colours viewBackground and buttonColor.
-        GradientDrawable gd = DrawableUtils.getRadiusGradientDrawable(activity, Color.parseColor(viewBackground), Color.parseColor(viewBackground),
+        Drawable gd = DrawableUtils.getRadiusGradientDrawable(activity, Color.parseColor(viewBackground), Color.parseColor(viewBackground),
                 Color.parseColor(viewBackground), 0, DimenUtils.dp2px(activity, 2),
                 Color.parseColor(buttonColor), Color.parseColor(buttonColor), Color.parseColor(buttonColor), 0, DimenUtils.dp2px(activity, 25), DimenUtils.dp2px(activity, 25), DimenUtils.dp2px(activity, 25), DimenUtils.dp2px(activity, 25));
         ViewFindUtils.setBackground(view, R.id.daogou_partner_info_withdraw, gd);

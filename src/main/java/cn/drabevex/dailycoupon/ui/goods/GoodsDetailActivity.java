@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import cn.drabevex.android.R;
 import cn.drabevex.android.alimama.AliMamaUtils;
 import cn.drabevex.dailycoupon.partner.DaogouPartnerUtils;
-import cn.drabevex.dailycoupon.ui.shop.GoodsShop;
+import cn.drabevex.dailycoupon.ui.shop.Shop;
 import cn.drabevex.dailycoupon.ui.shop.GoodsShopUtils;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.EasyPreferences;
@@ -103,7 +103,7 @@ public class GoodsDetailActivity extends EasyActivity implements SwipeRefreshLay
     protected ImageView goodsDetailShopIcon;
     protected TextView goodsDetailShopName;
     protected TextView goodsDetailShopType;
-    protected GoodsShop goodsShop;
+    protected Shop goodsShop;
 
     //商品描述信息
     protected LinearLayout goodsDetailGoodsDescriptionParentView;
@@ -294,7 +294,7 @@ public class GoodsDetailActivity extends EasyActivity implements SwipeRefreshLay
         }
         // The player is resumed, paused or destroyed only after init has run, and only when the
         // media3 player class exists.
-        if (hasInit) {
+        if (initialized) {
             if (videoPlayView != null) {
                 videoPlayView.onResume();
             }
@@ -308,7 +308,7 @@ public class GoodsDetailActivity extends EasyActivity implements SwipeRefreshLay
         if (goodsImageBanner != null) {
             goodsImageBanner.stopLoop();
         }
-        if (hasInit) {
+        if (initialized) {
             if (videoPlayView != null) {
                 videoPlayView.onPause();
             }
@@ -319,7 +319,7 @@ public class GoodsDetailActivity extends EasyActivity implements SwipeRefreshLay
     public void onDestroy() {
         super.onDestroy();
         SocialUtils.release(activity);
-        if (hasInit) {
+        if (initialized) {
             if (videoPlayView != null) {
                 videoPlayView.onDestroy();
             }
@@ -645,9 +645,9 @@ public class GoodsDetailActivity extends EasyActivity implements SwipeRefreshLay
     }
 
     public void updateGoodsShopInfo(Object extra) {
-        GoodsShop updateShop = null;
-        if (extra != null && extra instanceof GoodsShop) {
-            updateShop = (GoodsShop) extra;
+        Shop updateShop = null;
+        if (extra != null && extra instanceof Shop) {
+            updateShop = (Shop) extra;
         }
         if (updateShop != null) {
             goodsShop = updateShop;
@@ -667,9 +667,9 @@ public class GoodsDetailActivity extends EasyActivity implements SwipeRefreshLay
         // A missing shop, or one without a logo, triggers a fetch whose result re-enters this
         // method; the fetch runs again if that result still has no logo.
         if (updateShop == null || TextUtils.isEmpty(updateShop.getShopLogo())) {
-            GoodsHttpClient.goodsShopInfo(activity, mGoods.getItemId(), new Consumer<EasyObjectEvent<GoodsShop>>() {
+            GoodsHttpClient.goodsShopInfo(activity, mGoods.getItemId(), new Consumer<EasyObjectEvent<Shop>>() {
                 @Override
-                public void accept(EasyObjectEvent<GoodsShop> eventObject) throws Throwable {
+                public void accept(EasyObjectEvent<Shop> eventObject) throws Throwable {
                     // On success the data may be null, which simply leaves the shop section
                     // unchanged before the next fetch.
                     if (eventObject.code == 0) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import cn.drabevex.android.alimama.AliMamaHttpClient;
-import cn.drabevex.dailycoupon.ui.shop.GoodsShop;
+import cn.drabevex.dailycoupon.ui.shop.Shop;
 import cn.drabevex.easyandroid.eventbus.bean.EasyListEvent;
 import cn.drabevex.easyandroid.eventbus.bean.EasyObjectEvent;
 import cn.drabevex.easyandroid.http.EasyHttp;
@@ -92,7 +92,7 @@ public class GoodsHttpClient {
                         }
 
                         if (event.data != null && !TextUtils.isEmpty(event.data.getShopId())) {
-                            GoodsShop shop = new GoodsShop();
+                            Shop shop = new Shop();
                             shop.setShopId(event.data.getShopId());
                             shop.setShopName(event.data.getShopName());
                             shop.setShopLogo("");
@@ -266,11 +266,11 @@ public class GoodsHttpClient {
                 });
     }
 
-    public static void goodsShopInfo(final Context context, final String itemId, final Consumer<EasyObjectEvent<GoodsShop>> consumer) {
+    public static void goodsShopInfo(final Context context, final String itemId, final Consumer<EasyObjectEvent<Shop>> consumer) {
         Observable.just(itemId)
-                .map(new Function<String, EasyObjectEvent<GoodsShop>>() {
+                .map(new Function<String, EasyObjectEvent<Shop>>() {
                     @Override
-                    public EasyObjectEvent<GoodsShop> apply(String s) throws Throwable {
+                    public EasyObjectEvent<Shop> apply(String s) throws Throwable {
                         JsonObject jsonObject = EasyHttp.get(context)
                                 .url("/api/daogouGoods/shopInfo?itemId=" + itemId)
                                 .cacheTime(3600 * 24)
@@ -278,7 +278,7 @@ public class GoodsHttpClient {
                                 .executeToJson();
 
                         if (GsonUtils.hasJsonObject(jsonObject, "data")) {
-                            GoodsShop goodsShop = GsonUtils.fromJson(jsonObject.get("data"), GoodsShop.class);
+                            Shop goodsShop = GsonUtils.fromJson(jsonObject.get("data"), Shop.class);
                             if (goodsShop != null) {
                                 if (TextUtils.isEmpty(goodsShop.getShopId())) {
                                     goodsShop.setShopId(goodsShop.getSellerId());
@@ -291,9 +291,9 @@ public class GoodsHttpClient {
                         return new EasyObjectEvent<>(-1, "", null, null);
                     }
                 })
-                .map(new Function<EasyObjectEvent<GoodsShop>, EasyObjectEvent<GoodsShop>>() {
+                .map(new Function<EasyObjectEvent<Shop>, EasyObjectEvent<Shop>>() {
                     @Override
-                    public EasyObjectEvent<GoodsShop> apply(EasyObjectEvent<GoodsShop> event) throws Throwable {
+                    public EasyObjectEvent<Shop> apply(EasyObjectEvent<Shop> event) throws Throwable {
                         if (event != null && event.code == 0 && event.data != null) {
                             return event;
                         }
@@ -313,7 +313,7 @@ public class GoodsHttpClient {
                                     if (GsonUtils.hasJsonObject(jsonObject, "shop")) {
                                         jsonObject = GsonUtils.getJsonObject(jsonObject, "shop");
                                         if (jsonObject != null) {
-                                            GoodsShop goodsShop = new GoodsShop();
+                                            Shop goodsShop = new Shop();
                                             goodsShop.setShopId(GsonUtils.get(jsonObject, "sid", ""));
                                             goodsShop.setShopName(GsonUtils.get(jsonObject, "title", ""));
                                             goodsShop.setShopLogo(GsonUtils.get(jsonObject, "pic_path", ""));
@@ -332,9 +332,9 @@ public class GoodsHttpClient {
                         return new EasyObjectEvent<>(-1, "", null, null);
                     }
                 })
-                .map(new Function<EasyObjectEvent<GoodsShop>, EasyObjectEvent<GoodsShop>>() {
+                .map(new Function<EasyObjectEvent<Shop>, EasyObjectEvent<Shop>>() {
                     @Override
-                    public EasyObjectEvent<GoodsShop> apply(EasyObjectEvent<GoodsShop> event) throws Throwable {
+                    public EasyObjectEvent<Shop> apply(EasyObjectEvent<Shop> event) throws Throwable {
                         if (event != null && event.code == 0 && event.data != null) {
                             return event;
                         }
@@ -346,7 +346,7 @@ public class GoodsHttpClient {
                                 .executeToJson();
 
                         if (GsonUtils.hasJsonObject(jsonObject, "data")) {
-                            GoodsShop goodsShop = GsonUtils.fromJson(jsonObject.get("data"), GoodsShop.class);
+                            Shop goodsShop = GsonUtils.fromJson(jsonObject.get("data"), Shop.class);
                             if (goodsShop != null) {
                                 if (TextUtils.isEmpty(goodsShop.getShopId())) {
                                     goodsShop.setShopId(goodsShop.getSellerId());

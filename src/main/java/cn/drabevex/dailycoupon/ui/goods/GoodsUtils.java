@@ -8,7 +8,7 @@ import android.text.style.RelativeSizeSpan;
 import androidx.core.content.ContextCompat;
 
 import cn.drabevex.android.R;
-import cn.drabevex.dailycoupon.ui.shop.GoodsShop;
+import cn.drabevex.dailycoupon.ui.shop.Shop;
 import cn.drabevex.easyandroid.util.character.Spanny;
 import cn.drabevex.easyandroid.util.res.ResourceUtils;
 import cn.drabevex.easyandroid.util.system.LanguageUtils;
@@ -182,7 +182,7 @@ public class GoodsUtils {
         return new Spanny();
     }
 
-    public static Spanny getShopTypeSpanny(Context context, GoodsShop shop) {
+    public static Spanny getShopTypeSpanny(Context context, Shop shop) {
         if (!TextUtils.isEmpty(shop.getShopType())) {
             return new Spanny(shop.getShopType(),
                     new RelativeSizeSpan(0.9f),

@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 public class GoodsShopGoodsListFragment extends GoodsListFragment {
 
     protected String shopId;
-    protected GoodsShop goodsShop;
+    protected Shop goodsShop;
     protected Goods goods;
 
     protected LinearLayout goodsDetailShopLayout;
@@ -53,7 +53,7 @@ public class GoodsShopGoodsListFragment extends GoodsListFragment {
         // The shop and goods arguments are JSON strings. When one is empty, the field keeps its
         // old value and is not parsed.
         if(!TextUtils.isEmpty(shopExtra)) {
-            goodsShop = GsonUtils.fromJson(shopExtra, GoodsShop.class);
+            goodsShop = GsonUtils.fromJson(shopExtra, Shop.class);
         }
         String goodsExtra = BundleUtils.getExtra(getArguments(), "goods", "");
         if(!TextUtils.isEmpty(goodsExtra)) {

@@ -12,7 +12,7 @@ public class GoodsShopUtils {
     /**
      * Returns the label, then the score or "-", each followed by a space, e.g. "label 4.8 ".
      */
-    public static Spanny getShopScoreDesc(Context context, GoodsShop goodsShop, int type) {
+    public static Spanny getShopScoreDesc(Context context, Shop goodsShop, int type) {
         // A type outside 1 to 3 falls back to 1, so the result is never empty.
         if(type > 3 || type < 1) {
             type = 1;
