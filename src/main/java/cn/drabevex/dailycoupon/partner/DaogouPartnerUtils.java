@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 
 import cn.drabevex.android.user.UserBaseUtils;
+import cn.drabevex.dailycoupon.ui.goods.Goods;
+import cn.drabevex.dailycoupon.ui.goods.GoodsUtils;
 import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.http.utils.FileDownloadUtils;
 import cn.drabevex.easyandroid.util.LogUtils;
@@ -53,6 +55,21 @@ public class DaogouPartnerUtils {
 
     public static String getRelationId(Context context) {
         return PreferencesUtils.get(context, "daogou_partner_relation_id", "");
+    }
+
+    /**
+     * What a partner (commission rate above 0) earns by sharing the goods, as the goods lists show
+     * it; "" for everyone else.
+     */
+    public static String getShareCommission(Context context, Goods goods) {
+        return getCommissionRate(context) > 0 ? GoodsUtils.formatPrice(goods.getCommissionMoney()) : "";
+    }
+
+    /**
+     * The commission of a sale at this price and commission percent, e.g. 100 at 20 gives "20".
+     */
+    public static String calcCommission(Context context, double price, double percent) {
+        return GoodsUtils.formatPrice(price * percent / 100);
     }
 
     /**

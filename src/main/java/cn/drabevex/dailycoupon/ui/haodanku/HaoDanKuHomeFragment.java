@@ -30,12 +30,12 @@ public class HaoDanKuHomeFragment extends CategoryHomeFragment {
         super();
         // Default arguments set in the constructor; a caller may overwrite them with putArgument
         // before the fragment is attached.
-        putArgument("showTitleBar", "0");
-        putArgument("haodankuTitles", "每日爆款;好货精选");
+        put("showTitleBar", "0");
+        put("haodankuTitles", "每日爆款;好货精选");
     }
 
     @Override
-    public void onLazyLoad() {
+    public void onInitData() {
         // Titles are applied only on lazy load, so the adapter created in onViewCreated must
         // already exist here.
         setTitles(getArguments().getString("haodankuTitles"));
@@ -52,32 +52,32 @@ public class HaoDanKuHomeFragment extends CategoryHomeFragment {
         //选项卡
         pagerAdapter = new EasyViewPagerFragmentAdapter<String>(getChildFragmentManager()) {
             @Override
-            public Fragment getItem(int position) {
-                String title = getItemData(position);
+            public Fragment getFragment(int position) {
+                String title = getRealItem(position);
                 // Pages are chosen by matching the tab title text exactly, so renaming a title in
                 // the argument string changes which list it opens.
                 if(TextUtils.equals(title, "每日爆款")){
                     return new HaoDanKuSelectedItemListFragment()
-                            .putArgument("title", title)
-                            .putArgument("showTitleBar", "0");
+                            .put("title", title)
+                            .put("showTitleBar", "0");
                 }else if(TextUtils.equals(title, "好货精选")){
                     return new HaoDanKuSubjectHotListFragment()
-                            .putArgument("title", title)
-                            .putArgument("showTitleBar", "0");
+                            .put("title", title)
+                            .put("showTitleBar", "0");
                 }
                 // Any unknown title falls back to the subject hot list.
                 return new HaoDanKuSubjectHotListFragment()
-                        .putArgument("title", title)
-                        .putArgument("showTitleBar", "0");
+                        .put("title", title)
+                        .put("showTitleBar", "0");
             }
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return getItemData(position);
+                return getRealItem(position);
             }
         };
-        viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(this);
+        mEasyViewPager.setAdapter(pagerAdapter);
+        mEasyViewPager.addOnPageChangeListener(this);
     }
 
     /**
@@ -88,15 +88,15 @@ public class HaoDanKuHomeFragment extends CategoryHomeFragment {
         // is never zero after split.
         List<String> haodankuTitlesArray = Arrays.asList(titles.split(";"));
         if(haodankuTitlesArray != null && haodankuTitlesArray.size() > 0
-                && pagerAdapter.getDataCount() <= 0){
-            pagerAdapter.setDataList(haodankuTitlesArray);
+                && pagerAdapter.getRealItemCount() <= 0){
+            pagerAdapter.setItems(haodankuTitlesArray);
             // Keeps every tab alive off screen, so switching tabs does not reload them.
-            viewPager.setOffscreenPageLimit(haodankuTitlesArray != null ? haodankuTitlesArray.size():1);
-            tabLayout.setVisibility(View.VISIBLE);
-            tabLayout.setupWithViewPager(viewPager);
+            mEasyViewPager.setOffscreenPageLimit(haodankuTitlesArray != null ? haodankuTitlesArray.size():1);
+            mTabLayout.setVisibility(View.VISIBLE);
+            mTabLayout.setupWithViewPager(mEasyViewPager);
             // Fires the page callback by hand, because attaching the adapter does not report the
             // first selected page.
-            onPageSelected(tabLayout.getSelectedTabPosition());
+            onPageSelected(mTabLayout.getSelectedTabPosition());
         }
     }
 

@@ -19,32 +19,32 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import cn.drabevex.android.R;
-import cn.drabevex.android.alimama.AlimamaUtils;
-import cn.drabevex.android.user.UserUtils;
-import cn.drabevex.dailycoupon.partner.PartnerUtils;
+import cn.drabevex.android.alimama.AliMamaUtils;
+import cn.drabevex.android.user.UserBaseUtils;
+import cn.drabevex.dailycoupon.partner.DaogouPartnerUtils;
 import cn.drabevex.dailycoupon.ui.goods.Goods;
 import cn.drabevex.dailycoupon.ui.goods.GoodsListFragment;
 import cn.drabevex.dailycoupon.ui.goods.GoodsUtils;
 
 import com.google.gson.JsonObject;
-import com.dalviria.easyandroid.EasyActivity;
-import com.dalviria.easyandroid.EasyTypeAction;
-import com.dalviria.easyandroid.bean.result.EasyListResult;
-import com.dalviria.easyandroid.helper.ClickHelper;
-import com.dalviria.easyandroid.helper.ParamsHelper;
-import com.dalviria.easyandroid.helper.PreferencesHelper;
-import com.dalviria.easyandroid.helper.ToastHelper;
-import com.dalviria.easyandroid.helper.device.ClipboardHelper;
-import com.dalviria.easyandroid.helper.device.NetworkHelper;
-import com.dalviria.easyandroid.helper.image.ImageHelper;
-import com.dalviria.easyandroid.helper.json.JsonHelper;
-import com.dalviria.easyandroid.helper.span.SpannableTextBuilder;
-import com.dalviria.easyandroid.http.EasyHttp;
-import com.dalviria.easyandroid.http.EasyHttpPost;
-import com.dalviria.easyandroid.util.res.ResourceUtils;
-import com.dalviria.easyandroid.util.umeng.UMengEvent;
-import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
-import com.dalviria.easyandroid.view.recyclerview.baseadapter.wrapper.CommonHeaderFooterAdapter;
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.EasyTypeAction;
+import cn.drabevex.easyandroid.eventbus.bean.EasyListEvent;
+import cn.drabevex.easyandroid.util.ClickUtils;
+import cn.drabevex.easyandroid.util.ArgsParseUtils;
+import cn.drabevex.easyandroid.util.PreferencesUtils;
+import cn.drabevex.easyandroid.util.ToastUtils;
+import cn.drabevex.easyandroid.util.system.ClipboardUtils;
+import cn.drabevex.easyandroid.util.NetworkUtils;
+import cn.drabevex.easyandroid.util.image.GlideUtils;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
+import cn.drabevex.easyandroid.util.character.Spanny;
+import cn.drabevex.easyandroid.http.EasyHttp;
+import cn.drabevex.easyandroid.http.EasyHttpPost;
+import cn.drabevex.easyandroid.util.res.ResourceUtils;
+import cn.drabevex.easyandroid.util.umeng.AppAgentUtils;
+import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
+import cn.drabevex.easyandroid.view.recyclerview.baseadapter.wrapper.CommonHeaderFooterAdapter;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -60,23 +60,23 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 
     public HaoDanKuSelectedItemListFragment() {
         super();
-        putArgument("rightAction", "");
+        put("rightAction", "");
     }
 
     @Override
-    public void onLoadMore() {
+    public void onLoad() {
         // Any request still running is dropped first so an older reply cannot be applied after a
         // newer one.
-        if(requestDisposable != null && !requestDisposable.isDisposed()){
-            requestDisposable.dispose();
+        if(disposable != null && !disposable.isDisposed()){
+            disposable.dispose();
         }
         // The next page is the adapter's current page plus one; the same value is passed to
         // handleResult so the result lands on that page.
-        requestDisposable = createRequest(activity, itemAdapter.getPage()+1)
+        disposable = createRequest(activity, itemAdapter.getPage()+1)
                 .observeToEasyList(JsonObject.class)
-                .subscribe(new Consumer<EasyListResult<JsonObject>>() {
+                .subscribe(new Consumer<EasyListEvent<JsonObject>>() {
                     @Override
-                    public void accept(@NonNull EasyListResult<JsonObject> result) throws Throwable {
+                    public void accept(@NonNull EasyListEvent<JsonObject> result) throws Throwable {
                         handleResult(result, itemAdapter.getPage()+1);
                     }
                 }, new Consumer<Throwable>() {
@@ -84,7 +84,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
                     public void accept(@NonNull Throwable t) throws Throwable {
                         // Errors become a result with code -1 and no list, so the adapter shows
                         // its error state with the same path as a server reply.
-                        handleResult(new EasyListResult<JsonObject>(-1, t.getMessage(), null, null), itemAdapter.getPage()+1);
+                        handleResult(new EasyListEvent<JsonObject>(-1, t.getMessage(), null, null), itemAdapter.getPage()+1);
                     }
                 });
     }
@@ -92,21 +92,21 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
     @Override
     public void onRefresh() {
         // Without a network the refresh is skipped and no request is sent.
-        if(NetworkHelper.isNotConnected(activity)) return;
-        if(requestDisposable != null && !requestDisposable.isDisposed()){
-            requestDisposable.dispose();
+        if(!NetworkUtils.isConnected(activity)) return;
+        if(disposable != null && !disposable.isDisposed()){
+            disposable.dispose();
         }
-        requestDisposable = createRequest(activity, 1)
+        disposable = createRequest(activity, 1)
                 .observeToEasyList(JsonObject.class)
-                .subscribe(new Consumer<EasyListResult<JsonObject>>() {
+                .subscribe(new Consumer<EasyListEvent<JsonObject>>() {
                     @Override
-                    public void accept(@NonNull EasyListResult<JsonObject> result) throws Throwable {
+                    public void accept(@NonNull EasyListEvent<JsonObject> result) throws Throwable {
                         handleResult(result, 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable t) throws Throwable {
-                        handleResult(new EasyListResult<JsonObject>(-1, t.getMessage(), null, null), 1);
+                        handleResult(new EasyListEvent<JsonObject>(-1, t.getMessage(), null, null), 1);
                     }
                 });
     }
@@ -125,53 +125,53 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         itemAdapter = new SelectedItemAdapter(activity);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        recyclerView.setBackgroundResource(R.color.easy_activity_background);
-        recyclerView.setAdapter(itemAdapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
+        mRecyclerView.setBackgroundResource(R.color.easy_activity_background);
+        mRecyclerView.setAdapter(itemAdapter);
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Image loading is paused while the list scrolls and resumed once it stops.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    ImageHelper.resumeRequests(activity);
+                    GlideUtils.resumeRequests(activity);
                 }
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    ImageHelper.pauseRequests(activity);
+                    GlideUtils.pauseRequests(activity);
                 }
             }
         });
-        refreshLayout.setPreloadEnable(false);
-        refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setLoadMoreListener(recyclerView, this);
+        mRefreshLayout.setPreloadEnable(false);
+        mRefreshLayout.setOnRefreshListener(this);
+        mRefreshLayout.setOnLoadListener(mRecyclerView, this);
     }
 
-    public void handleResult(EasyListResult<JsonObject> result, int page) {
+    public void handleResult(EasyListEvent<JsonObject> result, int page) {
         // Replies arriving after the fragment is detached are dropped.
         if(!isAdded()) return;
         JsonObject jsonObject = null;
-        if(result != null && result.data instanceof JsonObject){
-            jsonObject = (JsonObject) result.data;
-            if(JsonHelper.has(jsonObject, "openClickUrl")){
+        if(result != null && result.extra instanceof JsonObject){
+            jsonObject = (JsonObject) result.extra;
+            if(GsonUtils.has(jsonObject, "openClickUrl")){
                 // A server-sent "openClickUrl" flag controls what tapping a goods row does; 1
                 // opens the coupon link, anything else opens the detail screen.
                 itemAdapter.setOpenClickUrlType(jsonObject.get("openClickUrl").getAsInt());
             }
         }
         // result is read here without a null check, so callers must pass a non-null result.
-        itemAdapter.setListResult(activity, loadingLayout, refreshLayout, recyclerView
-                , result.code, result.message, HaoDanKuUtils.toGoodsList(activity, result.list)
+        itemAdapter.setPageItems(activity, mLoadingLayout, mRefreshLayout, mRecyclerView
+                , result.code, result.message, HaoDanKuGoods.toGoodsList(activity, result.list)
                 , page, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The retry button reloads through onLazyLoad.
-                        HaoDanKuSelectedItemListFragment.this.onLazyLoad();
+                        HaoDanKuSelectedItemListFragment.this.onInitData();
                     }
                 });
     }
 
     public EasyHttpPost createRequest(Context context, int page){
-        ArrayMap<String, String> params = ParamsHelper.getCommonParams(context);
+        ArrayMap<String, String> params = ArgsParseUtils.parseArgs(context);
         params.put("count", "" + itemAdapter.getPageSize());
         // Pages below 1 are sent as page 1.
         params.put("page", page < 1? "1" : "" + page);
@@ -194,15 +194,15 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
             if(goods == null) return;
             // Falls back to a fixed label when no "title" argument was given.
             String title = TextUtils.isEmpty(getArguments().getString("title"))? "优惠券精选" : getArguments().getString("title");
-            String user_avatar = PreferencesHelper.getString(activity, "haodanku_user_avatar", "");
+            String user_avatar = PreferencesUtils.get(activity, "haodanku_user_avatar", "");
             // Uses the saved avatar if one is stored, otherwise the app icon.
-            ImageHelper
-                    .with(activity).loadModel((TextUtils.isEmpty(user_avatar)? (Object) R.mipmap.ic_launcher:user_avatar))
+            GlideUtils
+                    .with(activity).load((TextUtils.isEmpty(user_avatar)? (Object) R.mipmap.ic_launcher:user_avatar))
                     .circleCrop()
                     .into((ImageView) holder.getView(R.id.haodanku_selected_item_list_item_image));
-            holder.showText(R.id.haodanku_selected_item_list_item_name, title);
-            holder.showText(R.id.haodanku_selected_item_list_item_time, goods.getCreateAt());
-            holder.showText(R.id.haodanku_selected_item_list_item_content, goods.getCopyContent()
+            holder.setText(R.id.haodanku_selected_item_list_item_name, title);
+            holder.setText(R.id.haodanku_selected_item_list_item_time, goods.getCreateAt());
+            holder.setText(R.id.haodanku_selected_item_list_item_content, goods.getCopyContent()
                     + "\n\n【下单方法】识别图中二维码，\n複制里面信息，进入【Tao宝】即可抢购");
             holder.setOnClickListener(R.id.haodanku_selected_item_list_item_share, new View.OnClickListener() {
                 @Override
@@ -210,36 +210,36 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
                     // Remembers the item being shared so it can be read back through
                     // getCurrentGoods.
                     currentGoods = goods;
-                    AlimamaUtils.shareGoods(activity, goods.getCopyContent().toString(), "", buildShareList(goods));
+                    AliMamaUtils.shareGoodsList(activity, goods.getCopyContent().toString(), "", buildShareList(goods));
                 }
             });
             holder.setOnClickListener(R.id.haodanku_selected_item_list_item_content, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastHelper.show(activity, R.string.social_copy_success);
+                    ToastUtils.show(activity, R.string.social_copy_success);
                     // Copies the text shown in the view, which includes the appended ordering
                     // hint, not only getCopyContent.
-                    ClipboardHelper.copy(activity, ((TextView)holder.getView(R.id.haodanku_selected_item_list_item_content)).getText().toString());
+                    ClipboardUtils.copyToClipboard(activity, ((TextView)holder.getView(R.id.haodanku_selected_item_list_item_content)).getText().toString(), null);
                 }
             });
             //优惠券类商品
-            ImageHelper
-                    .with(activity).loadUrl(goods.getImg().get(0)).centerCrop()
+            GlideUtils
+                    .with(activity).load(goods.getImg().get(0)).centerCrop()
                     .into(((ImageView) holder.getView(R.id.goods_list_item_logo)));
-            holder.setText(R.id.goods_list_item_goodsname, GoodsUtils.getNameHeader(activity, goods));
-            holder.appendSpan(R.id.goods_list_item_goodsname, GoodsUtils.getNameIcon(activity, goods));
-            holder.appendSpan(R.id.goods_list_item_goodsname, GoodsUtils.getNameTag(activity, goods));
-            holder.appendText(R.id.goods_list_item_goodsname, goods.getGoodsName());
-            String getTaokouling = PartnerUtils.getShareCommission(activity, goods);
+            holder.setText(R.id.goods_list_item_goodsname, GoodsUtils.getItemMarketTypeSpanny(activity, goods));
+            holder.append(R.id.goods_list_item_goodsname, GoodsUtils.getPreSaleSpanny(activity, goods));
+            holder.append(R.id.goods_list_item_goodsname, GoodsUtils.getActivitySpanny(activity, goods));
+            holder.appendFt(R.id.goods_list_item_goodsname, goods.getGoodsName());
+            String getTaokouling = DaogouPartnerUtils.getShareCommission(activity, goods);
             // A share commission string wins. A logged-in user sees an estimate from the couponed
             // price and rebate percent, and anyone else gets an empty, invisible line that still
             // holds its space.
             if (!TextUtils.isEmpty(getTaokouling)) {
                 holder.setText(R.id.goods_list_item_commission_info, String.format(activity.getString(R.string.goods_list_item_tips_share_commission), getTaokouling));
                 holder.setVisibility(R.id.goods_list_item_commission_info, View.VISIBLE);
-            }else if(UserUtils.getUser(activity, false) != null){
+            }else if(UserBaseUtils.getCurUser(activity, false) != null){
                 // The couponed price must parse as a number or parseDouble throws.
-                holder.setText(R.id.goods_list_item_commission_info, String.format(activity.getString(R.string.goods_list_item_tips_share_commission_update), PartnerUtils.calcCommission(activity, Double.parseDouble(GoodsUtils.getCouponedPrice(goods)), goods.getFanLiPercent())));
+                holder.setText(R.id.goods_list_item_commission_info, String.format(activity.getString(R.string.goods_list_item_tips_share_commission_update), DaogouPartnerUtils.calcCommission(activity, Double.parseDouble(GoodsUtils.getCouponedPrice(goods)), goods.getFanLiPercent())));
                 holder.setVisibility(R.id.goods_list_item_commission_info, View.VISIBLE);
             }else{
                 holder.setText(R.id.goods_list_item_commission_info, "");
@@ -250,7 +250,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
             if(goods.getCouponValue() > 0){
                 holder.setVisibility(R.id.goods_list_item_coupon_info, View.VISIBLE);
                 holder.setText(R.id.goods_list_item_coupon_info, String.format(activity.getString(R.string.goods_list_item_tips_coupon_info), GoodsUtils.getCouponValue(goods)));
-                holder.setText(R.id.goods_list_item_couponed_price, new SpannableTextBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
+                holder.setText(R.id.goods_list_item_couponed_price, new Spanny("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
                         .append(GoodsUtils.getCouponedPrice(goods), new RelativeSizeSpan(1.5f), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
                 TextView sale_price = (TextView) holder.getView(R.id.goods_list_item_sale_price);
                 sale_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -258,7 +258,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
             }else{
                 holder.setVisibility(R.id.goods_list_item_coupon_info, View.GONE);
                 holder.setText(R.id.goods_list_item_coupon_info, "");
-                holder.setText(R.id.goods_list_item_couponed_price, new SpannableTextBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
+                holder.setText(R.id.goods_list_item_couponed_price, new Spanny("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
                         .append(GoodsUtils.getCouponedPrice(goods), new RelativeSizeSpan(1.5f), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
                 TextView sale_price = (TextView) holder.getView(R.id.goods_list_item_sale_price);
                 sale_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -268,14 +268,14 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
                 @Override
                 public void onClick(View v) {
                     // Repeated fast taps are ignored.
-                    if(ClickHelper.isFastClick()) return;
+                    if(ClickUtils.isFastClick()) return;
                     // The coupon link is used only when the flag is 1 and the link is a non-empty
                     // http or https URL.
                     if(openClickUrlType == 1 && !TextUtils.isEmpty(goods.getCoupon_click_url()) && URLUtil.isNetworkUrl(goods.getCoupon_click_url())){
-                        UMengEvent.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "OPEN_COUPON_CLICK_URL");
-                        AlimamaUtils.openCouponUrl(activity, goods);
+                        AppAgentUtils.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "OPEN_COUPON_CLICK_URL");
+                        AliMamaUtils.openUrl(activity, goods);
                     }else{
-                        UMengEvent.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
+                        AppAgentUtils.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
                         EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsDetailActivity", "itemId=" + goods.getItemId());
                     }
                 }
@@ -286,16 +286,16 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
                 for (int index = 0; index < 3; index++){
                     int imageViewId = ResourceUtils.getId(activity, "haodanku_selected_item_list_item_image_" + index);
                     if(index < goods.getImg().size()){
-                        ImageHelper
-                                .with(activity).loadUrl(goods.getImg().get(index)).fitCenter().animate(false)
+                        GlideUtils
+                                .with(activity).load(goods.getImg().get(index)).fitCenter()
                                 .into((ImageView) holder.getView(imageViewId));
                         // A copy of the loop index is captured for the click listener.
                         int finalIndex = index;
                         holder.setOnClickListener(imageViewId, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if(ClickHelper.isFastClick()) return;
-                                EasyTypeAction.startAction(activity, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index=" + finalIndex + "&list=" + JsonHelper.toJson(goods.getImg()));
+                                if(ClickUtils.isFastClick()) return;
+                                EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.easyandroid.imageselector.ImageDetailListActivity", "index=" + finalIndex + "&list=" + GsonUtils.toJson(goods.getImg()));
                             }
                         });
                     }else{

@@ -14,31 +14,31 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import cn.drabevex.android.R;
-import cn.drabevex.android.alimama.AlimamaShareHelper;
+import cn.drabevex.android.alimama.AliMamaUtils;
 import cn.drabevex.dailycoupon.ui.goods.GoodsListFragment;
-import cn.drabevex.dailycoupon.ui.goods.GoodsPriceHelper;
+import cn.drabevex.dailycoupon.ui.goods.GoodsUtils;
 
 import com.google.gson.JsonObject;
-import com.dalviria.easyandroid.EasyActivity;
-import com.dalviria.easyandroid.EasyTypeAction;
-import com.dalviria.easyandroid.entity.list.EasyListResult;
-import com.dalviria.easyandroid.helper.ClickHelper;
-import com.dalviria.easyandroid.helper.PreferencesHelper;
-import com.dalviria.easyandroid.helper.RequestParamsHelper;
-import com.dalviria.easyandroid.helper.ToastHelper;
-import com.dalviria.easyandroid.helper.image.ImageLoadHelper;
-import com.dalviria.easyandroid.helper.json.GsonHelper;
-import com.dalviria.easyandroid.helper.system.ActivityHelper;
-import com.dalviria.easyandroid.helper.system.ClipboardHelper;
-import com.dalviria.easyandroid.helper.text.SpanTextBuilder;
-import com.dalviria.easyandroid.helper.text.TextConvertHelper;
-import com.dalviria.easyandroid.helper.text.TextStyleHelper;
-import com.dalviria.easyandroid.http.EasyHttp;
-import com.dalviria.easyandroid.http.EasyHttpPost;
-import com.dalviria.easyandroid.util.res.ResourceHelper;
-import com.dalviria.easyandroid.util.umeng.EventStatsHelper;
-import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
-import com.dalviria.easyandroid.view.recyclerview.baseadapter.wrapper.CommonHeaderFooterAdapter;
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.EasyTypeAction;
+import cn.drabevex.easyandroid.eventbus.bean.EasyListEvent;
+import cn.drabevex.easyandroid.util.ClickUtils;
+import cn.drabevex.easyandroid.util.PreferencesUtils;
+import cn.drabevex.easyandroid.util.ArgsParseUtils;
+import cn.drabevex.easyandroid.util.ToastUtils;
+import cn.drabevex.easyandroid.util.image.GlideUtils;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
+import cn.drabevex.easyandroid.util.system.ActivityUtils;
+import cn.drabevex.easyandroid.util.system.ClipboardUtils;
+import cn.drabevex.easyandroid.util.character.Spanny;
+import cn.drabevex.easyandroid.util.character.HanziFantiUtils;
+import cn.drabevex.easyandroid.util.character.HtmlUtils;
+import cn.drabevex.easyandroid.http.EasyHttp;
+import cn.drabevex.easyandroid.http.EasyHttpPost;
+import cn.drabevex.easyandroid.util.res.ResourceUtils;
+import cn.drabevex.easyandroid.util.umeng.AppAgentUtils;
+import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
+import cn.drabevex.easyandroid.view.recyclerview.baseadapter.wrapper.CommonHeaderFooterAdapter;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -57,7 +57,7 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
 
         // An empty rightAction is placed in the arguments at construction, before
         // GoodsListFragment reads them.
-        putArgument("rightAction", "");
+        put("rightAction", "");
     }
 
     public static List<HaoDanKuSubjectHot> convertItems(Context context, List<JsonObject> items){
@@ -69,22 +69,22 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
             // A missing "addtime" falls back to the current time in seconds. The value is read as
             // epoch seconds, not milliseconds. For example, 1700000000 is formatted in the
             // device's time zone as yyyy-MM-dd HH:mm:ss.
-            long addtime = GsonHelper.getLong(itemObj, "addtime", System.currentTimeMillis()/1000L);
+            long addtime = GsonUtils.get(itemObj, "addtime", System.currentTimeMillis()/1000L);
             subjectHot.setAddTime(Instant.ofEpochSecond(addtime).atZone(ZoneId.systemDefault()).toLocalDateTime().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-            subjectHot.setShareTimes(GsonHelper.getString(itemObj, "share_times", ""));
-            SpanTextBuilder str = new SpanTextBuilder();
+            subjectHot.setShareTimes(GsonUtils.get(itemObj, "share_times", ""));
+            Spanny str = new Spanny();
             // The name header is added only when the name is non-empty. For example, "abc" becomes
             // "【abc】" followed by a blank line.
-            str.append(TextUtils.isEmpty(GsonHelper.getString(itemObj, "name", "")) ? "" : "【"+ GsonHelper.getString(itemObj, "name", "") +"】\n\n");
+            str.append(TextUtils.isEmpty(GsonUtils.get(itemObj, "name", "")) ? "" : "【"+ GsonUtils.get(itemObj, "name", "") +"】\n\n");
             // The copy text is styled, converted, turned into a plain string, and converted again,
             // so any spans from the first pass are dropped before the second.
-            str.append(TextConvertHelper.convert(TextConvertHelper.convert(TextStyleHelper.style(context, GsonHelper.getString(itemObj, "copy_content", ""))).toString()));
-            str.append(TextStyleHelper.style(context, "\n\n【下单方法】识别图中二维码，\n複制里面信息，进入【Tao宝】即可抢购"));
+            str.append(HanziFantiUtils.convert(context, HanziFantiUtils.convert(context, HtmlUtils.fromHtml(GsonUtils.get(itemObj, "copy_content", ""))).toString()));
+            str.append(HtmlUtils.fromHtml("\n\n【下单方法】识别图中二维码，\n複制里面信息，进入【Tao宝】即可抢购"));
             subjectHot.setCopyText(str);
             // Without "item_data", itemData stays unset, and the adapter then shows no goods grid
             // for that post.
-            if (GsonHelper.has(itemObj, "item_data")) {
-                subjectHot.setItemData(HaoDanKuGoodsHelper.parseGoodsList(context, GsonHelper.parseList(itemObj.get("item_data"), JsonObject.class)));
+            if (GsonUtils.has(itemObj, "item_data")) {
+                subjectHot.setItemData(HaoDanKuGoods.toGoodsList(context, GsonUtils.fromJsonArray(itemObj.get("item_data"), JsonObject.class)));
             }
             hots.add(subjectHot);
         }
@@ -96,10 +96,10 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
         super.onViewCreated(view, savedInstanceState);
 
         adapter = new HaoDanKuSubjectHotAdapter(activity);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        recyclerView.setBackgroundResource(R.color.easy_activity_background);
-        recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
+        mRecyclerView.setBackgroundResource(R.color.easy_activity_background);
+        mRecyclerView.setAdapter(adapter);
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -107,26 +107,26 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                 // State 0 is SCROLL_STATE_IDLE. Image loading is paused during any drag or fling
                 // and resumed once scrolling stops, to keep scrolling smooth.
                 if (newState == 0) {
-                    ImageLoadHelper.resumeRequests(activity);
+                    GlideUtils.resumeRequests(activity);
                 }
 
                 if (newState != 0) {
-                    ImageLoadHelper.pauseRequests(activity);
+                    GlideUtils.pauseRequests(activity);
                 }
             }
         });
 
         // 禁用预加载
-        refreshLayout.setPreloadEnable(false);
+        mRefreshLayout.setPreloadEnable(false);
         // 下拉刷新
-        refreshLayout.setOnRefreshListener(this);
+        mRefreshLayout.setOnRefreshListener(this);
         // 监听加载更多
-        refreshLayout.setOnLoadMoreListener(recyclerView, this);
+        mRefreshLayout.setOnLoadListener(mRecyclerView, this);
     }
 
     @Override
     public void onRefresh() {
-        if (ActivityHelper.isUnavailable(activity)) {
+        if (ActivityUtils.isDestroyed(activity)) {
             return;
         }
 
@@ -138,30 +138,30 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
         // late response cannot overwrite newer data.
         disposable = buildRequest(activity, 1)
                 .observeToEasyList(JsonObject.class)
-                .subscribe(new Consumer<EasyListResult<JsonObject>>() {
+                .subscribe(new Consumer<EasyListEvent<JsonObject>>() {
                     @Override
-                    public void accept(@NonNull EasyListResult<JsonObject> pager) throws Throwable {
+                    public void accept(@NonNull EasyListEvent<JsonObject> pager) throws Throwable {
                         onPageLoaded(pager, 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Throwable {
-                        onPageLoaded(new EasyListResult<JsonObject>(-1, throwable.getMessage(), null, null), 1);
+                        onPageLoaded(new EasyListEvent<JsonObject>(-1, throwable.getMessage(), null, null), 1);
                     }
                 });
     }
 
     @Override
-    public void loadMore() {
+    public void onLoad() {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
 
         disposable = buildRequest(activity, adapter.getPage() + 1)
                 .observeToEasyList(JsonObject.class)
-                .subscribe(new Consumer<EasyListResult<JsonObject>>() {
+                .subscribe(new Consumer<EasyListEvent<JsonObject>>() {
                     @Override
-                    public void accept(@NonNull EasyListResult<JsonObject> pager) throws Throwable {
+                    public void accept(@NonNull EasyListEvent<JsonObject> pager) throws Throwable {
                         // The page is computed again when the result arrives rather than captured
                         // at request time. The adapter's page must not change while the request is
                         // in flight.
@@ -172,23 +172,23 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                     public void accept(@NonNull Throwable throwable) throws Throwable {
                         // A failure is turned into a result with code -1 and a null list. The
                         // adapter then shows the error state with a retry that calls reload().
-                        onPageLoaded(new EasyListResult<>(-1, throwable.getMessage(), null, null), adapter.getPage() + 1);
+                        onPageLoaded(new EasyListEvent<>(-1, throwable.getMessage(), null, null), adapter.getPage() + 1);
                     }
                 });
     }
 
-    public void onPageLoaded(EasyListResult<JsonObject> pager, int page) {
+    public void onPageLoaded(EasyListEvent<JsonObject> pager, int page) {
         // Responses can arrive after the fragment is detached. Touching views or the activity then
         // would fail, so they are dropped.
         if (!isAdded()) {
             return;
         }
 
-        adapter.setPageResult(activity, loadingLayout, refreshLayout, recyclerView,
+        adapter.setPageItems(activity, mLoadingLayout, mRefreshLayout, mRecyclerView,
                 pager.code, pager.message, convertItems(activity, pager.list), page, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        reload();
+                        onInitData();
                     }
                 });
     }
@@ -204,7 +204,7 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
     }
 
     public EasyHttpPost buildRequest(Context context, int page){
-        ArrayMap<String, String> params = RequestParamsHelper.createParams(context);
+        ArrayMap<String, String> params = ArgsParseUtils.parseArgs(context);
         // Page size comes from the adapter, so buildRequest must run after onViewCreated has
         // created it.
         params.put("count", adapter.getPageSize() +"");
@@ -233,8 +233,8 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
             // fixed default when it is empty. The avatar comes from the saved preference, or the
             // app icon.
             String userName = TextUtils.isEmpty(getArguments().getString("title")) ? "优惠券精选" : getArguments().getString("title");
-            String imageUrl = PreferencesHelper.getString(hostActivity, "haodanku_user_avatar", "");
-            ImageLoadHelper.with(hostActivity).load(TextUtils.isEmpty(imageUrl) ? R.mipmap.ic_launcher : imageUrl).circleCrop()
+            String imageUrl = PreferencesUtils.get(activity, "haodanku_user_avatar", "");
+            GlideUtils.with(activity).load(TextUtils.isEmpty(imageUrl) ? R.mipmap.ic_launcher : imageUrl).circleCrop()
                     .into((ImageView) holder.getView(R.id.haodanku_subject_hot_list_item_image));
 
             holder.setText(R.id.haodanku_subject_hot_list_item_name, userName);
@@ -246,16 +246,16 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                     // Records the last shared post so the host can read it back through
                     // getClickedItem.
                     clickedItem = item;
-                    AlimamaShareHelper.share(hostActivity, item.getCopyText().toString(), "", item.getItemData());
+                    AliMamaUtils.shareGoodsList(activity, item.getCopyText().toString(), "", item.getItemData());
                 }
             });
             holder.setOnClickListener(R.id.haodanku_subject_hot_list_item_content, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ToastHelper.show(hostActivity, R.string.social_copy_success);
+                    ToastUtils.show(activity, R.string.social_copy_success);
                     // Copies the text the view shows right now, which is the built copy text with
                     // its spans removed.
-                    ClipboardHelper.copy(hostActivity, ((TextView)holder.getView(R.id.haodanku_subject_hot_list_item_content)).getText().toString());
+                    ClipboardUtils.copyToClipboard(activity, ((TextView)holder.getView(R.id.haodanku_subject_hot_list_item_content)).getText().toString(), null);
                 }
             });
 
@@ -268,21 +268,21 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                 // by name. Items past the ninth are never shown, and unused cells are hidden so a
                 // recycled row does not keep another post's images.
                 for (int i = 0; i < 9; i++) {
-                    final int tagImageId = ResourceHelper.getId(hostActivity, "haodanku_subject_hot_list_item_data_image_" + i);
-                    final int tagPriceId = ResourceHelper.getId(hostActivity, "haodanku_subject_hot_list_item_data_price_" + i);
+                    final int tagImageId = ResourceUtils.getId(activity, "haodanku_subject_hot_list_item_data_image_" + i);
+                    final int tagPriceId = ResourceUtils.getId(activity, "haodanku_subject_hot_list_item_data_price_" + i);
 
                     if (i < item.getItemData().size()) {
                         HaoDanKuGoods goods = item.getItemData().get(i);
                         // Assumes every goods entry has at least one image. An empty image list
                         // throws here and again in the click handler below.
-                        ImageLoadHelper.with(hostActivity).loadUrl(goods.getImg().get(0))
+                        GlideUtils.with(activity).load(goods.getImg().get(0))
                                 .centerCrop()
                                 .into((ImageView) holder.getView(tagImageId));
 
                         // 塞入价格
                         if (!TextUtils.isEmpty(goods.getItemId())) {
                             holder.setVisibility(tagPriceId, View.VISIBLE);
-                            holder.setTextString(tagPriceId, "￥"+ GoodsPriceHelper.formatPrice(goods));
+                            holder.setText(tagPriceId, "￥"+ GoodsUtils.getCouponedPrice(goods));
                         } else {
                             holder.setVisibility(tagPriceId, View.GONE);
                         }
@@ -293,20 +293,20 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                             public void onClick(View view) {
                                 // Drops rapid repeat taps so one cell does not start the same
                                 // screen twice.
-                                if (ClickHelper.isFastClick()) {
+                                if (ClickUtils.isFastClick()) {
                                     return;
                                 }
                                 // An item id opens the goods detail screen. Without one, the cell
                                 // is treated as a plain picture and opens the image viewer on its
                                 // first image.
                                 if (!TextUtils.isEmpty(goods.getItemId())) {
-                                    EventStatsHelper.onEvent(hostActivity, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
-                                    EasyTypeAction.run(hostActivity,
+                                    AppAgentUtils.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
+                                    EasyTypeAction.startAction(activity,
                                             "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsDetailActivity",
                                             "itemId=" + goods.getItemId());
                                 } else {
-                                    EasyTypeAction.run(hostActivity,
-                                            "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity",
+                                    EasyTypeAction.startAction(activity,
+                                            "", "class", "cn.drabevex.easyandroid.imageselector.ImageDetailListActivity",
                                             "image=" + goods.getImg().get(0));
                                 }
                             }

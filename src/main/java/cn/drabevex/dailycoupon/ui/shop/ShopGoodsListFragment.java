@@ -14,14 +14,13 @@ import androidx.annotation.Nullable;
 import cn.drabevex.android.R;
 import cn.drabevex.dailycoupon.ui.goods.Goods;
 import cn.drabevex.dailycoupon.ui.goods.GoodsListFragment;
-import cn.drabevex.dailycoupon.ui.goods.ShopLabels;
+import cn.drabevex.dailycoupon.ui.goods.GoodsUtils;
 
-import com.dalviria.easyandroid.bind.ViewBinder;
-import com.dalviria.easyandroid.helper.activity.ActivityUtils;
-import com.dalviria.easyandroid.helper.image.ImageLoader;
-import com.dalviria.easyandroid.helper.json.JsonHelper;
-import com.dalviria.easyandroid.helper.text.TextHelper;
-import com.dalviria.easyandroid.http.model.EasyList;
+import cn.drabevex.easyandroid.bind.ViewFindUtils;
+import cn.drabevex.easyandroid.eventbus.bean.EasyListEvent;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
+import cn.drabevex.easyandroid.util.image.GlideUtils;
+import cn.drabevex.easyandroid.util.system.ActivityUtils;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -43,14 +42,14 @@ public class ShopGoodsListFragment extends GoodsListFragment {
      * read back only when the JSON is non-empty.
      */
     public ShopGoodsListFragment() {
-        putArgument("shopId", "");
-        putArgument("shop", JsonHelper.toJson(shop));
-        putArgument("goods", JsonHelper.toJson(goods));
+        put("shopId", "");
+        put("shop", GsonUtils.toJson(shop));
+        put("goods", GsonUtils.toJson(goods));
     }
 
     @Override
-    public void loadMore() {
-        if (ActivityUtils.isUnavailable(activity)) {
+    public void onLoad() {
+        if (ActivityUtils.isDestroyed(activity)) {
             return;
         }
         if (disposable != null && !disposable.isDisposed()) {
@@ -58,33 +57,33 @@ public class ShopGoodsListFragment extends GoodsListFragment {
         }
         // The next page is adapter.getPage() + 1; an earlier request is disposed so only one fetch
         // is in flight.
-        disposable = GoodsRequest.fetchShopGoods(activity, "coupon", keyword, shopId, adapter.getPageSize(), adapter.getPage() + 1)
+        disposable = GoodsShopHttpClient.shopGoodsList(activity, "coupon", sortType, shopId, mAdapter.getPageSize(), mAdapter.getPage() + 1)
                 .observeToEasyList(Goods.class)
-                .subscribe(new Consumer<EasyList<Goods>>() {
+                .subscribe(new Consumer<EasyListEvent<Goods>>() {
                     @Override
-                    public void accept(@io.reactivex.rxjava3.annotations.NonNull EasyList<Goods> data) throws Throwable {
-                        onDataLoaded(data, adapter.getPage() + 1);
+                    public void accept(@io.reactivex.rxjava3.annotations.NonNull EasyListEvent<Goods> data) throws Throwable {
+                        onEventMainThread(data, mAdapter.getPage() + 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@io.reactivex.rxjava3.annotations.NonNull Throwable e) throws Throwable {
                         // Errors come back as an EasyList with code -1 and the error message, so
                         // the base class handles failures on the same path as success.
-                        onDataLoaded(new EasyList<>(-1, e.getMessage(), null, null), adapter.getPage() + 1);
+                        onEventMainThread(new EasyListEvent<>(-1, e.getMessage(), null, null), mAdapter.getPage() + 1);
                     }
                 });
     }
 
     @Override
-    public void onDataLoaded(EasyList<Goods> data, int pageNumber) {
-        super.onDataLoaded(data, pageNumber);
+    public void onEventMainThread(EasyListEvent<Goods> data, int pageNumber) {
+        super.onEventMainThread(data, pageNumber);
         // goods is appended after every load, even when it is null.
-        adapter.add(goods);
+        mAdapter.addItem(goods);
         // A result shorter than one page is treated as the last page: load-more stops and goods is
         // appended a second time.
-        if(adapter.getItems().size() < adapter.getPageSize()) {
-            refreshLayout.finishLoadMore();
-            adapter.add(goods);
+        if(mAdapter.getList().size() < mAdapter.getPageSize()) {
+            mRefreshLayout.setLoadFinished(true);
+            mAdapter.addItem(goods);
         }
         // The header refreshes after each load, because shop is only read from arguments when the
         // view is created.
@@ -93,23 +92,23 @@ public class ShopGoodsListFragment extends GoodsListFragment {
 
     @Override
     public void onRefresh() {
-        if (ActivityUtils.isUnavailable(activity)) {
+        if (ActivityUtils.isDestroyed(activity)) {
             return;
         }
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        disposable = GoodsRequest.fetchShopGoods(activity, "coupon", keyword, shopId, adapter.getPageSize(), 1)
+        disposable = GoodsShopHttpClient.shopGoodsList(activity, "coupon", sortType, shopId, mAdapter.getPageSize(), 1)
                 .observeToEasyList(Goods.class)
-                .subscribe(new Consumer<EasyList<Goods>>() {
+                .subscribe(new Consumer<EasyListEvent<Goods>>() {
                     @Override
-                    public void accept(@io.reactivex.rxjava3.annotations.NonNull EasyList<Goods> data) throws Throwable {
-                        onDataLoaded(data, 1);
+                    public void accept(@io.reactivex.rxjava3.annotations.NonNull EasyListEvent<Goods> data) throws Throwable {
+                        onEventMainThread(data, 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@io.reactivex.rxjava3.annotations.NonNull Throwable e) throws Throwable {
-                        onDataLoaded(new EasyList<>(-1, e.getMessage(), null, null), 1);
+                        onEventMainThread(new EasyListEvent<>(-1, e.getMessage(), null, null), 1);
                     }
                 });
     }
@@ -123,42 +122,42 @@ public class ShopGoodsListFragment extends GoodsListFragment {
         shopId = getArguments().getString("shopId");
         String shopString = getArguments().getString("shop");
         if (!TextUtils.isEmpty(shopString)) {
-            shop = JsonHelper.fromJson(shopString, Shop.class);
+            shop = GsonUtils.fromJson(shopString, Shop.class);
         }
         String goodsString = getArguments().getString("goods");
         if (!TextUtils.isEmpty(goodsString)) {
-            goods = JsonHelper.fromJson(goodsString, Goods.class);
+            goods = GsonUtils.fromJson(goodsString, Goods.class);
         }
-        titleBar.setTitle(R.string.shop_goods_list_title);
+        mTitleBar.setTitle(R.string.shop_goods_list_title);
 
-        View headerLayout = LayoutInflater.from(activity).inflate(R.layout.goods_detail_shop_layout, recyclerView, false);
-        shopLayout = (LinearLayout) ViewBinder.findView(headerLayout, R.id.goods_detail_shop_layout);
-        shopIcon = (ImageView) ViewBinder.findView(headerLayout, R.id.goods_detail_shop_icon);
-        shopNameView = (TextView) ViewBinder.findView(headerLayout, R.id.goods_detail_shop_name);
-        shopTypeView = (TextView) ViewBinder.findView(headerLayout, R.id.goods_detail_shop_type);
+        View headerLayout = LayoutInflater.from(activity).inflate(R.layout.goods_detail_shop_layout, mRecyclerView, false);
+        shopLayout = (LinearLayout) ViewFindUtils.findView(headerLayout, R.id.goods_detail_shop_layout);
+        shopIcon = (ImageView) ViewFindUtils.findView(headerLayout, R.id.goods_detail_shop_icon);
+        shopNameView = (TextView) ViewFindUtils.findView(headerLayout, R.id.goods_detail_shop_name);
+        shopTypeView = (TextView) ViewFindUtils.findView(headerLayout, R.id.goods_detail_shop_type);
 
         // Headers are added in order: divider, shop header, divider.
-        adapter.addHeaderView(LayoutInflater.from(activity).inflate(R.layout.common_list_divider_strip, recyclerView, false));
-        adapter.addHeaderView(headerLayout);
-        adapter.addHeaderView(LayoutInflater.from(activity).inflate(R.layout.common_list_divider_strip, recyclerView, false));
+        mAdapter.addHeaderView(LayoutInflater.from(activity).inflate(R.layout.common_list_divider_strip, mRecyclerView, false));
+        mAdapter.addHeaderView(headerLayout);
+        mAdapter.addHeaderView(LayoutInflater.from(activity).inflate(R.layout.common_list_divider_strip, mRecyclerView, false));
     }
 
     public void updateShopHeader() {
         // With no shop, the header is left in its layout default state.
         if(shop != null) {
-            ViewBinder.setVisibility(shopLayout, R.id.goods_detail_shop_open_btn, View.GONE);
+            ViewFindUtils.setVisibility(shopLayout, R.id.goods_detail_shop_open_btn, View.GONE);
             shopLayout.setVisibility(View.VISIBLE);
-            TextHelper.setText(shopNameView, shop.getShopName());
-            shopTypeView.setText(ShopLabels.getShopTypeLabel(activity, shop).append(" "));
-            ImageLoader.with(activity)
+            ViewFindUtils.setTextFt(shopNameView, -1, shop.getShopName());
+            shopTypeView.setText(GoodsUtils.getShopTypeSpanny(activity, shop).append(" "));
+            GlideUtils.with(activity)
                     .load(shop.getShopLogo())
                     .placeholder(R.drawable.image_default)
                     .into(shopIcon);
 
             // Score kinds 1, 2 and 3 fill the dsr, service and ship rows in that order.
-            ViewBinder.setSpannableText(shopLayout, R.id.goods_detail_shop_score_dsr, ShopScores.getScoreText(activity, shop, 1));
-            ViewBinder.setSpannableText(shopLayout, R.id.goods_detail_shop_score_service, ShopScores.getScoreText(activity, shop, 2));
-            ViewBinder.setSpannableText(shopLayout, R.id.goods_detail_shop_score_ship, ShopScores.getScoreText(activity, shop, 3));
+            ViewFindUtils.setText(shopLayout, R.id.goods_detail_shop_score_dsr, GoodsShopUtils.getShopScoreDesc(activity, shop, 1));
+            ViewFindUtils.setText(shopLayout, R.id.goods_detail_shop_score_service, GoodsShopUtils.getShopScoreDesc(activity, shop, 2));
+            ViewFindUtils.setText(shopLayout, R.id.goods_detail_shop_score_ship, GoodsShopUtils.getShopScoreDesc(activity, shop, 3));
         }
     }
 }
