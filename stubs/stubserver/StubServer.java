@@ -92,6 +92,7 @@ public class StubServer {
     final EarthquakeApi earthquakes;
     final CircleApi circles;
     final CommonApi common;
+    final GoodsApi goods;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -107,6 +108,7 @@ public class StubServer {
         common = new CommonApi(this);
         earthquakes = new EarthquakeApi(this, quakeData);
         circles = new CircleApi(this);
+        goods = new GoodsApi(this);
     }
 
     /** Starts a server on 127.0.0.1 on a free port. */
@@ -161,6 +163,10 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
+            if (path.startsWith("/daogou/img/")) {
+                goods.serveImage(ex, path);
+                return;
+            }
             if (!path.startsWith("/api/")) {
                 synchronized (this) {
                     common.serveFile(ex, path, body);
