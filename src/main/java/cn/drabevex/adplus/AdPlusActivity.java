@@ -24,7 +24,7 @@ import cn.drabevex.android.user.UserBaseInfoActivity;
 import cn.drabevex.android.user.UserBaseUtils;
 import cn.drabevex.android.user.UserInfoLoader;
 import cn.drabevex.android.user.VipHttpClient;
-import cn.drabevex.dailycoupon.ui.goods.ShopLabels;
+import cn.drabevex.android.util.PriceUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -111,8 +111,8 @@ public class AdPlusActivity extends EasyActivity implements SwipeRefreshLayout.O
             @Override
             public void convert(ViewHolder holder, JsonObject t, int position) {
                 holder.setText(R.id.user_vip_recyclerview1_item_goods_name, JsonHelper.getString(t, "goodsName", ""));
-                holder.setText(R.id.user_vip_recyclerview1_item_sale_price, "￥" + ShopLabels.formatPrice(JsonHelper.getDouble(t, "salePrice", 0D)));
-                holder.setText(R.id.user_vip_recyclerview1_item_original_price, "原价￥" + ShopLabels.formatPrice(JsonHelper.getDouble(t, "originalPrice", 0D)));
+                holder.setText(R.id.user_vip_recyclerview1_item_sale_price, "￥" + PriceUtils.formatPrice(JsonHelper.getDouble(t, "salePrice", 0D)));
+                holder.setText(R.id.user_vip_recyclerview1_item_original_price, "原价￥" + PriceUtils.formatPrice(JsonHelper.getDouble(t, "originalPrice", 0D)));
                 ((TextView) holder.getView(R.id.user_vip_recyclerview1_item_original_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
                 // Only the row at selectedIndex is shown as selected, so there is a single
