@@ -95,6 +95,7 @@ public class StubServer {
     final AdPlusApi adPlus;
     final AddressApi addresses;
     final VipApi vips;
+    final GoodsApi goods;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -113,6 +114,7 @@ public class StubServer {
         earthquakes = new EarthquakeApi(this, quakeData);
         circles = new CircleApi(this);
         adPlus = new AdPlusApi(this);
+        goods = new GoodsApi(this);
     }
 
     /** Starts a server on 127.0.0.1 on a free port. */
@@ -180,6 +182,10 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
+            if (path.startsWith("/daogou/img/")) {
+                goods.serveImage(ex, path);
+                return;
+            }
             if (!path.startsWith("/api/")) {
                 synchronized (this) {
                     common.serveFile(ex, path, body);

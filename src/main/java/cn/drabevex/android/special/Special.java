@@ -3,6 +3,8 @@ package cn.drabevex.android.special;
 import java.io.Serializable;
 import java.util.List;
 
+import cn.drabevex.android.circle.content.ContentInfo;
+
 /**
  * A special (专题) as the server sends it: a banner, button or list entry, or one of the app's own
  * ads (the AdSpecial* subclasses), whose tap starts EasyTypeAction with type, action and args.
@@ -24,6 +26,7 @@ public class Special implements Serializable {
     private String args;
     private String appid;
     private String ghid;
+    private List<ContentInfo> content;
 
     public String getSpecialId() {
         return specialId;
@@ -111,6 +114,10 @@ public class Special implements Serializable {
 
     public String getGhid() {
         return ghid;
+    }
+
+    public List<ContentInfo> getContent() {
+        return content;
     }
 
     public void setGhid(String ghid) {
