@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 
@@ -33,6 +34,15 @@ public class QuakeTesting {
         StubServer server = StubServer.start();
         PreferencesUtils.set(context, "server_url", server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * Every installed app carries its signing certificate; Robolectric's package has none. This
+     * one is not the app's key, so the app's signature checks fail as on a re-signed build.
+     */
+    public static void installSigned(Context context) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{1})};
     }
 
     /** Runs the main looper until the condition holds (requests run on io threads). */
