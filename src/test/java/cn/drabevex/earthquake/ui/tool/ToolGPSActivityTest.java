@@ -1,0 +1,92 @@
+package cn.drabevex.earthquake.ui.tool;
+
+import static cn.drabevex.earthquake.QuakeTesting.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import cn.drabevex.earthquake.QuakeTesting;
+import cn.drabevex.earthquake.R;
+import cn.drabevex.earthquake.util.LocationUtils2;
+import cn.drabevex.easyandroid.util.PolicyAgreementUtils;
+import cn.drabevex.easyandroid.view.loadinglayout.LoadingLayout;
+import stubserver.StubServer;
+
+/** The GPS tool shows the fix the LocationManager gives and the place the server finds there. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolGPSActivityTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = QuakeTesting.startServer(context);
+        PolicyAgreementUtils.setPolicyAgreementAllow(context, 1);
+        shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ToolGPSActivity start() {
+        ToolGPSActivity activity = Robolectric.buildActivity(ToolGPSActivity.class).setup().get();
+        // The screen asks for updates 100 ms after it first shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    private static String text(ToolGPSActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheFedPositionAndItsPlace() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ToolGPSActivity activity = start();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.931);
+        fix.setLongitude(116.41);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+
+        await(() -> text(activity, R.id.tool_gps_location).contains("东城区"));
+        assertEquals("纬度: 39.931°", text(activity, R.id.tool_gps_lat));
+        assertEquals("经度: 116.41°", text(activity, R.id.tool_gps_lng));
+        assertEquals("精度: 8.0米", text(activity, R.id.tool_gps_accuracy));
+        // Inside China the shifted (GCJ-02) position is shown and kept as the user's.
+        assertEquals("经度（纠偏）: " + LocationUtils2.getUserLng(context) + "°", text(activity, R.id.tool_gps_lng_correct));
+        assertTrue(LocationUtils2.getUserLng(context) > 116.41);
+        assertTrue(text(activity, R.id.tool_gps_location), text(activity, R.id.tool_gps_location).contains("城市: 北京市"));
+    }
+
+    @Test
+    public void withoutLocationPermissionItAsksInsteadOfLocating() {
+        ToolGPSActivity activity = start();
+        LoadingLayout loading = activity.findViewById(R.id.loading_layout);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(activity.getString(R.string.tool_gps_message), loading.getLoadingTextView().getText().toString());
+        assertTrue(shadowOf(context.getSystemService(LocationManager.class)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+}
