@@ -56,8 +56,10 @@ public class AppStart {
         BottomNavBar bar = activity.findViewById(cn.drabevex.android.R.id.main_bottomnavbar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             bar.selected(i);
-            Thread.sleep(1500);
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int wait = 0; wait < 20; wait++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             draw(activity, "2-main-tab" + i);
         }
         System.out.println("the main screen " + (activity.isFinishing() ? "finished on its first resume (its signature check)" : "runs"));
