@@ -111,11 +111,19 @@ public final class UserScreens {
         return user;
     }
 
-    /** The alert dialog the screen shows (EasyAlertDialogFragment), its text read from its view. */
+    /**
+     * The alert dialog the screen shows (EasyAlertDialogFragment), its text read from its view; a
+     * screen made of one fragment shows it in that fragment's child manager.
+     */
     public static EasyAlertDialogFragment dialog(FragmentActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof EasyAlertDialogFragment) {
                 return (EasyAlertDialogFragment) fragment;
+            }
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (child instanceof EasyAlertDialogFragment) {
+                    return (EasyAlertDialogFragment) child;
+                }
             }
         }
         fail("no dialog shown");
