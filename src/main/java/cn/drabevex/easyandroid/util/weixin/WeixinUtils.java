@@ -34,6 +34,11 @@ public class WeixinUtils {
      * @param context
      * @param path
      */
+    public static void openMiniprogram(Context context, String path) {
+        // 0: the released mini program, when no type is stored.
+        openMiniprogram(context, path, 0);
+    }
+
     public static void openMiniprogram(Context context, String path, int defaultMiniapType) {
         // The mini program id comes from decrypted config, while the type comes from preferences
         // and falls back to the caller's default when none is stored.
