@@ -6,11 +6,14 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import cn.drabevex.android.user.UserMineFragment;
+import cn.drabevex.earthquake.map.amap.AMapMapFragment;
 import cn.drabevex.earthquake.map.gmap.GMapHomeFragment;
 import cn.drabevex.earthquake.map.gmap.GMapMapFragment;
 import cn.drabevex.earthquake.map.gmap.GMapStatisticsFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapHomeFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapStatisticsFragment;
+import cn.drabevex.earthquake.map.tmap.TMapHomeFragment;
+import cn.drabevex.earthquake.map.tmap.TMapMapFragment;
 import cn.drabevex.earthquake.ui.tool.ToolVibratorFragment;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.bind.ViewFindUtils;
@@ -34,7 +37,7 @@ public class MainActivity extends EasyMainActivity {
         final List<Fragment> fragments = new ArrayList<>();
         BottomNavBar bottomNavBar = ViewFindUtils.findView(view, cn.drabevex.android.R.id.main_bottomnavbar);
 
-        fragments.add(TextUtils.equals(mapType, "gmap") ? new GMapHomeFragment() : new TianMapHomeFragment());
+        fragments.add(TextUtils.equals(mapType, "gmap") ? new GMapHomeFragment() : TextUtils.equals(mapType, "tmap") ? new TMapHomeFragment() : new TianMapHomeFragment());
         bottomNavBar.addBottomNav(newTab(bottomNavBar, R.string.main_radio_item_0, R.drawable.tab_0_selector));
         Fragment mapFragment = newMapFragment(mapType);
         if (mapFragment != null) {
@@ -65,7 +68,11 @@ public class MainActivity extends EasyMainActivity {
      * The quake map of the map type, as EarthquakeMapActivity picks it; "tianmap" has none.
      */
     private Fragment newMapFragment(String mapType) {
-        if (TextUtils.equals(mapType, "gmap")) {
+        if (TextUtils.equals(mapType, "amap")) {
+            return new AMapMapFragment();
+        } else if (TextUtils.equals(mapType, "tmap")) {
+            return new TMapMapFragment();
+        } else if (TextUtils.equals(mapType, "gmap")) {
             return new GMapMapFragment();
         }
         return null;

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,10 @@ import java.util.List;
 import cn.drabevex.android.user.UserMineFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapHomeFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapStatisticsFragment;
+import cn.drabevex.earthquake.map.tmap.TMapHomeFragment;
+import cn.drabevex.earthquake.map.tmap.TMapMapFragment;
 import cn.drabevex.earthquake.ui.tool.ToolVibratorFragment;
+import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.view.bottomnavbar.BottomNavBar;
 import stubserver.StubServer;
 
@@ -67,13 +69,17 @@ public class StartTest {
         assertNull(splash.findViewById(cn.drabevex.android.R.id.splash_image));
     }
 
+    private MainActivity startMain(int tabs) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("needPreload", false)).setup().get();
+        QuakeTesting.await(() -> main.getSupportFragmentManager().getFragments().size() == tabs);
+        return main;
+    }
+
     @Test
     public void theMainScreenBuildsItsTabsWithTheirFragments() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class).putExtra("needPreload", false)).setup();
-        MainActivity main = controller.get();
+        MainActivity main = startMain(4);
         BottomNavBar bar = main.findViewById(cn.drabevex.android.R.id.main_bottomnavbar);
-        QuakeTesting.await(() -> main.getSupportFragmentManager().getFragments().size() == 4);
 
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < bar.getChildCount(); i++) {
@@ -88,5 +94,15 @@ public class StartTest {
         assertEquals(List.of(TianMapHomeFragment.class, TianMapStatisticsFragment.class, ToolVibratorFragment.class, UserMineFragment.class), fragments);
         // the signature check of the main screen (on its first resume) stops it, as the launcher's does
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aMapTypeWithAQuakeMapGetsItsMapTab() {
+        EarthquakeUtils.setMapTypeValue(context, "tmap");
+        MainActivity main = startMain(5);
+        assertEquals(context.getString(R.string.main_radio_item_1),
+                ((RadioButton) ((BottomNavBar) main.findViewById(cn.drabevex.android.R.id.main_bottomnavbar)).getChildAt(1)).getText().toString());
+        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof TMapHomeFragment);
+        assertTrue(main.getSupportFragmentManager().getFragments().get(1) instanceof TMapMapFragment);
     }
 }
