@@ -1,10 +1,14 @@
-// Stand-in for CSJ's AdSlot: what a load asks for (unit, count, sizes, reward user); nothing reads
-// it here since no request leaves the device.
+// Stand-in for CSJ's AdSlot: what a load asks for (unit, count, sizes, reward user). The stand-in's
+// loads read the count and the express view size (dp) that the placeholder ad takes.
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
+    int adCount = 1;
+    float expressWidth;
+    float expressHeight;
 
     public static class Builder {
+        private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) {
             return this;
@@ -15,6 +19,7 @@ public class AdSlot {
         }
 
         public Builder setAdCount(int adCount) {
+            slot.adCount = adCount;
             return this;
         }
 
@@ -27,6 +32,8 @@ public class AdSlot {
         }
 
         public Builder setExpressViewAcceptedSize(float width, float height) {
+            slot.expressWidth = width;
+            slot.expressHeight = height;
             return this;
         }
 
@@ -43,7 +50,7 @@ public class AdSlot {
         }
 
         public AdSlot build() {
-            return new AdSlot();
+            return slot;
         }
     }
 }

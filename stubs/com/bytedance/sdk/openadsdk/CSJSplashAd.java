@@ -1,4 +1,4 @@
-// Stand-in for CSJ's CSJSplashAd (never loaded here).
+// Stand-in for CSJ's CSJSplashAd: a placeholder splash view (see TTAdManager).
 package com.bytedance.sdk.openadsdk;
 
 import android.view.View;

@@ -1,6 +1,5 @@
 // Stand-in for CSJ's (Pangle China) TTAdSdk: init keeps the config and start succeeds when it has
-// an app id (nothing else to start here); every load through the ad manager fails with a network
-// error, as on a device that cannot reach the ad server.
+// an app id (nothing else to start here); the ad manager's loads answer with placeholder ads.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for CSJ's TTFullScreenVideoAd (never loaded here).
+// Stand-in for CSJ's TTFullScreenVideoAd: a full-screen placeholder video (see TTAdManager).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for CSJ's TTNativeExpressAd, the banner and native ads (never loaded here).
+// Stand-in for CSJ's TTNativeExpressAd, the banner and native ads: a placeholder view (see TTAdManager).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-// Stand-in for CSJ's TTRewardVideoAd (never loaded here, so no reward is ever verified).
+// Stand-in for CSJ's TTRewardVideoAd: a full-screen placeholder video (see TTAdManager); the reward
+// is verified only when it has played to its end.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

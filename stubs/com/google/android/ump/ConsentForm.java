@@ -1,4 +1,5 @@
-// Stand-in for Google UMP's consent form. None is ever loaded (see UserMessagingPlatform).
+// Stand-in for Google UMP's consent form. None is ever loaded: consent is not required (see
+// ConsentInformation).
 package com.google.android.ump;
 
 import android.app.Activity;

@@ -1,13 +1,16 @@
-// Stand-in for Google UMP's ConsentInformation. The consent service cannot be reached from this
-// device, so an update fails and the status stays unknown: no form, no privacy options, and ads
-// may not be requested.
+// Stand-in for Google UMP's ConsentInformation, for a user whose consent is not required: until
+// the first update the status is unknown; an update succeeds and from then on consent is not
+// required, no form is available, no privacy options are needed and ads may be requested. reset()
+// forgets the update.
 package com.google.android.ump;
 
 import android.app.Activity;
 
 public class ConsentInformation {
-    // Google UMP's error code for a request that could not reach the network service.
-    static final int INTERNET_ERROR = 2;
+    // Google UMP's error code for an operation that does not apply (no form to load or show).
+    static final int INVALID_OPERATION = 3;
+
+    private boolean updated;
 
     public interface ConsentStatus {
         int UNKNOWN = 0;
@@ -28,15 +31,16 @@ public class ConsentInformation {
     }
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params, OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
-        failure.onConsentInfoUpdateFailure(new FormError(INTERNET_ERROR, "consent service not reachable"));
+        updated = true;
+        success.onConsentInfoUpdateSuccess();
     }
 
     public int getConsentStatus() {
-        return ConsentStatus.UNKNOWN;
+        return updated ? ConsentStatus.NOT_REQUIRED : ConsentStatus.UNKNOWN;
     }
 
     public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
-        return PrivacyOptionsRequirementStatus.UNKNOWN;
+        return updated ? PrivacyOptionsRequirementStatus.NOT_REQUIRED : PrivacyOptionsRequirementStatus.UNKNOWN;
     }
 
     public boolean isConsentFormAvailable() {
@@ -44,10 +48,10 @@ public class ConsentInformation {
     }
 
     public boolean canRequestAds() {
-        return false;
+        return updated;
     }
 
-    // Nothing is stored, so there is nothing to clear.
     public void reset() {
+        updated = false;
     }
 }

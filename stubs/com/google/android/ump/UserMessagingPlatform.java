@@ -1,6 +1,6 @@
-// Stand-in for Google UMP's UserMessagingPlatform. With the consent status unknown no form
-// applies: "if required" ends at once without error, an explicit load or privacy options form
-// fails.
+// Stand-in for Google UMP's UserMessagingPlatform. Consent is not required (see
+// ConsentInformation), so no form applies: "if required" ends at once without error, while an
+// explicit load of the consent form or a privacy options form fails as there is none.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -26,10 +26,10 @@ public class UserMessagingPlatform {
     }
 
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener success, OnConsentFormLoadFailureListener failure) {
-        failure.onConsentFormLoadFailure(new FormError(ConsentInformation.INTERNET_ERROR, "consent service not reachable"));
+        failure.onConsentFormLoadFailure(new FormError(ConsentInformation.INVALID_OPERATION, "no consent form: consent is not required"));
     }
 
     public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
-        listener.onConsentFormDismissed(new FormError(ConsentInformation.INTERNET_ERROR, "consent service not reachable"));
+        listener.onConsentFormDismissed(new FormError(ConsentInformation.INVALID_OPERATION, "privacy options are not required"));
     }
 }

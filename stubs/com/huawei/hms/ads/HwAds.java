@@ -1,5 +1,5 @@
-// Stand-in for HUAWEI Ads Kit's HwAds: initialisation has nothing to start here; the ad loads that
-// follow fail with a network error, as on a device that cannot reach Huawei's ad server.
+// Stand-in for HUAWEI Ads Kit's HwAds: initialisation has nothing to start here; the loads that
+// follow answer with placeholder ads (stubads.PlaceholderAd).
 package com.huawei.hms.ads;
 
 import android.content.Context;

@@ -1,12 +1,14 @@
-// Stand-in for HUAWEI Ads Kit's InterstitialAd: the load fails with a network error, so nothing is
-// ever shown.
+// Stand-in for HUAWEI Ads Kit's InterstitialAd: a load answers with a full-screen placeholder ad
+// (stubads.PlaceholderAd) that shows, can be clicked and closed.
 package com.huawei.hms.ads;
 
 import android.app.Activity;
 import android.content.Context;
 
+import stubads.PlaceholderAd;
+
 public class InterstitialAd {
-    private AdListener adListener;
+    private AdListener adListener = new AdListener();
 
     public InterstitialAd(Context context) {
     }
@@ -19,13 +21,25 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdParam adParam) {
-        final AdListener listener = adListener;
-        if (listener != null) {
-            AdParam.failLater(() -> listener.onAdFailed(AdParam.ErrorCode.NETWORK_ERROR));
-        }
+        PlaceholderAd.deliver(() -> adListener.onAdLoaded());
     }
 
-    // Only a loaded ad can be shown, and none loads here.
     public void show(Activity activity) {
+        PlaceholderAd.showFullScreen(activity, false, new PlaceholderAd.Events() {
+            @Override
+            public void shown() {
+                adListener.onAdOpened();
+            }
+
+            @Override
+            public void clicked() {
+                adListener.onAdClicked();
+            }
+
+            @Override
+            public void closed() {
+                adListener.onAdClosed();
+            }
+        });
     }
 }

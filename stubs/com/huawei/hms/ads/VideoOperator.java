@@ -1,4 +1,4 @@
-// Stand-in for HUAWEI Ads Kit's VideoOperator, the video of a native ad (none is loaded here).
+// Stand-in for HUAWEI Ads Kit's VideoOperator, the video of a native ad (the placeholder has none).
 package com.huawei.hms.ads;
 
 public interface VideoOperator {

@@ -1,16 +1,27 @@
 package cn.drabevex.adplus;
 
 import static android.os.Looper.getMainLooper;
+import static cn.drabevex.adplus.AdTesting.content;
+import static cn.drabevex.adplus.AdTesting.context;
+import static cn.drabevex.adplus.AdTesting.fullScreenAd;
+import static cn.drabevex.adplus.AdTesting.network;
+import static cn.drabevex.adplus.AdTesting.pass;
+import static cn.drabevex.android.user.UserScreens.await;
+import static cn.drabevex.android.user.UserScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,41 +29,42 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import cn.drabevex.android.user.UserBase;
+import cn.drabevex.android.R;
 import cn.drabevex.android.user.UserBaseUtils;
+import cn.drabevex.android.user.UserLoginActivity;
+import cn.drabevex.android.user.UserScreens;
+import cn.drabevex.easyandroid.EasyApplicationManager;
 import cn.drabevex.easyandroid.dialog.EasyTypeImageDialogFragment;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
-import cn.drabevex.easyandroid.util.gson.GsonUtils;
+import stubads.PlaceholderAd;
 import stubserver.StubServer;
 
 /**
- * The screen under the main screen (EasyMainActivity's parent) asks AdPlus for an interstitial
- * when its data first loads: the ad networks' stand-ins cannot fill one, the app's own ads come
- * from the server stand-in, and a VIP user gets none.
+ * The screen under the main screen (EasyMainActivity's parent) asks for an interstitial when its
+ * data first loads and for a splash ad when the app comes back to the front. The ad networks'
+ * stand-ins fill them with placeholders, the app's own ads come from the server stand-in, and a
+ * VIP user gets none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlusInterstitialActivityTest {
-    private Context context;
     private StubServer server;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        server = StubServer.start();
-        PreferencesUtils.set(context, "server_url", server.getBaseUrl());
-        // What the server's preload (ads on) and an accepted privacy policy leave behind.
-        PreferencesUtils.set(context, "show_ad", "1");
-        PreferencesUtils.set(context, "policy_agreement_allow_vercode", 1);
+        server = AdTesting.start();
+        // A fresh app process: no screen of the app started yet.
+        Field instance = EasyApplicationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -60,78 +72,103 @@ public class AdPlusInterstitialActivityTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        UserBaseUtils.clearCurUser(context);
+        UserBaseUtils.clearCurUser(context());
         server.stop();
     }
 
-    private void adNetwork(String adBaseType, int percent) {
-        String type = adBaseType.toLowerCase();
-        String mix = PreferencesUtils.get(context, "ad_plus_ad_percent", "");
-        PreferencesUtils.set(context, "ad_plus_ad_percent", (mix.isEmpty() ? "" : mix + ";") + adBaseType + ":" + percent);
-        PreferencesUtils.set(context, "ad_plus_app_id_" + type, "app-" + type);
-        PreferencesUtils.set(context, "ad_plus_interstitial_id_" + type, "interstitial-" + type);
-    }
-
-    /** Started from the screen before it (the splash, in the app), so not as a return from the background. */
-    private AdPlusInterstitialActivity startScreen() {
-        screens.add(Robolectric.buildActivity(Activity.class).setup());
+    /** Opened from the app's splash, or as the app's first screen to start (it came to the front). */
+    private AdPlusInterstitialActivity openScreen(boolean comesToTheFront) {
+        if (!comesToTheFront) {
+            screens.add(Robolectric.buildActivity(Activity.class).setup());
+        }
         ActivityController<AdPlusInterstitialActivity> screen = Robolectric.buildActivity(AdPlusInterstitialActivity.class).setup();
         screens.add(screen);
         shadowOf(getMainLooper()).idle();
         return screen.get();
     }
 
-    private static boolean interstitialShown(AdPlusInterstitialActivity activity) {
+    private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof EasyTypeImageDialogFragment) {
-                return true;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
-        return false;
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        return null;
     }
 
     @Test
-    public void interstitialThatCannotLoadLeavesTheScreenGoingOn() {
-        adNetwork("CSJ", 50);
-        adNetwork("GDT", 50);
+    public void interstitialShowsWhenTheScreenFirstLoadsAndCloses() {
+        network("CSJ", "interstitial");
+        AdPlusInterstitialActivity activity = openScreen(false);
 
-        AdPlusInterstitialActivity activity = startScreen();
-
-        // Each network failed (the stand-ins answer CSJ -2 and GDT 3003) and was left out of the
-        // next try; with none left AdPlus gave up.
-        List<String> tried = new ArrayList<>(activity.adPlus.excludeAdBaseTypeList());
-        Collections.sort(tried);
-        assertEquals(Arrays.asList("CSJ", "GDT"), tried);
+        Dialog ad = fullScreenAd();
+        assertNotNull(activity.adPlus.adBase());
+        ad.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        // Closed, the network is let go and the screen goes on.
+        assertFalse(ad.isShowing());
         assertNull(activity.adPlus.adBase());
-        assertFalse(interstitialShown(activity));
         assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void vipUserGetsNoAdRequest() throws Exception {
-        adNetwork("SPECIAL", 100);
-        UserBaseUtils.setCurUser(context, GsonUtils.fromJson("{\"userId\":\"100001\",\"token\":\"t1\",\"vipType\":22}", UserBase.class));
+    public void splashAdShowsWhenTheAppComesToTheFrontThenMovesOn() {
+        network("GDT", "splash");
+        AdPlusInterstitialActivity activity = openScreen(true);
 
-        AdPlusInterstitialActivity activity = startScreen();
-        assertNull(activity.adPlus.adBase());
-        assertEquals(0, server.getAdEventCount("1005", "served"));
-        assertFalse(interstitialShown(activity));
+        AdPlusSplashDialogFragment splash = shown(activity, AdPlusSplashDialogFragment.class);
+        ViewGroup adLayout = (ViewGroup) content(splash.getDialog());
+        await(() -> adLayout.getChildCount() == 1 && adLayout.getChildAt(0) instanceof PlaceholderAd);
+        // Its countdown over, the ad closes and takes the splash with it.
+        pass(Duration.ofMillis(PlaceholderAd.SPLASH_MILLIS));
+        assertEquals(0, adLayout.getChildCount());
+        await(() -> shown(activity, AdPlusSplashDialogFragment.class) == null);
+        assertFalse(activity.isFinishing());
+    }
 
-        // The same screen, once the user is no longer VIP and the ad interval has passed, gets the
-        // server's interstitial and shows it.
-        UserBaseUtils.clearCurUser(context);
-        PreferencesUtils.set(context, "ad_plus_ad_interval_last_time", 0L);
-        activity.showInterstitialAd();
-        waitUntil(() -> server.getAdEventCount("1005", "opened") == 1);
+    @Test
+    public void theServersOwnAdShowsAndItsClickStartsItsAction() {
+        network("SPECIAL", "interstitial");
+        AdPlusInterstitialActivity activity = openScreen(false);
+
+        await(() -> shown(activity, EasyTypeImageDialogFragment.class) != null);
         assertEquals(1, server.getAdEventCount("1005", "served"));
-        assertTrue(interstitialShown(activity));
+        tap(shown(activity, EasyTypeImageDialogFragment.class).getDialog().findViewById(R.id.easy_dialog_img));
+        Intent action = shadowOf(activity).getNextStartedActivity();
+        assertEquals("cn.drabevex.android.user.UserVipInfoActivity", action.getComponent().getClassName());
+        await(() -> server.getAdEventCount("1005", "clicked") == 1);
+    }
+
+    @Test
+    public void aVipUserSeesNoAds() {
+        network("GDT", "splash", "interstitial", "banner");
+        String phone = "13800138123";
+        UserScreens.signUp(server, phone);
+        UserBaseUtils.clearCurUser(context());
+        server.setVip(phone, 21, "");
+        ActivityController<UserLoginActivity> login = UserScreens.open(UserLoginActivity.class, new Intent());
+        tap(login.get(), R.id.user_login_policy_agreement_layout);
+        UserScreens.type(login.get(), R.id.login_input_account, phone);
+        UserScreens.type(login.get(), R.id.login_input_lpwd, UserScreens.PASSWORD);
+        tap(login.get(), R.id.user_login_btn);
+        await(login.get()::isFinishing);
+        login.pause().stop().destroy();
+        assertTrue(UserBaseUtils.isVip(context()));
+
+        // The splash screen still comes up when the app comes to the front, but with no ad in it;
+        // no interstitial when the screen asks, no banner where a screen has room for one.
+        AdPlusInterstitialActivity activity = openScreen(true);
+        ViewGroup splash = (ViewGroup) content(shown(activity, AdPlusSplashDialogFragment.class).getDialog());
+        PreferencesUtils.set(context(), "ad_plus_ad_interval_last_time", 0L);
+        activity.showInterstitialAd();
+        ViewGroup banner = AdTesting.bannerScreen();
+        pass(Duration.ofSeconds(1));
+
+        assertFalse(AdTesting.holdsAd(splash));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(AdTesting.holdsAd(content(dialog)));
+        }
+        assertFalse(AdTesting.holdsAd(banner));
+        assertNull(activity.adPlus.adBase());
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' AdLoader (native ads): the load fails with a network error
-// through the AdListener given to the builder.
+// Stand-in for Google Mobile Ads' AdLoader (native ads): a load answers with a placeholder native ad
+// (no assets) through the listener given to forNativeAd; its clicks go to the builder's AdListener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,27 +7,30 @@ import android.content.Context;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
+import stubads.PlaceholderAd;
+
 public class AdLoader {
+    private final NativeAd.OnNativeAdLoadedListener nativeAdListener;
     private final AdListener adListener;
 
-    private AdLoader(AdListener adListener) {
+    private AdLoader(NativeAd.OnNativeAdLoadedListener nativeAdListener, AdListener adListener) {
+        this.nativeAdListener = nativeAdListener;
         this.adListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
-        if (adListener != null) {
-            LoadAdError.post(() -> adListener.onAdFailedToLoad(LoadAdError.networkError()));
-        }
+        PlaceholderAd.deliver(() -> nativeAdListener.onNativeAdLoaded(new NativeAd(adListener)));
     }
 
     public static class Builder {
+        private NativeAd.OnNativeAdLoadedListener nativeAdListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
         }
 
-        // No native ad is ever loaded here, so the listener for one is not kept.
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+            this.nativeAdListener = listener;
             return this;
         }
 
@@ -41,7 +44,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(adListener);
+            return new AdLoader(nativeAdListener, adListener);
         }
     }
 }

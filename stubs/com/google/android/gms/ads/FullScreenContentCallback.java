@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' FullScreenContentCallback. No full-screen ad loads here, so it
-// is never called.
+// Stand-in for Google Mobile Ads' FullScreenContentCallback: what a shown full-screen ad reports.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {

@@ -1,6 +1,5 @@
 // Stand-in for Google Mobile Ads' MobileAds: initialisation completes at once (nothing to start
-// here); the ad loads that follow fail with a network error, as on a device that cannot reach
-// Google's ad servers.
+// here); the loads that follow answer with placeholder ads (stubads.PlaceholderAd).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,7 +8,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    public static final String ERROR_DOMAIN = "com.google.android.gms.ads";
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         listener.onInitializationComplete(new InitializationStatus() {

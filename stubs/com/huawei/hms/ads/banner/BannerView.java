@@ -1,4 +1,5 @@
-// Stand-in for HUAWEI Ads Kit's BannerView: an empty view whose load fails with a network error.
+// Stand-in for HUAWEI Ads Kit's BannerView: loading puts a blank placeholder of the banner size
+// (stubads.PlaceholderAd) in the view and reports it through its AdListener.
 package com.huawei.hms.ads.banner;
 
 import android.content.Context;
@@ -8,18 +9,22 @@ import com.huawei.hms.ads.AdListener;
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.BannerAdSize;
 
+import stubads.PlaceholderAd;
+
 public class BannerView extends FrameLayout {
-    private AdListener adListener;
+    private BannerAdSize bannerAdSize = BannerAdSize.BANNER_SIZE_360_57;
+    private AdListener adListener = new AdListener();
 
     public BannerView(Context context) {
         super(context);
     }
 
-    // Unit and size only matter to an ad that is served; none is here.
+    // The unit only matters to an ad server; none is reached here.
     public void setAdId(String adId) {
     }
 
     public void setBannerAdSize(BannerAdSize bannerAdSize) {
+        this.bannerAdSize = bannerAdSize;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -27,10 +32,16 @@ public class BannerView extends FrameLayout {
     }
 
     public void loadAd(AdParam adParam) {
-        final AdListener listener = adListener;
-        if (listener != null) {
-            AdParam.failLater(() -> listener.onAdFailed(AdParam.ErrorCode.NETWORK_ERROR));
-        }
+        PlaceholderAd.deliver(() -> {
+            removeAllViews();
+            addView(PlaceholderAd.view(getContext(), bannerAdSize.getWidth(), bannerAdSize.getHeight(), new PlaceholderAd.Events() {
+                @Override
+                public void clicked() {
+                    adListener.onAdClicked();
+                }
+            }));
+            adListener.onAdLoaded();
+        });
     }
 
     public void pause() {

@@ -1,5 +1,5 @@
 // Stand-in for HUAWEI Ads Kit's MediaView: the place of a native ad's image or video, inflated from
-// the app's template; no content ever arrives here.
+// the app's template; blank here, as the placeholder ad has no media.
 package com.huawei.hms.ads.nativead;
 
 import android.content.Context;

@@ -1,21 +1,52 @@
-// Stand-in for HUAWEI Ads Kit's NativeAd (never loaded here).
+// Stand-in for HUAWEI Ads Kit's NativeAd: the placeholder native ad that NativeAdLoader answers
+// with. It has no title, source, button text, media or video; a click on one of its views (see
+// NativeView) goes to the loader's AdListener.
 package com.huawei.hms.ads.nativead;
 
+import com.huawei.hms.ads.AdListener;
 import com.huawei.hms.ads.VideoOperator;
 
-public abstract class NativeAd {
+public class NativeAd {
+    private final AdListener adListener;
 
     public interface NativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
     }
 
-    public abstract String getTitle();
+    NativeAd(AdListener adListener) {
+        this.adListener = adListener;
+    }
 
-    public abstract String getAdSource();
+    void clicked() {
+        adListener.onAdClicked();
+    }
 
-    public abstract String getCallToAction();
+    public String getTitle() {
+        return null;
+    }
 
-    public abstract MediaContent getMediaContent();
+    public String getAdSource() {
+        return null;
+    }
 
-    public abstract VideoOperator getVideoOperator();
+    public String getCallToAction() {
+        return null;
+    }
+
+    public MediaContent getMediaContent() {
+        return null;
+    }
+
+    public VideoOperator getVideoOperator() {
+        return new VideoOperator() {
+            @Override
+            public boolean hasVideo() {
+                return false;
+            }
+
+            @Override
+            public void setVideoLifecycleListener(VideoLifecycleListener listener) {
+            }
+        };
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for HUAWEI Ads Kit's NativeAdLoader: the load fails with a network error through the
-// AdListener given to the builder.
+// Stand-in for HUAWEI Ads Kit's NativeAdLoader: a load answers with a placeholder native ad
+// (NativeAd) through the listener given to the builder; its clicks go to the builder's AdListener.
 package com.huawei.hms.ads.nativead;
 
 import android.content.Context;
@@ -7,27 +7,30 @@ import android.content.Context;
 import com.huawei.hms.ads.AdListener;
 import com.huawei.hms.ads.AdParam;
 
+import stubads.PlaceholderAd;
+
 public class NativeAdLoader {
+    private final NativeAd.NativeAdLoadedListener loadedListener;
     private final AdListener adListener;
 
-    private NativeAdLoader(AdListener adListener) {
+    private NativeAdLoader(NativeAd.NativeAdLoadedListener loadedListener, AdListener adListener) {
+        this.loadedListener = loadedListener;
         this.adListener = adListener;
     }
 
     public void loadAd(AdParam adParam) {
-        if (adListener != null) {
-            AdParam.failLater(() -> adListener.onAdFailed(AdParam.ErrorCode.NETWORK_ERROR));
-        }
+        PlaceholderAd.deliver(() -> loadedListener.onNativeAdLoaded(new NativeAd(adListener)));
     }
 
     public static class Builder {
-        private AdListener adListener;
+        private NativeAd.NativeAdLoadedListener loadedListener;
+        private AdListener adListener = new AdListener();
 
         public Builder(Context context, String adId) {
         }
 
-        // No native ad is ever loaded here, so the listener for one is not kept.
         public Builder setNativeAdLoadedListener(NativeAd.NativeAdLoadedListener listener) {
+            this.loadedListener = listener;
             return this;
         }
 
@@ -41,7 +44,7 @@ public class NativeAdLoader {
         }
 
         public NativeAdLoader build() {
-            return new NativeAdLoader(adListener);
+            return new NativeAdLoader(loadedListener, adListener);
         }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for HUAWEI Ads Kit's NativeView: the container of a native ad, inflated from the app's
-// template; it keeps the asset views it is given.
+// template. It keeps the asset views it is given; once the ad is set, a click on any of them is
+// the ad's click.
 package com.huawei.hms.ads.nativead;
 
 import android.content.Context;
@@ -53,7 +54,11 @@ public class NativeView extends RelativeLayout {
         this.callToActionView = callToActionView;
     }
 
-    // Would register the views for the ad's clicks and impressions; no ad is loaded here.
     public void setNativeAd(NativeAd nativeAd) {
+        for (View view : new View[]{titleView, mediaView, adSourceView, callToActionView}) {
+            if (view != null) {
+                view.setOnClickListener(v -> nativeAd.clicked());
+            }
+        }
     }
 }

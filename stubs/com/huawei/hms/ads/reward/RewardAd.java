@@ -1,5 +1,5 @@
-// Stand-in for HUAWEI Ads Kit's RewardAd: the load fails with a network error, so no video plays
-// and no reward is ever given.
+// Stand-in for HUAWEI Ads Kit's RewardAd: a load answers with a full-screen placeholder video
+// (stubads.PlaceholderAd); the reward is given only when it has played to its end.
 package com.huawei.hms.ads.reward;
 
 import android.app.Activity;
@@ -7,16 +7,34 @@ import android.content.Context;
 
 import com.huawei.hms.ads.AdParam;
 
+import stubads.PlaceholderAd;
+
 public class RewardAd {
 
     public RewardAd(Context context, String adId) {
     }
 
     public void loadAd(AdParam adParam, RewardAdLoadListener listener) {
-        AdParam.failLater(() -> listener.onRewardAdFailedToLoad(AdParam.ErrorCode.NETWORK_ERROR));
+        PlaceholderAd.deliver(listener::onRewardedLoaded);
     }
 
-    // Only a loaded ad can be shown, and none loads here.
     public void show(Activity activity, RewardAdStatusListener listener) {
+        PlaceholderAd.showFullScreen(activity, true, new PlaceholderAd.Events() {
+            @Override
+            public void shown() {
+                listener.onRewardAdOpened();
+            }
+
+            @Override
+            public void ended() {
+                listener.onRewarded(new Reward() {
+                });
+            }
+
+            @Override
+            public void closed() {
+                listener.onRewardAdClosed();
+            }
+        });
     }
 }

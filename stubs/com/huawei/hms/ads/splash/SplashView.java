@@ -1,4 +1,5 @@
-// Stand-in for HUAWEI Ads Kit's SplashView: an empty view whose load fails with a network error.
+// Stand-in for HUAWEI Ads Kit's SplashView: loading puts a placeholder splash ad
+// (stubads.PlaceholderAd) in the view; it is dismissed when its countdown is over.
 package com.huawei.hms.ads.splash;
 
 import android.content.Context;
@@ -7,7 +8,10 @@ import android.widget.FrameLayout;
 
 import com.huawei.hms.ads.AdParam;
 
+import stubads.PlaceholderAd;
+
 public class SplashView extends FrameLayout {
+    private SplashAdDisplayListener displayListener = new SplashAdDisplayListener();
 
     public static class SplashAdLoadListener {
         public void onAdLoaded() {
@@ -24,7 +28,7 @@ public class SplashView extends FrameLayout {
         super(context);
     }
 
-    // Slogan, logo, audio focus and display events belong to a shown ad; none is shown here.
+    // Slogan, logo and audio focus dress a real creative; the placeholder has none.
     public void setSloganResId(int resId) {
     }
 
@@ -35,9 +39,29 @@ public class SplashView extends FrameLayout {
     }
 
     public void setAdDisplayListener(SplashAdDisplayListener listener) {
+        this.displayListener = listener;
     }
 
     public void load(String adId, int orientation, AdParam adParam, SplashAdLoadListener listener) {
-        AdParam.failLater(() -> listener.onAdFailedToLoad(AdParam.ErrorCode.NETWORK_ERROR));
+        PlaceholderAd.deliver(() -> {
+            removeAllViews();
+            addView(PlaceholderAd.splash(getContext(), new PlaceholderAd.Events() {
+                @Override
+                public void shown() {
+                    displayListener.onAdShowed();
+                }
+
+                @Override
+                public void clicked() {
+                    displayListener.onAdClick();
+                }
+
+                @Override
+                public void ended() {
+                    listener.onAdDismissed();
+                }
+            }));
+            listener.onAdLoaded();
+        });
     }
 }

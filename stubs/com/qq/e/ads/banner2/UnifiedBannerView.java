@@ -1,10 +1,11 @@
-// Stand-in for GDT's UnifiedBannerView: an empty view whose load fails with a network error.
+// Stand-in for GDT's UnifiedBannerView: loading puts a blank placeholder (stubads.PlaceholderAd) in
+// the view and reports it received.
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
 import android.widget.FrameLayout;
 
-import com.qq.e.comm.util.AdError;
+import stubads.PlaceholderAd;
 
 public class UnifiedBannerView extends FrameLayout {
     private final UnifiedBannerADListener listener;
@@ -14,11 +15,25 @@ public class UnifiedBannerView extends FrameLayout {
         this.listener = listener;
     }
 
-    // Refreshing would load again; nothing loads here.
+    // Refreshing would load again after that many seconds; 0 (the app's value) turns it off.
     public void setRefresh(int seconds) {
     }
 
     public void loadAD() {
-        AdError.post(() -> listener.onNoAD(AdError.networkError()));
+        PlaceholderAd.deliver(() -> {
+            removeAllViews();
+            addView(PlaceholderAd.view(getContext(), 0, 0, new PlaceholderAd.Events() {
+                @Override
+                public void shown() {
+                    listener.onADExposure();
+                }
+
+                @Override
+                public void clicked() {
+                    listener.onADClicked();
+                }
+            }));
+            listener.onADReceive();
+        });
     }
 }

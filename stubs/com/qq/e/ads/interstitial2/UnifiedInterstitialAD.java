@@ -1,11 +1,12 @@
-// Stand-in for GDT's UnifiedInterstitialAD: both loads fail with a network error, so nothing is
-// ever shown.
+// Stand-in for GDT's UnifiedInterstitialAD: both loads answer with a full-screen placeholder ad
+// (stubads.PlaceholderAd) that shows, can be clicked and closed.
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
 
 import com.qq.e.ads.cfg.VideoOption;
-import com.qq.e.comm.util.AdError;
+
+import stubads.PlaceholderAd;
 
 public class UnifiedInterstitialAD {
     private final UnifiedInterstitialADListener listener;
@@ -18,17 +19,34 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        AdError.post(() -> listener.onNoAD(AdError.networkError()));
+        PlaceholderAd.deliver(listener::onADReceive);
     }
 
     public void loadFullScreenAD() {
-        AdError.post(() -> listener.onNoAD(AdError.networkError()));
+        PlaceholderAd.deliver(listener::onADReceive);
     }
 
-    // Only a received ad can be shown, and none is received here.
     public void show(Activity activity) {
+        PlaceholderAd.showFullScreen(activity, false, new PlaceholderAd.Events() {
+            @Override
+            public void shown() {
+                listener.onADOpened();
+                listener.onADExposure();
+            }
+
+            @Override
+            public void clicked() {
+                listener.onADClicked();
+            }
+
+            @Override
+            public void closed() {
+                listener.onADClosed();
+            }
+        });
     }
 
     public void showFullScreenAD(Activity activity) {
+        show(activity);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for GDT's NativeExpressAD: the load fails with a network error.
+// Stand-in for GDT's NativeExpressAD: a load answers with the count of placeholder views asked for
+// (NativeExpressADView), of the requested size.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -6,9 +7,14 @@ import android.content.Context;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.util.AdError;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import stubads.PlaceholderAd;
+
 public class NativeExpressAD {
+    private final Context context;
+    private final ADSize adSize;
     private final NativeExpressADListener listener;
 
     public interface NativeExpressADListener {
@@ -30,6 +36,8 @@ public class NativeExpressAD {
     }
 
     public NativeExpressAD(Context context, ADSize adSize, String posId, NativeExpressADListener listener) {
+        this.context = context;
+        this.adSize = adSize;
         this.listener = listener;
     }
 
@@ -37,6 +45,10 @@ public class NativeExpressAD {
     }
 
     public void loadAD(int count) {
-        AdError.post(() -> listener.onNoAD(AdError.networkError()));
+        List<NativeExpressADView> views = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            views.add(new NativeExpressADView(context, adSize, listener));
+        }
+        PlaceholderAd.deliver(() -> listener.onADLoaded(views));
     }
 }

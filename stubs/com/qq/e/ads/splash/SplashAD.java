@@ -1,23 +1,43 @@
-// Stand-in for GDT's SplashAD: fetching fails with a network error, so nothing is ever shown.
+// Stand-in for GDT's SplashAD: fetching answers with a placeholder splash ad (stubads.PlaceholderAd),
+// which showAd puts in the container; it is dismissed when its countdown is over.
 package com.qq.e.ads.splash;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.qq.e.comm.util.AdError;
+import stubads.PlaceholderAd;
 
 public class SplashAD {
+    private final Context context;
     private final SplashADListener listener;
 
     public SplashAD(Context context, String posId, SplashADListener listener) {
+        this.context = context;
         this.listener = listener;
     }
 
+    // The placeholder does not expire.
     public void fetchAdOnly() {
-        AdError.post(() -> listener.onNoAD(AdError.networkError()));
+        PlaceholderAd.deliver(() -> listener.onADLoaded(Long.MAX_VALUE));
     }
 
-    // Only a fetched ad can be shown, and none is fetched here.
     public void showAd(ViewGroup container) {
+        container.addView(PlaceholderAd.splash(context, new PlaceholderAd.Events() {
+            @Override
+            public void shown() {
+                listener.onADPresent();
+                listener.onADExposure();
+            }
+
+            @Override
+            public void clicked() {
+                listener.onADClicked();
+            }
+
+            @Override
+            public void ended() {
+                listener.onADDismissed();
+            }
+        }));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for GDT's GDTAdSdk: start succeeds once an app id was given (nothing else to start
-// here); the ad loads fail with a network error.
+// here); the ad loads answer with placeholder ads (stubads.PlaceholderAd).
 package com.qq.e.comm.managers;
 
 import android.content.Context;

@@ -2,7 +2,9 @@
 package com.bytedance.sdk.openadsdk.api.banner;
 
 public class PAGBannerRequest {
+    final PAGBannerSize size;
 
     public PAGBannerRequest(PAGBannerSize size) {
+        this.size = size;
     }
 }

@@ -1,18 +1,39 @@
-// Stand-in for Pangle's PAGInterstitialAd: the load fails with a network error, so no ad object is ever
-// handed out.
+// Stand-in for Pangle's PAGInterstitialAd: a load answers with a full-screen placeholder ad
+// (stubads.PlaceholderAd) that shows, can be clicked and closed.
 package com.bytedance.sdk.openadsdk.api.interstitial;
 
 import android.app.Activity;
 
-import com.bytedance.sdk.openadsdk.api.model.PAGErrorModel;
+import stubads.PlaceholderAd;
 
-public abstract class PAGInterstitialAd {
+public class PAGInterstitialAd {
+    private PAGInterstitialAdInteractionCallback callback = new PAGInterstitialAdInteractionCallback() {
+    };
 
     public static void loadAd(String adUnitId, PAGInterstitialRequest request, PAGInterstitialAdLoadListener listener) {
-        PAGErrorModel.post(() -> listener.onError(PAGErrorModel.NETWORK_ERROR, PAGErrorModel.NETWORK_ERROR_MESSAGE));
+        PlaceholderAd.deliver(() -> listener.onAdLoaded(new PAGInterstitialAd()));
     }
 
-    public abstract void setAdInteractionListener(PAGInterstitialAdInteractionCallback callback);
+    public void setAdInteractionListener(PAGInterstitialAdInteractionCallback callback) {
+        this.callback = callback;
+    }
 
-    public abstract void show(Activity activity);
+    public void show(Activity activity) {
+        PlaceholderAd.showFullScreen(activity, false, new PlaceholderAd.Events() {
+            @Override
+            public void shown() {
+                callback.onAdShowed();
+            }
+
+            @Override
+            public void clicked() {
+                callback.onAdClicked();
+            }
+
+            @Override
+            public void closed() {
+                callback.onAdDismissed();
+            }
+        });
+    }
 }

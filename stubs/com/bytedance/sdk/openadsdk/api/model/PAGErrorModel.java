@@ -1,15 +1,7 @@
-// Stand-in for Pangle's (PAG) PAGErrorModel: a code and a message. Every PAG load here fails with
-// the network error (-2, as CSJ, whose engine PAG shares), posted to the main thread as the SDK
-// delivers its callbacks.
+// Stand-in for Pangle's (PAG) PAGErrorModel: a code and a message.
 package com.bytedance.sdk.openadsdk.api.model;
 
-import android.os.Handler;
-import android.os.Looper;
-
 public class PAGErrorModel {
-    public static final int NETWORK_ERROR = -2;
-    public static final String NETWORK_ERROR_MESSAGE = "network error";
-
     private final int errorCode;
     private final String errorMessage;
 
@@ -24,10 +16,5 @@ public class PAGErrorModel {
 
     public String getErrorMessage() {
         return errorMessage;
-    }
-
-    /** Runs the failure on the main thread after the load call has returned. */
-    public static void post(Runnable failure) {
-        new Handler(Looper.getMainLooper()).post(failure);
     }
 }

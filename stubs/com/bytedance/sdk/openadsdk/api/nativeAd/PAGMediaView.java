@@ -1,4 +1,4 @@
-// Stand-in for Pangle's PAGMediaView, the image or video of a native ad (none is loaded here).
+// Stand-in for Pangle's PAGMediaView, the image or video of a native ad: blank here.
 package com.bytedance.sdk.openadsdk.api.nativeAd;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Pangle's PAGNativeAdData, the assets of a native ad (none is loaded here).
+// Stand-in for Pangle's PAGNativeAdData, the assets of a native ad (the placeholder's are empty).
 package com.bytedance.sdk.openadsdk.api.nativeAd;
 
 import android.view.View;

@@ -1,4 +1,4 @@
-// Stand-in for Pangle's PAGRewardItem (never earned here).
+// Stand-in for Pangle's PAGRewardItem (no reward name or amount is read).
 package com.bytedance.sdk.openadsdk.api.reward;
 
 public interface PAGRewardItem {

@@ -1,18 +1,44 @@
-// Stand-in for Pangle's PAGRewardedAd: the load fails with a network error, so no video plays and
-// no reward is ever earned.
+// Stand-in for Pangle's PAGRewardedAd: a load answers with a full-screen placeholder video
+// (stubads.PlaceholderAd); the reward is earned only when it has played to its end.
 package com.bytedance.sdk.openadsdk.api.reward;
 
 import android.app.Activity;
 
-import com.bytedance.sdk.openadsdk.api.model.PAGErrorModel;
+import stubads.PlaceholderAd;
 
-public abstract class PAGRewardedAd {
+public class PAGRewardedAd {
+    private PAGRewardedAdInteractionListener listener;
 
     public static void loadAd(String adUnitId, PAGRewardedRequest request, PAGRewardedAdLoadListener listener) {
-        PAGErrorModel.post(() -> listener.onError(PAGErrorModel.NETWORK_ERROR, PAGErrorModel.NETWORK_ERROR_MESSAGE));
+        PlaceholderAd.deliver(() -> listener.onAdLoaded(new PAGRewardedAd()));
     }
 
-    public abstract void setAdInteractionListener(PAGRewardedAdInteractionListener listener);
+    public void setAdInteractionListener(PAGRewardedAdInteractionListener listener) {
+        this.listener = listener;
+    }
 
-    public abstract void show(Activity activity);
+    public void show(Activity activity) {
+        PlaceholderAd.showFullScreen(activity, true, new PlaceholderAd.Events() {
+            @Override
+            public void shown() {
+                listener.onAdShowed();
+            }
+
+            @Override
+            public void clicked() {
+                listener.onAdClicked();
+            }
+
+            @Override
+            public void ended() {
+                listener.onUserEarnedReward(new PAGRewardItem() {
+                });
+            }
+
+            @Override
+            public void closed() {
+                listener.onAdDismissed();
+            }
+        });
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: a load fails with a network error, so no ad
-// object is ever handed out.
+// Stand-in for Google Mobile Ads' InterstitialAd: a load answers with a full-screen placeholder ad
+// (stubads.PlaceholderAd) that shows, can be clicked and closed.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -7,15 +7,37 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 
-public abstract class InterstitialAd {
+import stubads.PlaceholderAd;
+
+public class InterstitialAd {
+    private FullScreenContentCallback callback = new FullScreenContentCallback() {
+    };
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        LoadAdError.post(() -> callback.onAdFailedToLoad(LoadAdError.networkError()));
+        PlaceholderAd.deliver(() -> callback.onAdLoaded(new InterstitialAd()));
     }
 
-    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
 
-    public abstract void show(Activity activity);
+    public void show(Activity activity) {
+        PlaceholderAd.showFullScreen(activity, false, new PlaceholderAd.Events() {
+            @Override
+            public void shown() {
+                callback.onAdShowedFullScreenContent();
+            }
+
+            @Override
+            public void clicked() {
+                callback.onAdClicked();
+            }
+
+            @Override
+            public void closed() {
+                callback.onAdDismissedFullScreenContent();
+            }
+        });
+    }
 }

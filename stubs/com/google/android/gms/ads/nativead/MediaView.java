@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' MediaView: the place of a native ad's image or video, inflated
-// from the app's template; empty here.
+// from the app's template; blank here, as the placeholder ad has no media.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;

@@ -1,10 +1,14 @@
-// Stand-in for Google Mobile Ads' NativeAd: none is ever loaded here (AdLoader fails), so this
-// only gives the shape GntNativeTemplateView reads.
+// Stand-in for Google Mobile Ads' NativeAd: the placeholder native ad that AdLoader answers with. It
+// has no headline, body, button text, advertiser, store or icon; a click on one of its views (see
+// NativeAdView) goes to the loader's AdListener.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
-public abstract class NativeAd {
+import com.google.android.gms.ads.AdListener;
+
+public class NativeAd {
+    private final AdListener adListener;
 
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
@@ -14,17 +18,41 @@ public abstract class NativeAd {
         public abstract Drawable getDrawable();
     }
 
-    public abstract String getHeadline();
+    /** Made by the AdLoader stand-in. */
+    public NativeAd(AdListener adListener) {
+        this.adListener = adListener;
+    }
 
-    public abstract String getBody();
+    void clicked() {
+        if (adListener != null) {
+            adListener.onAdClicked();
+        }
+    }
 
-    public abstract String getCallToAction();
+    public String getHeadline() {
+        return null;
+    }
 
-    public abstract String getAdvertiser();
+    public String getBody() {
+        return null;
+    }
 
-    public abstract String getStore();
+    public String getCallToAction() {
+        return null;
+    }
 
-    public abstract Image getIcon();
+    public String getAdvertiser() {
+        return null;
+    }
 
-    public abstract void destroy();
+    public String getStore() {
+        return null;
+    }
+
+    public Image getIcon() {
+        return null;
+    }
+
+    public void destroy() {
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' RewardedAd: a load fails with a network error, so no ad is ever
-// shown and no reward is ever earned.
+// Stand-in for Google Mobile Ads' RewardedAd: a load answers with a full-screen placeholder video
+// (stubads.PlaceholderAd); the reward is earned only when it has played to its end.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -7,18 +7,48 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-public abstract class RewardedAd {
+import stubads.PlaceholderAd;
+
+public class RewardedAd {
+    private FullScreenContentCallback callback = new FullScreenContentCallback() {
+    };
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        LoadAdError.post(() -> callback.onAdFailedToLoad(LoadAdError.networkError()));
+        PlaceholderAd.deliver(() -> callback.onAdLoaded(new RewardedAd()));
     }
 
-    public abstract void setServerSideVerificationOptions(ServerSideVerificationOptions options);
+    // Server-side verification needs Google's ad server; none is reached here.
+    public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
+    }
 
-    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
 
-    public abstract void show(Activity activity, OnUserEarnedRewardListener listener);
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        PlaceholderAd.showFullScreen(activity, true, new PlaceholderAd.Events() {
+            @Override
+            public void shown() {
+                callback.onAdShowedFullScreenContent();
+            }
+
+            @Override
+            public void clicked() {
+                callback.onAdClicked();
+            }
+
+            @Override
+            public void ended() {
+                listener.onUserEarnedReward(new RewardItem() {
+                });
+            }
+
+            @Override
+            public void closed() {
+                callback.onAdDismissedFullScreenContent();
+            }
+        });
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' ServerSideVerificationOptions: the user id and custom data the ad server would
-// pass to the app's reward callback. No ad is served here, so nothing is passed on.
+// Stand-in for Google Mobile Ads' ServerSideVerificationOptions: the user id and custom data the ad
+// server would pass to the app's reward callback; no ad server is reached here.
 package com.google.android.gms.ads.rewarded;
 
 public class ServerSideVerificationOptions {

@@ -1,0 +1,57 @@
+package cn.drabevex.adplus;
+
+import static cn.drabevex.adplus.AdTesting.holdsAd;
+import static cn.drabevex.adplus.AdTesting.network;
+import static cn.drabevex.android.user.UserScreens.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.drabevex.android.user.UserScreens;
+import cn.drabevex.dailycoupon.ui.goods.GoodsListActivity;
+import stubserver.StubServer;
+
+/** A banner where a screen has room for one, a native ad among the rows of a list. */
+@RunWith(RobolectricTestRunner.class)
+public class AdPlusBannerNativeTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdTesting.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aBannerFillsTheRoomAScreenGivesIt() {
+        network("GDT", "banner");
+        ViewGroup adLayout = AdTesting.bannerScreen();
+        await(() -> holdsAd(adLayout));
+        assertEquals(View.VISIBLE, adLayout.getVisibility());
+    }
+
+    @Test
+    public void aNativeAdTakesTheSixthRowOfTheGoodsSearch() {
+        network("GDT", "native");
+        GoodsListActivity activity = UserScreens.open(GoodsListActivity.class, new Intent().putExtra("searchInfo", "应急")).get();
+        RecyclerView list = activity.findViewById(cn.drabevex.android.R.id.swipe_target);
+        AdPlusNativeAdapter<?> adapter = (AdPlusNativeAdapter<?>) list.getAdapter();
+        await(() -> adapter.getList().size() > 5 && adapter.getList().get(5) instanceof View);
+        assertTrue(holdsAd((View) adapter.getList().get(5)));
+    }
+}
