@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 public final class PlaceholderAd extends FrameLayout {
     public static final long VIDEO_MILLIS = 15000;
     public static final long SPLASH_MILLIS = 5000;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** What happens to a placeholder; each stand-in turns these into its network's callbacks. */
     public interface Events {
@@ -56,7 +55,7 @@ public final class PlaceholderAd extends FrameLayout {
 
     /** Runs a callback on the main thread after the current call has returned, as the SDKs do. */
     public static void deliver(Runnable callback) {
-        MAIN.post(callback);
+        new Handler(Looper.getMainLooper()).post(callback);
     }
 
     /** A banner or native ad of widthDp x heightDp; 0 or less leaves that side to the parent. */
@@ -84,7 +83,7 @@ public final class PlaceholderAd extends FrameLayout {
             shown = true;
             events.shown();
             if (endAfterMillis > 0) {
-                MAIN.postDelayed(end, endAfterMillis);
+                postDelayed(end, endAfterMillis);
             }
         }
     }
@@ -92,6 +91,6 @@ public final class PlaceholderAd extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        MAIN.removeCallbacks(end);
+        removeCallbacks(end);
     }
 }
