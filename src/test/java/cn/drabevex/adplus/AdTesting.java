@@ -17,6 +17,8 @@ import java.time.Duration;
 import java.util.Locale;
 
 import cn.drabevex.android.user.UserScreens;
+import cn.drabevex.earthquake.QuakeTesting;
+import cn.drabevex.earthquake.ui.tool.ToolVibratorFragment;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.util.PolicyAgreementUtils;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
@@ -75,11 +77,7 @@ final class AdTesting {
      * under its chart (that tool's layout is not in the tree yet); returns the room.
      */
     static ViewGroup bannerScreen() {
-        EasyActivity activity = Robolectric.buildActivity(EasyActivity.class).setup().get();
-        FrameLayout adLayout = new FrameLayout(activity);
-        activity.setContentView(adLayout);
-        new AdPlus().vipGet(true).loadBannerAd(activity, adLayout, null);
-        return adLayout;
+        return QuakeTesting.host(new ToolVibratorFragment()).findViewById(cn.drabevex.earthquake.R.id.tool_vibrator_ad_layout);
     }
 
     /** Whether a network's placeholder ad is in the view. */
