@@ -1,0 +1,94 @@
+package cn.drabevex.earthquake.ui.tool;
+
+import static cn.drabevex.earthquake.QuakeTesting.await;
+import static cn.drabevex.earthquake.QuakeTesting.layout;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.drabevex.android.user.UserBaseUtils;
+import cn.drabevex.earthquake.QuakeTesting;
+import cn.drabevex.earthquake.R;
+import cn.drabevex.earthquake.http.EarthquakeHttpClient;
+import cn.drabevex.earthquake.ui.Earthquake;
+import cn.drabevex.easyandroid.eventbus.bean.EasyObjectEvent;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
+import stubserver.StubServer;
+
+/** Felt reports (tianmap): a logged-in user reports a quake and finds the report in the lists. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolReportActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = QuakeTesting.startServer(context);
+    }
+
+    @After
+    public void tearDown() {
+        UserBaseUtils.clearCurUser(context);
+        server.stop();
+    }
+
+    /** The text of the screen's only report, once its list has answered. */
+    private String firstRow(Class<? extends Activity> screen, String earthquake) {
+        Activity activity = Robolectric.buildActivity(screen, new Intent(context, screen).putExtra("earthquake", earthquake)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.swipe_target);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        return ((TextView) layout(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tool_report_list_item_content)).getText().toString();
+    }
+
+    @Test
+    public void aPostedReportIsInTheQuakesReportsAndInMyReports() {
+        QuakeTesting.signUp(context, server, "13800000005");
+        AtomicReference<EasyObjectEvent<Earthquake>> quake = new AtomicReference<>();
+        EarthquakeHttpClient.detail(context, "", "1001", "", null).subscribe(quake::set);
+        await(() -> quake.get() != null);
+        String earthquake = GsonUtils.toJson(quake.get().data);
+
+        // As the detail screen opens it, with the quake chosen; the first tag is checked.
+        ToolReportActivity report = Robolectric.buildActivity(ToolReportActivity.class,
+                new Intent(context, ToolReportActivity.class).putExtra("earthquake", earthquake)).setup().get();
+        ((EditText) report.findViewById(R.id.tool_report_content)).setText("窗户晃得厉害");
+        report.findViewById(R.id.tool_report_submit).performClick();
+        // The answer comes in the app's alert dialog; its OK closes the form.
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(cn.drabevex.android.R.id.easy_dialog_content) != null);
+        Dialog answer = ShadowDialog.getLatestDialog();
+        assertEquals("提交成功，感谢您的反馈", ((TextView) answer.findViewById(cn.drabevex.android.R.id.easy_dialog_content)).getText().toString());
+        answer.findViewById(R.id.easy_dialog_button_positive).performClick();
+        assertTrue(report.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
+
+        assertEquals("窗户晃得厉害", firstRow(ToolReportListActivity.class, earthquake));
+        assertEquals("窗户晃得厉害", firstRow(ToolReportUserListActivity.class, ""));
+    }
+
+    @Test
+    public void withoutALoginTheReportScreensClose() {
+        assertTrue(Robolectric.buildActivity(ToolReportActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ToolReportUserListActivity.class).setup().get().isFinishing());
+    }
+}
