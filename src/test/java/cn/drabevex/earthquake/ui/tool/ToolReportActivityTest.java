@@ -31,6 +31,7 @@ import cn.drabevex.earthquake.QuakeTesting;
 import cn.drabevex.earthquake.R;
 import cn.drabevex.earthquake.http.EarthquakeHttpClient;
 import cn.drabevex.earthquake.ui.Earthquake;
+import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.eventbus.bean.EasyObjectEvent;
 import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import stubserver.StubServer;
@@ -83,6 +84,9 @@ public class ToolReportActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
 
         assertEquals("窗户晃得厉害", firstRow(ToolReportListActivity.class, earthquake));
+        assertEquals("窗户晃得厉害", firstRow(ToolReportUserListActivity.class, ""));
+        // The Google Maps list (its map client is served) reads the same list.
+        EarthquakeUtils.setMapTypeValue(context, "gmap");
         assertEquals("窗户晃得厉害", firstRow(ToolReportUserListActivity.class, ""));
     }
 
