@@ -50,6 +50,10 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 import java.text.DecimalFormat;
 
+/**
+ * Google Maps variant of the felt-report list: all reports or one quake's ("earthquakeReportList"),
+ * or the user's own ("earthquakeReportUserList"); a row's place button opens the report's map.
+ */
 public class GMapToolReportListFragment extends GMapBaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnLoadListener {
 
     /**
