@@ -3,9 +3,12 @@ package cn.drabevex.earthquake.ui;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.drabevex.earthquake.map.amap.AMapEarthquakeDetailFragment;
+import cn.drabevex.earthquake.map.gmap.GMapEarthquakeDetailFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapEarthquakeDetailFragment;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.EasyFragment;
 import cn.drabevex.easyandroid.util.BundleUtils;
 
 /**
@@ -23,8 +26,9 @@ public class EarthquakeDetailActivity extends EasyActivity {
         String fromid = BundleUtils.getExtra(getIntent(), "fromid", "");
         String earthquake = BundleUtils.getExtra(getIntent(), "earthquake", "");
         String mapType = EarthquakeUtils.getMapTypeValue(activity);
-        if (TextUtils.equals(mapType, "tianmap")) {
-            getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new TianMapEarthquakeDetailFragment().put("id", id).put("fromid", fromid).put("earthquake", earthquake)).disallowAddToBackStack().commitNowAllowingStateLoss();
-        }
+        // Tencent map has no detail screen: it gets the map-less one.
+        EasyFragment fragment = TextUtils.equals(mapType, "amap") ? new AMapEarthquakeDetailFragment()
+                : TextUtils.equals(mapType, "gmap") ? new GMapEarthquakeDetailFragment() : new TianMapEarthquakeDetailFragment();
+        getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, fragment.put("id", id).put("fromid", fromid).put("earthquake", earthquake)).disallowAddToBackStack().commitNowAllowingStateLoss();
     }
 }
