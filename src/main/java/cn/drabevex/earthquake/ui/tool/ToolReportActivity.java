@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.drabevex.earthquake.map.gmap.GMapToolReportFragment;
+import cn.drabevex.earthquake.map.tmap.TMapToolReportFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapToolReportFragment;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.EasyActivity;
@@ -24,6 +25,9 @@ public class ToolReportActivity extends EasyActivity {
         if(TextUtils.equals(mapType, "gmap")){
             // A missing "earthquake" extra is passed as "" rather than null.
             getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new GMapToolReportFragment().put("earthquake", TextUtils.isEmpty(earthquake)?"":earthquake)).disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
+        if(TextUtils.equals(mapType, "tmap")){
+            getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new TMapToolReportFragment().put("earthquake", TextUtils.isEmpty(earthquake)?"":earthquake)).disallowAddToBackStack().commitNowAllowingStateLoss();
         }
         if(TextUtils.equals(mapType, "tianmap")){
             getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new TianMapToolReportFragment().put("earthquake", TextUtils.isEmpty(earthquake)?"":earthquake)).disallowAddToBackStack().commitNowAllowingStateLoss();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.drabevex.earthquake.map.gmap.GMapToolReportListFragment;
+import cn.drabevex.earthquake.map.tmap.TMapToolReportListFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapToolReportListFragment;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.EasyActivity;
@@ -24,6 +25,9 @@ public class ToolReportListActivity extends EasyActivity {
         if(TextUtils.equals(mapType, "gmap")){
             // A null or empty "earthquake" extra becomes "" before it reaches the fragment.
             getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new GMapToolReportListFragment().put("action", "earthquakeReportList").put("earthquake", TextUtils.isEmpty(earthquake)?"":earthquake)).disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
+        if(TextUtils.equals(mapType, "tmap")){
+            getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new TMapToolReportListFragment().put("action", "earthquakeReportList").put("earthquake", TextUtils.isEmpty(earthquake)?"":earthquake)).disallowAddToBackStack().commitNowAllowingStateLoss();
         }
         if(TextUtils.equals(mapType, "tianmap")){
             getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new TianMapToolReportListFragment().put("action", "earthquakeReportList").put("earthquake", TextUtils.isEmpty(earthquake)?"":earthquake)).disallowAddToBackStack().commitNowAllowingStateLoss();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.drabevex.earthquake.map.gmap.GMapToolReportLocationFragment;
+import cn.drabevex.earthquake.map.tmap.TMapToolReportLocationFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapToolReportLocationFragment;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.EasyActivity;
@@ -33,6 +34,9 @@ public class ToolReportLocationActivity extends EasyActivity {
         String mapType =EarthquakeUtils.getMapTypeValue(activity);
         if(TextUtils.equals(mapType, "gmap")){
             getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new GMapToolReportLocationFragment().put("rid", rid)).disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
+        if(TextUtils.equals(mapType, "tmap")){
+            getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new TMapToolReportLocationFragment().put("rid", rid)).disallowAddToBackStack().commitNowAllowingStateLoss();
         }
         if(TextUtils.equals(mapType, "tianmap")){
             // The tianmap fragment takes the user position as strings through its constructor,

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.drabevex.android.user.UserBaseUtils;
 import cn.drabevex.earthquake.map.gmap.GMapToolReportListFragment;
+import cn.drabevex.earthquake.map.tmap.TMapToolReportListFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapToolReportListFragment;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.EasyActivity;
@@ -30,6 +31,9 @@ public class ToolReportUserListActivity extends EasyActivity {
             // The action "earthquakeReportUserList" tells this shared list fragment apart from
             // ToolReportListActivity's use of it.
             getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new GMapToolReportListFragment().put("action", "earthquakeReportUserList").put("earthquake", TextUtils.isEmpty(earthquake)?"":earthquake)).disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
+        if(TextUtils.equals(mapType, "tmap")){
+            getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new TMapToolReportListFragment().put("action", "earthquakeReportUserList").put("earthquake", TextUtils.isEmpty(earthquake)?"":earthquake)).disallowAddToBackStack().commitNowAllowingStateLoss();
         }
         if(TextUtils.equals(mapType, "tianmap")){
             getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new TianMapToolReportListFragment().put("action", "earthquakeReportUserList").put("earthquake", TextUtils.isEmpty(earthquake)?"":earthquake)).disallowAddToBackStack().commitNowAllowingStateLoss();

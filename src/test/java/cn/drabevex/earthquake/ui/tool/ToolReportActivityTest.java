@@ -88,6 +88,9 @@ public class ToolReportActivityTest {
         // The Google Maps list (its map client is served) reads the same list.
         EarthquakeUtils.setMapTypeValue(context, "gmap");
         assertEquals("窗户晃得厉害", firstRow(ToolReportUserListActivity.class, ""));
+        // and so does Tencent map's (its stand-in)
+        EarthquakeUtils.setMapTypeValue(context, "tmap");
+        assertEquals("窗户晃得厉害", firstRow(ToolReportListActivity.class, earthquake));
     }
 
     @Test
