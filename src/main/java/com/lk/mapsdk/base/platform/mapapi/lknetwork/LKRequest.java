@@ -5,16 +5,16 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 
 import com.lk.mapsdk.base.platform.mapapi.MapStrictMode;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lkio.Buffer;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.Dispatcher;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.FormBody;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.Interceptor;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.MediaType;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.OkHttpClient;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.Protocol;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.Request;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.RequestBody;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.Response;
+import okio.Buffer;
+import okhttp3.Dispatcher;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.lk.mapsdk.base.platform.mapapi.util.LKMapSDKLog;
 import com.lk.mapsdk.base.platform.mapapi.util.SignUtils;
 

@@ -2,11 +2,11 @@ package com.lk.mapsdk.base.platform.mapapi.lknetwork;
 
 import android.text.TextUtils;
 
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.Call;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.Callback;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.Request;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.Response;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.lknet.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.lk.mapsdk.base.platform.mapapi.permission.PermissionManager;
 import com.lk.mapsdk.base.platform.mapapi.util.LKMapSDKLog;
 
@@ -56,7 +56,6 @@ public class LKVectorDataRequest extends LKRequest<HashMap<String, Object>> {
     }
 
 
-    @Override
     public void cancel() {
         // Reads the field once into a local so a concurrent doGet cannot swap in a different call
         // between the null check and cancel.
@@ -66,7 +65,6 @@ public class LKVectorDataRequest extends LKRequest<HashMap<String, Object>> {
         }
     }
 
-    @Override
     public void doGet(final LKNetWorkCallback<HashMap<String, Object>> callback) {
 
         Request.Builder builder = new Request.Builder()

@@ -137,7 +137,7 @@ public final class CustomMapStyleLoader {
 
     private void sendRequest(){
         /** 构造参数 **/
-        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
         params.put(PARAM_KEY_STYLE_ID, mCustomMapStyleId);
         // Publish flag is sent as "1" or "0".
         params.put(PARAM_KEY_PUBLISH_TYPE, mIsStylePublish ? "1" : "0");
