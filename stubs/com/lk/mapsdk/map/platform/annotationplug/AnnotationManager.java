@@ -266,14 +266,19 @@ public abstract class AnnotationManager {
             PointF p = toPixel((Point) geometry);
             float halfWidth = HIT_SLOP;
             float halfHeight = HIT_SLOP;
+            JsonObject properties = overlay.getFeature();
             if (overlay instanceof Marker && ((Marker) overlay).getIcon() != null) {
                 Bitmap icon = ((Marker) overlay).getIcon().getBitmap();
-                JsonObject properties = overlay.getFeature();
                 float size = properties.has("icon-size") ? properties.get("icon-size").getAsFloat() : 1;
                 halfWidth = icon.getWidth() * size / 2;
                 halfHeight = icon.getHeight() * size / 2;
-            } else if (overlay.getFeature().has("circle-radius")) {
-                halfWidth = halfHeight = overlay.getFeature().get("circle-radius").getAsFloat();
+                // The icon's anchor is the side of the icon that sits on the position.
+                String anchor = properties.has("icon-anchor") && !properties.get("icon-anchor").isJsonNull()
+                        ? properties.get("icon-anchor").getAsString() : "center";
+                p.x += anchor.contains("left") ? halfWidth : anchor.contains("right") ? -halfWidth : 0;
+                p.y += anchor.startsWith("top") ? halfHeight : anchor.startsWith("bottom") ? -halfHeight : 0;
+            } else if (properties.has("circle-radius")) {
+                halfWidth = halfHeight = properties.get("circle-radius").getAsFloat();
             }
             return Math.abs(pixel.x - p.x) <= halfWidth && Math.abs(pixel.y - p.y) <= halfHeight;
         }
