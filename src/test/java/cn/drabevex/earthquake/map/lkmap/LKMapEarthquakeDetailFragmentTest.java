@@ -1,0 +1,64 @@
+package cn.drabevex.earthquake.map.lkmap;
+
+import static cn.drabevex.earthquake.QuakeTesting.await;
+import static cn.drabevex.earthquake.QuakeTesting.host;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.lk.mapsdk.map.mapapi.annotation.Marker;
+import com.lk.mapsdk.map.platform.annotationplug.AnnotationControllerImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.drabevex.earthquake.QuakeTesting;
+import cn.drabevex.earthquake.R;
+import cn.drabevex.earthquake.util.LocationUtils2;
+import cn.drabevex.easyandroid.EasyActivity;
+import stubserver.StubServer;
+
+/** The quake detail on the LK map: the server's quake, its marker and rings, the line to the user and the distance. */
+@RunWith(RobolectricTestRunner.class)
+public class LKMapEarthquakeDetailFragmentTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        LKMapTesting.sdkInt(33);
+        server = QuakeTesting.startServer(context);
+        LocationUtils2.setUserLat(context, 30.66);
+        LocationUtils2.setUserLng(context, 104.06);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        LKMapTesting.sdkInt(35);
+    }
+
+    @Test
+    public void showsTheQuakeOnTheMapWithItsDistanceFromTheUser() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        EasyActivity activity = host(fragment);
+        TextView place = activity.findViewById(R.id.earthquake_detail_place);
+        await(() -> place.getText().length() > 0);
+        assertEquals("新疆喀什地区莎车县(正式测定)", place.getText().toString());
+        assertEquals("距离: 2598公里", ((TextView) activity.findViewById(R.id.earthquake_detail_distance)).getText().toString());
+
+        Marker quake = LKMapTesting.itemMarkers(fragment.mMap).get(0);
+        assertEquals(38.42, quake.getPosition().getLatitude(), 1e-9);
+        // The camera is on the quake; magnitude 5.5 gives five rings; one dotted line to the user.
+        assertEquals(38.42, fragment.mMap.getMapStatus().target.getLatitude(), 1e-9);
+        AnnotationControllerImpl overlays = fragment.mMap.annotationController;
+        assertEquals(5, overlays.polygonManager.annotations.size());
+        assertEquals(1, overlays.dottedPolylineManager.annotations.size());
+    }
+}
