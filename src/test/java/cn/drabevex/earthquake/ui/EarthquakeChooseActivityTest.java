@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.drabevex.earthquake.QuakeTesting;
 import cn.drabevex.earthquake.R;
+import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import stubserver.StubServer;
 
@@ -36,6 +37,8 @@ public class EarthquakeChooseActivityTest {
     @Before
     public void setUp() throws Exception {
         server = QuakeTesting.startServer(context);
+        // The map-less screens: with the LK map SDK on the class path, an unset map type means lkmap.
+        EarthquakeUtils.setMapTypeValue(context, "tianmap");
         activity = Robolectric.buildActivity(EarthquakeChooseActivity.class).setup().get();
         list = activity.findViewById(R.id.swipe_target);
         await(() -> list.getAdapter().getItemCount() > 0);

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.drabevex.earthquake.QuakeTesting;
 import cn.drabevex.earthquake.R;
+import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.earthquake.util.LocationUtils2;
 import cn.drabevex.easyandroid.util.PolicyAgreementUtils;
 import stubserver.StubServer;
@@ -39,6 +40,8 @@ public class EarthquakeDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         server = QuakeTesting.startServer(context);
+        // The map-less screens: with the LK map SDK on the class path, an unset map type means lkmap.
+        EarthquakeUtils.setMapTypeValue(context, "tianmap");
         LocationUtils2.setUserLat(context, 30.66);
         LocationUtils2.setUserLng(context, 104.06);
     }

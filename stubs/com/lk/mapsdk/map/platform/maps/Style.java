@@ -92,10 +92,6 @@ public class Style {
         images.put(id, image);
     }
 
-    public Bitmap getImage(String id) {
-        return images.get(id);
-    }
-
     public void removeImage(String id) {
         images.remove(id);
     }

@@ -28,19 +28,11 @@ public class FileSource {
         this.accessToken = accessToken;
     }
 
-    public String getAccessToken() {
-        return accessToken;
-    }
-
     public void activate() {
         activeCounter++;
     }
 
     public void deactivate() {
         activeCounter = Math.max(0, activeCounter - 1);
-    }
-
-    public boolean isActivated() {
-        return activeCounter > 0;
     }
 }

@@ -30,6 +30,7 @@ import cn.drabevex.earthquake.QuakeTesting;
 import cn.drabevex.earthquake.R;
 import cn.drabevex.earthquake.ui.SettingTemplateActivity;
 import cn.drabevex.earthquake.ui.SettingWeiboAuthActivity;
+import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
 import stubserver.StubServer;
@@ -43,6 +44,8 @@ public class ToolWeiboShareListActivityTest {
     @Before
     public void setUp() throws Exception {
         server = QuakeTesting.startServer(context);
+        // The map-less screens: with the LK map SDK on the class path, an unset map type means lkmap.
+        EarthquakeUtils.setMapTypeValue(context, "tianmap");
         QuakeTesting.signUp(context, server, "13800000001");
     }
 

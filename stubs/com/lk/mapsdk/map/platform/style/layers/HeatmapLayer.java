@@ -6,9 +6,4 @@ public class HeatmapLayer extends Layer {
     public HeatmapLayer(String id, String sourceId) {
         super(id, sourceId);
     }
-
-    public HeatmapLayer withProperties(PropertyValue<?>... values) {
-        setProperties(values);
-        return this;
-    }
 }

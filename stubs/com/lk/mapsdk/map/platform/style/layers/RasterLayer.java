@@ -6,9 +6,4 @@ public class RasterLayer extends Layer {
     public RasterLayer(String id, String sourceId) {
         super(id, sourceId);
     }
-
-    public RasterLayer withProperties(PropertyValue<?>... values) {
-        setProperties(values);
-        return this;
-    }
 }

@@ -65,8 +65,4 @@ public class GeoJsonSource extends Source {
     public void setGeoJson(String geoJson) {
         setGeoJson(FeatureCollection.fromJson(geoJson));
     }
-
-    public FeatureCollection getFeatureCollection() {
-        return featureCollection;
-    }
 }
