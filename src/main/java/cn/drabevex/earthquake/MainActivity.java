@@ -10,6 +10,7 @@ import cn.drabevex.earthquake.map.amap.AMapMapFragment;
 import cn.drabevex.earthquake.map.gmap.GMapHomeFragment;
 import cn.drabevex.earthquake.map.gmap.GMapMapFragment;
 import cn.drabevex.earthquake.map.gmap.GMapStatisticsFragment;
+import cn.drabevex.earthquake.map.lkmap.LKMapMapFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapHomeFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapStatisticsFragment;
 import cn.drabevex.earthquake.map.tmap.TMapHomeFragment;
@@ -70,6 +71,8 @@ public class MainActivity extends EasyMainActivity {
     private Fragment newMapFragment(String mapType) {
         if (TextUtils.equals(mapType, "amap")) {
             return new AMapMapFragment();
+        } else if (TextUtils.equals(mapType, "lkmap")) {
+            return new LKMapMapFragment();
         } else if (TextUtils.equals(mapType, "tmap")) {
             return new TMapMapFragment();
         } else if (TextUtils.equals(mapType, "gmap")) {

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.drabevex.android.user.UserMineFragment;
+import cn.drabevex.earthquake.map.lkmap.LKMapMapFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapHomeFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapStatisticsFragment;
 import cn.drabevex.earthquake.map.tmap.TMapHomeFragment;
@@ -78,31 +79,36 @@ public class StartTest {
 
     @Test
     public void theMainScreenBuildsItsTabsWithTheirFragments() {
-        MainActivity main = startMain(4);
+        // no map type set: the LK map, whose SDK (its stand-in) is present
+        MainActivity main = startMain(5);
         BottomNavBar bar = main.findViewById(cn.drabevex.android.R.id.main_bottomnavbar);
 
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < bar.getChildCount(); i++) {
             tabs.add(((RadioButton) bar.getChildAt(i)).getText().toString());
         }
-        assertEquals(List.of(context.getString(R.string.main_radio_item_0), context.getString(R.string.main_radio_item_2),
+        assertEquals(List.of(context.getString(R.string.main_radio_item_0), context.getString(R.string.main_radio_item_1), context.getString(R.string.main_radio_item_2),
                 context.getString(R.string.main_radio_item_3), context.getString(R.string.main_radio_item_4)), tabs);
         List<Class<?>> fragments = new ArrayList<>();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             fragments.add(fragment.getClass());
         }
-        assertEquals(List.of(TianMapHomeFragment.class, TianMapStatisticsFragment.class, ToolVibratorFragment.class, UserMineFragment.class), fragments);
+        assertEquals(List.of(TianMapHomeFragment.class, LKMapMapFragment.class, TianMapStatisticsFragment.class, ToolVibratorFragment.class, UserMineFragment.class), fragments);
         // the signature check of the main screen (on its first resume) stops it, as the launcher's does
         assertTrue(main.isFinishing());
     }
 
     @Test
-    public void aMapTypeWithAQuakeMapGetsItsMapTab() {
+    public void theMapTypeChoosesTheListAndTheMapTab() {
         EarthquakeUtils.setMapTypeValue(context, "tmap");
         MainActivity main = startMain(5);
-        assertEquals(context.getString(R.string.main_radio_item_1),
-                ((RadioButton) ((BottomNavBar) main.findViewById(cn.drabevex.android.R.id.main_bottomnavbar)).getChildAt(1)).getText().toString());
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof TMapHomeFragment);
         assertTrue(main.getSupportFragmentManager().getFragments().get(1) instanceof TMapMapFragment);
+
+        // tianmap has no quake map: no map tab
+        EarthquakeUtils.setMapTypeValue(context, "tianmap");
+        main = startMain(4);
+        assertEquals(context.getString(R.string.main_radio_item_2),
+                ((RadioButton) ((BottomNavBar) main.findViewById(cn.drabevex.android.R.id.main_bottomnavbar)).getChildAt(1)).getText().toString());
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.drabevex.earthquake.map.amap.AMapEarthquakeDetailFragment;
 import cn.drabevex.earthquake.map.gmap.GMapEarthquakeDetailFragment;
+import cn.drabevex.earthquake.map.lkmap.LKMapEarthquakeDetailFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapEarthquakeDetailFragment;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.EasyActivity;
@@ -28,7 +29,8 @@ public class EarthquakeDetailActivity extends EasyActivity {
         String mapType = EarthquakeUtils.getMapTypeValue(activity);
         // Tencent map has no detail screen: it gets the map-less one.
         EasyFragment fragment = TextUtils.equals(mapType, "amap") ? new AMapEarthquakeDetailFragment()
-                : TextUtils.equals(mapType, "gmap") ? new GMapEarthquakeDetailFragment() : new TianMapEarthquakeDetailFragment();
+                : TextUtils.equals(mapType, "gmap") ? new GMapEarthquakeDetailFragment()
+                : TextUtils.equals(mapType, "lkmap") ? new LKMapEarthquakeDetailFragment() : new TianMapEarthquakeDetailFragment();
         getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, fragment.put("id", id).put("fromid", fromid).put("earthquake", earthquake)).disallowAddToBackStack().commitNowAllowingStateLoss();
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.drabevex.earthquake.QuakeTesting;
 import cn.drabevex.earthquake.R;
+import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.earthquake.map.gmap.GMapHomeFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapHomeFragment;
 import cn.drabevex.easyandroid.EasyActivity;
@@ -65,6 +66,7 @@ public class SettingActivityTest {
     @Test
     public void theListFollowsTheChosenDataSourceAndMapType() throws Exception {
         server = QuakeTesting.startServer(context);
+        EarthquakeUtils.setMapTypeValue(context, "tianmap");
         choose(R.id.setting_data_from_layout, "美国地质调查局");
         EasyActivity home = QuakeTesting.host(new TianMapHomeFragment());
         RecyclerView list = home.findViewById(R.id.swipe_target);

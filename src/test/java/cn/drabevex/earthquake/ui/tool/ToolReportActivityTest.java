@@ -45,6 +45,7 @@ public class ToolReportActivityTest {
     @Before
     public void setUp() throws Exception {
         server = QuakeTesting.startServer(context);
+        EarthquakeUtils.setMapTypeValue(context, "tianmap");
     }
 
     @After

@@ -1,20 +1,12 @@
-// Stand-in for the LK map SDK's PermissionManager: asks LK's auth server for an access token with
-// the app's key (meta-data com.lk.lbsapi.API_KEY) through the SDK's own LKJsonRequest, and tells
-// the result by broadcast ("authorized success" / "authorized failed"). Without that server the
-// request fails and no token is held.
+// Stand-in for the LK map SDK's PermissionManager: the SDK's key check against LK's auth server.
+// That server can't be had, so the check always refuses ("authorized failed" broadcast) and no
+// access token is held.
 package com.lk.mapsdk.base.platform.mapapi.permission;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.lk.mapsdk.base.mapapi.initializer.SDKInitializer;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.LKJsonRequest;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.LKNetWorkCallback;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.LKNetWorkError;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.LKNetworkEnv;
-import com.lk.mapsdk.base.platform.mapapi.lknetwork.LKRequest;
-
-import org.json.JSONObject;
 
 public class PermissionManager {
     public static final PermissionManager instance = new PermissionManager();
@@ -33,23 +25,9 @@ public class PermissionManager {
         return permissionToken;
     }
 
+    /** LK's auth server can't be had: like a licence server's stand-in, this always refuses. */
     public void permissionCheck() {
-        new LKJsonRequest(LKNetworkEnv.getPermissionCheckUrlDomain(), LKRequest.POST, true).doPost(new LKNetWorkCallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                permissionToken = response.optString("access_token", null);
-                if (permissionToken == null || permissionToken.isEmpty()) {
-                    notifyResult(SDKInitializer.SDK_BROADCAST_ACTION_AUTHORIZED_FAILED, response.optInt("status", -1), response.optString("message"));
-                } else {
-                    notifyResult(SDKInitializer.SDK_BROADCAST_ACTION_AUTHORIZED_SUCCESS, 0, "");
-                }
-            }
-
-            @Override
-            public void onFailed(LKNetWorkError e) {
-                notifyResult(SDKInitializer.SDK_BROADCAST_ACTION_AUTHORIZED_FAILED, e.getType(), e.getMessage());
-            }
-        });
+        notifyResult(SDKInitializer.SDK_BROADCAST_ACTION_AUTHORIZED_FAILED, -1, "no LK auth server");
     }
 
     public void notifyResult(String action, int code, String message) {
