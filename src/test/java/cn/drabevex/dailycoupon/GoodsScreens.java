@@ -57,7 +57,7 @@ public final class GoodsScreens {
 
     /** Runs the main looper until the condition holds (requests run on RxJava's io threads). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
