@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +35,9 @@ import cn.drabevex.earthquake.ui.Earthquake;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.eventbus.bean.EasyObjectEvent;
 import cn.drabevex.easyandroid.util.gson.GsonUtils;
+import com.tencent.tencentmap.mapsdk.maps.MapView;
+import com.tencent.tencentmap.mapsdk.maps.TencentMap;
+
 import stubserver.StubServer;
 
 /** Felt reports (tianmap): a logged-in user reports a quake and finds the report in the lists. */
@@ -41,6 +45,7 @@ import stubserver.StubServer;
 public class ToolReportActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private Activity screen;
 
     @Before
     public void setUp() throws Exception {
@@ -55,8 +60,9 @@ public class ToolReportActivityTest {
     }
 
     /** The text of the screen's only report, once its list has answered. */
-    private String firstRow(Class<? extends Activity> screen, String earthquake) {
-        Activity activity = Robolectric.buildActivity(screen, new Intent(context, screen).putExtra("earthquake", earthquake)).setup().get();
+    private String firstRow(Class<? extends Activity> type, String earthquake) {
+        Activity activity = Robolectric.buildActivity(type, new Intent(context, type).putExtra("earthquake", earthquake)).setup().get();
+        screen = activity;
         RecyclerView list = activity.findViewById(R.id.swipe_target);
         await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -89,9 +95,15 @@ public class ToolReportActivityTest {
         // The Google Maps list (its map client is served) reads the same list.
         EarthquakeUtils.setMapTypeValue(context, "gmap");
         assertEquals("窗户晃得厉害", firstRow(ToolReportUserListActivity.class, ""));
-        // and so does Tencent map's (its stand-in)
+        // and so does Tencent map's (its stand-in), whose row opens the report's place: the map
+        // moves to the quake's (Luding)
         EarthquakeUtils.setMapTypeValue(context, "tmap");
         assertEquals("窗户晃得厉害", firstRow(ToolReportListActivity.class, earthquake));
+        ((RecyclerView) screen.findViewById(R.id.swipe_target)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tool_report_list_item_location).performClick();
+        Activity place = Robolectric.buildActivity(ToolReportLocationActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        TencentMap map = ((MapView) ((ViewGroup) place.findViewById(R.id.tool_report_location_map_layout)).getChildAt(0)).getMap();
+        await(() -> map.getCameraPosition().target.latitude == 29.62);
+        assertEquals(102.08, map.getCameraPosition().target.longitude, 1e-9);
     }
 
     @Test
