@@ -2,7 +2,8 @@
  * Stands in for the server's VIP endpoints as cn.drabevex.android.user.UserVipHttpClient calls
  * them: the VIP packages (vip.json), orders for them (created unpaid; nothing here can pay them)
  * and VIP codes (vip.json, each usable once), which make the user VIP for their days or, with
- * vipType 21, for ever.
+ * vipType 21, for ever; and, as cn.drabevex.adplus.AdPlusHttpClient.reward reports them, the
+ * rewards of watched reward ads, each exchanged for the VIP days of vip.json's adReward.
  */
 package stubserver;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +26,8 @@ import static stubserver.StubServer.*;
 class VipApi {
 
     private final JsonArray goods;
+    /** rewardType (what the app asks the ad for), vipType, days: what one watched ad gives. */
+    private final JsonObject adReward;
     private final Map<String, JsonObject> codes = new LinkedHashMap<>();
     private final Set<String> usedCodes = new HashSet<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
@@ -32,12 +36,14 @@ class VipApi {
     VipApi(StubServer s) {
         JsonObject data = load("vip.json").getAsJsonObject();
         goods = data.getAsJsonArray("goods");
+        adReward = data.getAsJsonObject("adReward");
         for (JsonElement e : data.getAsJsonArray("codes")) {
             codes.put(e.getAsJsonObject().get("code").getAsString(), e.getAsJsonObject());
         }
         s.route("/api/user/vipUserGoodsList", this::goodsList);
         s.route("/api/user/vipUserOrderAdd", this::orderAdd);
         s.route("/api/user/vipUserCodeUse", this::codeUse);
+        s.route("/api/adplus/reward", this::adReward);
     }
 
     /** goodsType "" lists every package. */
@@ -90,7 +96,35 @@ class VipApi {
         if (!usedCodes.add(code)) {
             throw new ApiError(CODE_OVER_LIMIT, "兑换码已使用");
         }
-        int vipType = vip.get("vipType").getAsInt();
+        grant(user, vip.get("vipType").getAsInt(), vip.get("days").getAsInt());
+        return ok("兑换成功", UserApi.userJson(user), null);
+    }
+
+    /**
+     * A reward ad watched to its end: adBaseType (the network), rewardType, rewardAmount, and
+     * extra (AdPlusUtils.buildExtra) naming the user it was earned for, who must be the one
+     * signed in. Only adReward's rewardType exchanges for VIP time.
+     */
+    private JsonObject adReward(Req r) throws ApiError {
+        UserApi.User user = r.user();
+        Map<String, String> extra = new HashMap<>();
+        for (String pair : r.need("extra").split("&")) {
+            String[] kv = pair.split("=", 2);
+            extra.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        if (!user.userId.equals(extra.get("userId"))) {
+            throw new ApiError(CODE_ERROR_PARAM, "奖励用户不符");
+        }
+        if (!r.need("rewardType").equals(adReward.get("rewardType").getAsString())) {
+            throw new ApiError(CODE_ERROR_PARAM, "奖励类型错误: " + r.get("rewardType"));
+        }
+        int days = adReward.get("days").getAsInt();
+        grant(user, adReward.get("vipType").getAsInt(), days);
+        return ok("已兑换" + days + "天会员", UserApi.userJson(user), null);
+    }
+
+    /** Makes the user VIP for days more (after a running VIP of that type), or for ever with vipType 21. */
+    private static void grant(UserApi.User user, int vipType, int days) {
         if (vipType == 21 || user.vipType == 21) {
             user.vipType = 21;
             user.vipExpireAt = "";
@@ -101,8 +135,7 @@ class VipApi {
                 from = expireAt.isAfter(from) ? expireAt : from;
             }
             user.vipType = vipType;
-            user.vipExpireAt = from.plusDays(vip.get("days").getAsInt()).format(DATE_TIME);
+            user.vipExpireAt = from.plusDays(days).format(DATE_TIME);
         }
-        return ok("兑换成功", UserApi.userJson(user), null);
     }
 }

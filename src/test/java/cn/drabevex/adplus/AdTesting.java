@@ -26,7 +26,7 @@ import stubads.PlaceholderAd;
 import stubserver.StubServer;
 
 /** What the ad tests share: ads on, one ad network configured, the full-screen ads it shows (not a test itself). */
-final class AdTesting {
+public final class AdTesting {
 
     private AdTesting() {
     }
@@ -44,7 +44,7 @@ final class AdTesting {
     }
 
     /** Ads of the given styles (splash, banner, native, interstitial, reward) all come from one network. */
-    static void network(String adBaseType, String... styles) {
+    public static void network(String adBaseType, String... styles) {
         String type = adBaseType.toLowerCase(Locale.US);
         PreferencesUtils.set(context(), "ad_plus_ad_percent", adBaseType + ":100");
         PreferencesUtils.set(context(), "ad_plus_app_id_" + type, "app-" + type);
@@ -54,7 +54,7 @@ final class AdTesting {
     }
 
     /** The full-screen ad that a network shows, once it is on screen (its content is the network's placeholder). */
-    static Dialog fullScreenAd() {
+    public static Dialog fullScreenAd() {
         Dialog[] ad = new Dialog[1];
         UserScreens.await(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -94,7 +94,7 @@ final class AdTesting {
     }
 
     /** Lets the time pass on the main thread (a video playing, a splash counting down). */
-    static void pass(Duration time) {
+    public static void pass(Duration time) {
         shadowOf(getMainLooper()).idleFor(time);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -22,9 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+import cn.drabevex.adplus.AdTesting;
 import cn.drabevex.android.R;
 import cn.drabevex.android.pay.PayActivity;
+import cn.drabevex.easyandroid.util.PolicyAgreementUtils;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
+import stubads.PlaceholderAd;
 import stubserver.StubServer;
 
 /** The VIP screen opens unpaid; no payment service here pays; only the server makes a VIP. */
@@ -94,5 +102,33 @@ public class UserVipInfoActivityTest {
         assertEquals(View.GONE, vip.findViewById(R.id.user_vip_agreement_layout).getVisibility());
         assertEquals(0, ((RecyclerView) vip.findViewById(R.id.user_vip_recyclerview1)).getAdapter().getItemCount());
         assertFalse(UserBaseUtils.isVip(context()));
+    }
+
+    @Test
+    public void aRewardVideoWatchedToItsEndExchangesForVipDays() {
+        PreferencesUtils.set(context(), "show_ad", "1");
+        PolicyAgreementUtils.setPolicyAgreementAllow(context(), 1);
+        AdTesting.network("GDT", "reward");
+        UserVipInfoActivity vip = open(UserVipInfoActivity.class, new Intent()).get();
+        ShadowToast.reset();
+
+        tap(vip, R.id.user_vip_adplus_exchange);
+        Dialog ad = AdTesting.fullScreenAd();
+        AdTesting.pass(Duration.ofMillis(PlaceholderAd.VIDEO_MILLIS / 2));
+        ad.onBackPressed();
+        AdTesting.pass(Duration.ofMillis(PlaceholderAd.VIDEO_MILLIS));
+
+        tap(vip, R.id.user_vip_adplus_exchange);
+        ad = AdTesting.fullScreenAd();
+        AdTesting.pass(Duration.ofMillis(PlaceholderAd.VIDEO_MILLIS));
+        ad.onBackPressed();
+        await(() -> "已兑换1天会员".equals(ShadowToast.getTextOfLatestToast()));
+        // Pulled down, the screen logs in again with its token and shows the new VIP.
+        ((UserVipInfoFragment) vip.getSupportFragmentManager().findFragmentById(R.id.blank_activity)).onRefresh();
+        await(() -> !text(vip, R.id.user_vip_expireat).isEmpty());
+        assertTrue(UserBaseUtils.isVip(context()));
+        // One day for the one video watched to its end; the one closed early gave nothing.
+        LocalDateTime expireAt = LocalDateTime.parse(UserBaseUtils.getCurUser(context(), false).getVipExpireAt(), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        assertTrue(expireAt.isBefore(LocalDateTime.now().plusDays(1).plusMinutes(1)));
     }
 }
