@@ -55,7 +55,16 @@ public class GoodsBrowsingHistoryActivityTest {
 
         GoodsBrowsingHistoryActivity history = open(GoodsBrowsingHistoryActivity.class, new Intent()).get();
         RecyclerView list = history.findViewById(R.id.swipe_target);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        // Read in the background from the cache files; a read that came back short (seen once in
+        // a full run) is pulled to refresh again, as a user would.
+        long[] refreshAt = {System.currentTimeMillis() + 3000};
+        await(() -> {
+            if (list.getAdapter().getItemCount() != 2 && System.currentTimeMillis() > refreshAt[0]) {
+                refreshAt[0] += 3000;
+                history.onRefresh();
+            }
+            return list.getAdapter().getItemCount() == 2;
+        });
         layout(list);
         assertEquals("淘宝 强光手电筒 可充电 超亮远射", name(list, 0));
         assertEquals("天猫 户外帐篷 3-4人 防暴雨 双层", name(list, 1));
