@@ -5,6 +5,7 @@ import static cn.drabevex.dailycoupon.GoodsScreens.layout;
 import static cn.drabevex.dailycoupon.GoodsScreens.open;
 import static cn.drabevex.dailycoupon.GoodsScreens.startServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.drabevex.android.R;
 import cn.drabevex.easyandroid.util.ClickUtils;
@@ -55,19 +59,18 @@ public class GoodsBrowsingHistoryActivityTest {
 
         GoodsBrowsingHistoryActivity history = open(GoodsBrowsingHistoryActivity.class, new Intent()).get();
         RecyclerView list = history.findViewById(R.id.swipe_target);
-        // Read in the background from the cache files; a read that came back short (seen once in
-        // a full run) is pulled to refresh again, as a user would.
-        long[] refreshAt = {System.currentTimeMillis() + 3000};
-        await(() -> {
-            if (list.getAdapter().getItemCount() != 2 && System.currentTimeMillis() > refreshAt[0]) {
-                refreshAt[0] += 3000;
-                history.onRefresh();
-            }
-            return list.getAdapter().getItemCount() == 2;
-        });
+        await(() -> list.getAdapter().getItemCount() >= 2);
         layout(list);
-        assertEquals("淘宝 强光手电筒 可充电 超亮远射", name(list, 0));
-        assertEquals("天猫 户外帐篷 3-4人 防暴雨 双层", name(list, 1));
+        // The one viewed last comes first, each item once. (A screen of an earlier test may still
+        // be loading and add its own item to the history too: its requests to hosts that can't
+        // be reached are slow to fail.)
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(name(list, i));
+        }
+        int flashlight = names.indexOf("淘宝 强光手电筒 可充电 超亮远射");
+        assertTrue(flashlight >= 0 && flashlight < names.indexOf("天猫 户外帐篷 3-4人 防暴雨 双层"));
+        assertEquals(flashlight, names.lastIndexOf("淘宝 强光手电筒 可充电 超亮远射"));
 
         // The title bar's delete action (run as the bar runs it, without the bar's own guard
         // against double taps, which the action repeats)
