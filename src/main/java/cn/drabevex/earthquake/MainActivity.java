@@ -6,15 +6,12 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import cn.drabevex.android.user.UserMineFragment;
-import cn.drabevex.earthquake.map.amap.AMapMapFragment;
 import cn.drabevex.earthquake.map.gmap.GMapHomeFragment;
-import cn.drabevex.earthquake.map.gmap.GMapMapFragment;
 import cn.drabevex.earthquake.map.gmap.GMapStatisticsFragment;
-import cn.drabevex.earthquake.map.lkmap.LKMapMapFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapHomeFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapStatisticsFragment;
 import cn.drabevex.earthquake.map.tmap.TMapHomeFragment;
-import cn.drabevex.earthquake.map.tmap.TMapMapFragment;
+import cn.drabevex.earthquake.ui.tool.ToolFragment;
 import cn.drabevex.earthquake.ui.tool.ToolVibratorFragment;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.bind.ViewFindUtils;
@@ -40,11 +37,8 @@ public class MainActivity extends EasyMainActivity {
 
         fragments.add(TextUtils.equals(mapType, "gmap") ? new GMapHomeFragment() : TextUtils.equals(mapType, "tmap") ? new TMapHomeFragment() : new TianMapHomeFragment());
         bottomNavBar.addBottomNav(newTab(bottomNavBar, R.string.main_radio_item_0, R.drawable.tab_0_selector));
-        Fragment mapFragment = newMapFragment(mapType);
-        if (mapFragment != null) {
-            fragments.add(mapFragment);
-            bottomNavBar.addBottomNav(newTab(bottomNavBar, R.string.main_radio_item_1, R.drawable.tab_1_selector));
-        }
+        fragments.add(new ToolFragment());
+        bottomNavBar.addBottomNav(newTab(bottomNavBar, R.string.main_radio_item_1, R.drawable.tab_1_selector));
         fragments.add(TextUtils.equals(mapType, "gmap") ? new GMapStatisticsFragment() : new TianMapStatisticsFragment());
         bottomNavBar.addBottomNav(newTab(bottomNavBar, R.string.main_radio_item_2, R.drawable.tab_2_selector));
         fragments.add(new ToolVibratorFragment());
@@ -63,21 +57,5 @@ public class MainActivity extends EasyMainActivity {
     private BottomNavBar.BottomNav newTab(BottomNavBar bottomNavBar, int textRes, int iconRes) {
         return bottomNavBar.newBottomNav().textRes(textRes).icon(iconRes)
                 .colorRes(cn.drabevex.android.R.color.easy_item_second_text).selectColorRes(R.color.easy_action_color);
-    }
-
-    /**
-     * The quake map of the map type, as EarthquakeMapActivity picks it; "tianmap" has none.
-     */
-    private Fragment newMapFragment(String mapType) {
-        if (TextUtils.equals(mapType, "amap")) {
-            return new AMapMapFragment();
-        } else if (TextUtils.equals(mapType, "lkmap")) {
-            return new LKMapMapFragment();
-        } else if (TextUtils.equals(mapType, "tmap")) {
-            return new TMapMapFragment();
-        } else if (TextUtils.equals(mapType, "gmap")) {
-            return new GMapMapFragment();
-        }
-        return null;
     }
 }

@@ -11,6 +11,9 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,13 +24,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import cn.drabevex.earthquake.ui.tool.ToolFragment;
 import cn.drabevex.easyandroid.view.bottomnavbar.BottomNavBar;
 import stubserver.StubServer;
 
 /**
  * Starts the program in its host (README, "Start the app"): the manifest's launcher as the system
- * starts it, with the server stand-in, then the main screen that it would open, each screen drawn
- * to target/screens/. Run it alone: mvn test -Dtest=AppStart
+ * starts it, with the server stand-in, then the main screen that it would open with each of its
+ * tabs and the screen of each item of its tools tab, each screen drawn to target/screens/. Run it alone: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,14 +60,33 @@ public class AppStart {
         BottomNavBar bar = activity.findViewById(cn.drabevex.android.R.id.main_bottomnavbar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             bar.selected(i);
-            for (int wait = 0; wait < 20; wait++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            settle();
             draw(activity, "2-main-tab" + i);
+        }
+        // The tools tab: each item's screen, as its tap opens it.
+        RecyclerView grid = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ToolFragment) {
+                grid = fragment.getView().findViewById(R.id.swipe_target);
+            }
+        }
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Intent tool = shadowOf(activity).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(Class.forName(tool.getComponent().getClassName()).asSubclass(Activity.class), tool).setup().get();
+            settle();
+            System.out.println("tool " + i + " opened " + screen.getClass().getName());
+            draw(screen, "3-tool" + i);
         }
         System.out.println("the main screen " + (activity.isFinishing() ? "finished on its first resume (its signature check)" : "runs"));
         server.stop();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int wait = 0; wait < 20; wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private void draw(Activity activity, String name) throws Exception {

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,12 +27,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.drabevex.android.user.UserMineFragment;
-import cn.drabevex.earthquake.map.lkmap.LKMapMapFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapHomeFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapStatisticsFragment;
 import cn.drabevex.earthquake.map.tmap.TMapHomeFragment;
-import cn.drabevex.earthquake.map.tmap.TMapMapFragment;
+import cn.drabevex.android.help.HelpListActivity;
+import cn.drabevex.earthquake.ui.EarthquakeMapActivity;
+import cn.drabevex.earthquake.ui.tool.ToolFragment;
+import cn.drabevex.earthquake.ui.tool.ToolGPSActivity;
+import cn.drabevex.earthquake.ui.tool.ToolRefugeActivity;
+import cn.drabevex.earthquake.ui.tool.ToolReportListActivity;
+import cn.drabevex.earthquake.ui.tool.ToolSoundActivity;
 import cn.drabevex.earthquake.ui.tool.ToolVibratorFragment;
+import cn.drabevex.earthquake.ui.tool.ToolWeiboShareListActivity;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.view.bottomnavbar.BottomNavBar;
 import stubserver.StubServer;
@@ -79,7 +88,6 @@ public class StartTest {
 
     @Test
     public void theMainScreenBuildsItsTabsWithTheirFragments() {
-        // no map type set: the LK map, whose SDK (its stand-in) is present
         MainActivity main = startMain(5);
         BottomNavBar bar = main.findViewById(cn.drabevex.android.R.id.main_bottomnavbar);
 
@@ -93,22 +101,43 @@ public class StartTest {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             fragments.add(fragment.getClass());
         }
-        assertEquals(List.of(TianMapHomeFragment.class, LKMapMapFragment.class, TianMapStatisticsFragment.class, ToolVibratorFragment.class, UserMineFragment.class), fragments);
+        assertEquals(List.of(TianMapHomeFragment.class, ToolFragment.class, TianMapStatisticsFragment.class, ToolVibratorFragment.class, UserMineFragment.class), fragments);
         // the signature check of the main screen (on its first resume) stops it, as the launcher's does
         assertTrue(main.isFinishing());
     }
 
+    /** The tools tab: each item's title and the screen that its tap starts. */
+    private List<String> tapEachTool(MainActivity main, List<String> started) {
+        RecyclerView grid = main.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.swipe_target);
+        QuakeTesting.layout(grid);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder item = grid.findViewHolderForAdapterPosition(i);
+            titles.add(((TextView) item.itemView.findViewById(R.id.tool_item_title)).getText().toString());
+            item.itemView.performClick();
+            started.add(shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        return titles;
+    }
+
     @Test
-    public void theMapTypeChoosesTheListAndTheMapTab() {
+    public void theToolsTabStartsEachToolOfTheMapType() {
         EarthquakeUtils.setMapTypeValue(context, "tmap");
         MainActivity main = startMain(5);
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof TMapHomeFragment);
-        assertTrue(main.getSupportFragmentManager().getFragments().get(1) instanceof TMapMapFragment);
+        List<String> started = new ArrayList<>();
+        assertEquals(List.of("地震地图", "避难场所", "上报震感", "微博分享", "GPS定位", "求救声音", "帮助中心"), tapEachTool(main, started));
+        List<String> screens = new ArrayList<>();
+        for (Class<?> screen : List.of(EarthquakeMapActivity.class, ToolRefugeActivity.class, ToolReportListActivity.class, ToolWeiboShareListActivity.class,
+                ToolGPSActivity.class, ToolSoundActivity.class, HelpListActivity.class)) {
+            screens.add(screen.getName());
+        }
+        assertEquals(screens, started);
 
-        // tianmap has no quake map: no map tab
+        // tianmap has no quake map and no shelters
         EarthquakeUtils.setMapTypeValue(context, "tianmap");
-        main = startMain(4);
-        assertEquals(context.getString(R.string.main_radio_item_2),
-                ((RadioButton) ((BottomNavBar) main.findViewById(cn.drabevex.android.R.id.main_bottomnavbar)).getChildAt(1)).getText().toString());
+        started.clear();
+        assertEquals(List.of("上报震感", "微博分享", "GPS定位", "求救声音", "帮助中心"), tapEachTool(startMain(5), started));
+        assertEquals(screens.subList(2, 7), started);
     }
 }

@@ -213,7 +213,6 @@ public class VibrateService extends Service implements SensorEventListener {
             lastY = y;
             lastZ = z;
             lastTimestamp = now;
-            usedTimestamp += time;
             return;
         }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.drabevex.earthquake.map.gmap.GMapHomeFragment;
 import cn.drabevex.earthquake.map.tianmap.TianMapHomeFragment;
+import cn.drabevex.earthquake.map.tmap.TMapHomeFragment;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.EasyActivity;
 
@@ -23,6 +24,9 @@ public class EarthquakeChooseActivity extends EasyActivity {
         String mapType = EarthquakeUtils.getMapTypeValue(activity);
         if (TextUtils.equals(mapType, "gmap")) {
             getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new GMapHomeFragment().put("action", "choose")).disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
+        if (TextUtils.equals(mapType, "tmap")) {
+            getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new TMapHomeFragment().put("action", "choose")).disallowAddToBackStack().commitNowAllowingStateLoss();
         }
         if (TextUtils.equals(mapType, "tianmap")) {
             getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new TianMapHomeFragment().put("action", "choose")).disallowAddToBackStack().commitNowAllowingStateLoss();

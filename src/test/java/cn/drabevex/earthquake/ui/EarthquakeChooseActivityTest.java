@@ -37,11 +37,14 @@ public class EarthquakeChooseActivityTest {
     @Before
     public void setUp() throws Exception {
         server = QuakeTesting.startServer(context);
-        // The map-less screens: with the LK map SDK on the class path, an unset map type means lkmap.
-        EarthquakeUtils.setMapTypeValue(context, "tianmap");
+    }
+
+    /** The map-less screens mean tianmap: with the LK map SDK on the class path, an unset map type means lkmap. */
+    private void open(String mapType) {
+        EarthquakeUtils.setMapTypeValue(context, mapType);
         activity = Robolectric.buildActivity(EarthquakeChooseActivity.class).setup().get();
         list = activity.findViewById(R.id.swipe_target);
-        await(() -> list.getAdapter().getItemCount() > 0);
+        await(() -> list != null && list.getAdapter().getItemCount() > 0);
     }
 
     @After
@@ -51,16 +54,21 @@ public class EarthquakeChooseActivityTest {
 
     @Test
     public void returnsTheTappedQuake() {
-        layout(list).findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Earthquake chosen = GsonUtils.fromJson(shadowOf(activity).getResultIntent().getStringExtra("earthquake"), Earthquake.class);
-        assertEquals("1002", chosen.getId());
-        assertEquals("四川雅安市芦山县", chosen.getPlace());
+        // the map-less list, then Tencent map's (whose report form starts this picker too)
+        for (String mapType : new String[]{"tianmap", "tmap"}) {
+            open(mapType);
+            layout(list).findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            Earthquake chosen = GsonUtils.fromJson(shadowOf(activity).getResultIntent().getStringExtra("earthquake"), Earthquake.class);
+            assertEquals("1002", chosen.getId());
+            assertEquals("四川雅安市芦山县", chosen.getPlace());
+        }
     }
 
     @Test
     public void theClearActionReturnsNoQuake() {
+        open("tianmap");
         ((ViewGroup) activity.findViewById(cn.drabevex.android.R.id.titlebar_third_layout)).getChildAt(0).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

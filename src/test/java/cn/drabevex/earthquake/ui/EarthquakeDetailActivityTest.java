@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -26,9 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.drabevex.earthquake.QuakeTesting;
 import cn.drabevex.earthquake.R;
+import cn.drabevex.earthquake.map.tianmap.TianMapToolReportListFragment;
+import cn.drabevex.earthquake.ui.tool.ToolReportListActivity;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.earthquake.util.LocationUtils2;
 import cn.drabevex.easyandroid.util.PolicyAgreementUtils;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import stubserver.StubServer;
 
 /** The quake detail, opened as the lists open it. */
@@ -94,6 +98,18 @@ public class EarthquakeDetailActivityTest {
         assertEquals(39.91640428150164, LocationUtils2.getUserLat(context), 1e-9);
         assertEquals(116.41024449916938, LocationUtils2.getUserLng(context), 1e-9);
         assertEquals("距离: 3359公里", text(activity, R.id.earthquake_detail_distance));
+    }
+
+    @Test
+    public void theReportActionOpensTheQuakesReports() {
+        EarthquakeDetailActivity activity = open(new Intent().putExtra("id", "1003"));
+        await(() -> text(activity, R.id.earthquake_detail_place).length() > 0);
+        ((ViewGroup) activity.findViewById(cn.drabevex.android.R.id.titlebar_right_layout)).getChildAt(0).performClick();
+        Intent reports = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ToolReportListActivity.class.getName(), reports.getComponent().getClassName());
+        assertEquals("1003", GsonUtils.fromJson(reports.getStringExtra("earthquake"), Earthquake.class).getId());
+        ToolReportListActivity list = Robolectric.buildActivity(ToolReportListActivity.class, reports).setup().get();
+        assertTrue(list.getSupportFragmentManager().getFragments().get(0) instanceof TianMapToolReportListFragment);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.drabevex.earthquake.map.tianmap;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import cn.drabevex.earthquake.R;
 import cn.drabevex.earthquake.http.EarthquakeHttpClient;
 import cn.drabevex.earthquake.ui.Earthquake;
+import cn.drabevex.earthquake.ui.tool.ToolReportListActivity;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.earthquake.util.Location2;
 import cn.drabevex.earthquake.util.LocationUtils2;
@@ -64,6 +66,12 @@ public class TianMapEarthquakeDetailFragment extends TianMapBaseFragment {
         TitleBar titleBar = ViewFindUtils.findView(view, R.id.titlebar);
         titleBar.setTitle(R.string.earthquake_detail_title);
         titleBar.setLeftAction(new TitleBar.BackAction(activity));
+        titleBar.setRightAction(new TitleBar.AbstractAction(R.drawable.ic_action_report) {
+            @Override
+            public void performAction(View v) {
+                startActivity(new Intent(activity, ToolReportListActivity.class).putExtra("earthquake", earthquake != null ? GsonUtils.toJson(earthquake) : ""));
+            }
+        }).setBackgroundResource(cn.drabevex.android.R.drawable.easy_item_flat_background);
         updateEarthquakeInfo();
     }
 

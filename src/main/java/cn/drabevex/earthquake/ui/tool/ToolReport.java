@@ -3,6 +3,7 @@ package cn.drabevex.earthquake.ui.tool;
 import cn.drabevex.earthquake.ui.Earthquake;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A felt report: the quake's fields plus the reporter's position, pictures, tag and text.
@@ -58,5 +59,16 @@ public class ToolReport extends Earthquake {
 
     public int getState() {
         return state;
+    }
+
+    /** A report is one by its rid: a quake has many. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ToolReport && Objects.equals(rid, ((ToolReport) o).rid);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(rid);
     }
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.drabevex.android.user.UserBaseUtils;
@@ -34,6 +37,7 @@ import cn.drabevex.earthquake.http.EarthquakeHttpClient;
 import cn.drabevex.earthquake.ui.Earthquake;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.easyandroid.eventbus.bean.EasyObjectEvent;
+import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
@@ -59,6 +63,14 @@ public class ToolReportActivityTest {
         server.stop();
     }
 
+    /** A quake as the server details it, as JSON (as the screens pass it on). */
+    private String quake(String id) {
+        AtomicReference<EasyObjectEvent<Earthquake>> quake = new AtomicReference<>();
+        EarthquakeHttpClient.detail(context, "", id, "", null).subscribe(quake::set);
+        await(() -> quake.get() != null);
+        return GsonUtils.toJson(quake.get().data);
+    }
+
     /** The text of the screen's only report, once its list has answered. */
     private String firstRow(Class<? extends Activity> type, String earthquake) {
         Activity activity = Robolectric.buildActivity(type, new Intent(context, type).putExtra("earthquake", earthquake)).setup().get();
@@ -72,10 +84,7 @@ public class ToolReportActivityTest {
     @Test
     public void aPostedReportIsInTheQuakesReportsAndInMyReports() {
         QuakeTesting.signUp(context, server, "13800000005");
-        AtomicReference<EasyObjectEvent<Earthquake>> quake = new AtomicReference<>();
-        EarthquakeHttpClient.detail(context, "", "1001", "", null).subscribe(quake::set);
-        await(() -> quake.get() != null);
-        String earthquake = GsonUtils.toJson(quake.get().data);
+        String earthquake = quake("1001");
 
         // As the detail screen opens it, with the quake chosen; the first tag is checked.
         ToolReportActivity report = Robolectric.buildActivity(ToolReportActivity.class,
@@ -104,6 +113,33 @@ public class ToolReportActivityTest {
         TencentMap map = ((MapView) ((ViewGroup) place.findViewById(R.id.tool_report_location_map_layout)).getChildAt(0)).getMap();
         await(() -> map.getCameraPosition().target.latitude == 29.62);
         assertEquals(102.08, map.getCameraPosition().target.longitude, 1e-9);
+    }
+
+    /** The contents of a list screen's reports, once its list has answered. */
+    private List<String> rows(Class<? extends Activity> type, String earthquake) {
+        Activity activity = Robolectric.buildActivity(type, new Intent(context, type).putExtra("earthquake", earthquake)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.swipe_target);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        layout(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tool_report_list_item_content)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void aQuakesTwoReportsAreBothListed() {
+        QuakeTesting.signUp(context, server, "13800000006");
+        for (String[] report : new String[][]{{"1001", "一楼有感"}, {"1001", "二楼有感"}, {"1002", "门响了"}}) {
+            ArrayMap<String, String> params = new ArrayMap<>();
+            params.put("eid", report[0]);
+            params.put("tag", "tool_report_feel");
+            params.put("content", report[1]);
+            assertEquals(0, EasyHttp.post(context).url("/api/earthquake/earthquakeReport").params(params).executeToEasyBase().code);
+        }
+        assertEquals(List.of("二楼有感", "一楼有感"), rows(ToolReportListActivity.class, quake("1001")));
+        assertEquals(List.of("门响了", "二楼有感", "一楼有感"), rows(ToolReportUserListActivity.class, ""));
     }
 
     @Test

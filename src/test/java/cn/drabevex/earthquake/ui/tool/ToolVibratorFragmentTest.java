@@ -140,6 +140,8 @@ public class ToolVibratorFragmentTest {
         chart.draw();
         assertEquals(2.5f, chart.listY.get(chart.listY.size() - 1), 1e-4);
         assertEquals("最大变化\n1.50", ((TextView) view.findViewById(R.id.tool_vibrator_max)).getText().toString());
+        // the run time counts from the first sample (four samples ~60 ms apart)
+        assertEquals("已运行\n00:00", ((TextView) view.findViewById(R.id.tool_vibrator_running)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.tool_vibrator_history)).getText().toString().contains("X:0.0 Y:2.5 Z:0.0"));
     }
 }
