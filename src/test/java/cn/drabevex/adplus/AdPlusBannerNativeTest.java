@@ -5,7 +5,9 @@ import static cn.drabevex.adplus.AdTesting.network;
 import static cn.drabevex.android.user.UserScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,27 @@ public class AdPlusBannerNativeTest {
         ViewGroup adLayout = AdTesting.bannerScreen();
         await(() -> holdsAd(adLayout));
         assertEquals(View.VISIBLE, adLayout.getVisibility());
+    }
+
+    @Test
+    public void aCsjBannerAndNativeAdLoadWithNoSizeSet() {
+        network("CSJ", "banner", "native");
+        ViewGroup adLayout = AdTesting.bannerScreen();
+        await(() -> holdsAd(adLayout));
+        GoodsListActivity activity = UserScreens.open(GoodsListActivity.class, new Intent().putExtra("searchInfo", "应急")).get();
+        AdPlusNativeAdapter<?> adapter = (AdPlusNativeAdapter<?>) ((RecyclerView) activity.findViewById(cn.drabevex.android.R.id.swipe_target)).getAdapter();
+        await(() -> adapter.getList().size() > 5 && adapter.getList().get(5) instanceof View);
+    }
+
+    @Test
+    public void aTapOnTheServersOwnBannerOpensItsTargetAndIsCounted() {
+        network("SPECIAL", "banner");
+        ViewGroup adLayout = AdTesting.bannerScreen();
+        await(() -> adLayout.findViewById(cn.drabevex.android.R.id.ad_plus_banner_template_view_special_layout) != null);
+        UserScreens.tap(adLayout.findViewById(cn.drabevex.android.R.id.ad_plus_banner_template_view_special_layout));
+        Intent action = shadowOf((Activity) adLayout.getContext()).getNextStartedActivity();
+        assertEquals("cn.drabevex.android.user.UserVipInfoActivity", action.getComponent().getClassName());
+        await(() -> server.getAdEventCount("1002", "clicked") == 1);
     }
 
     @Test

@@ -110,7 +110,7 @@ public class EasyScreensTest {
         cn.drabevex.easyandroid.util.PreferencesUtils.set(RuntimeEnvironment.getApplication(), "url_agreement", "https://example.org/agreement");
         EasyAboutActivity activity = open(EasyAboutActivity.class, new Intent());
         String version = ((TextView) activity.findViewById(R.id.about_app_version)).getText().toString();
-        assertTrue(version, version.startsWith("V "));
+        assertTrue(version, version.startsWith("V 1.0_"));
 
         activity.findViewById(R.id.about_agreement).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

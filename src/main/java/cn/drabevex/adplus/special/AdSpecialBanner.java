@@ -63,8 +63,8 @@ public class AdSpecialBanner extends Special {
         ViewFindUtils.setOnClickListener(view, R.id.ad_plus_banner_template_view_special_layout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap on the banner area reports the ad as closed, not clicked.
-                AdPlusUtils.onAdClosed(listener, "SPECIAL");
+                // A tap on the banner area reports a click.
+                AdPlusUtils.onAdClicked(listener, "SPECIAL");
             }
         });
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {

@@ -64,7 +64,6 @@ public class AdSpecialNative extends Special {
         ViewFindUtils.setOnClickListener(view, R.id.ad_plus_native_template_view_special_layout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the banner, a tap here reports a click.
                 AdPlusUtils.onAdClicked(listener, "SPECIAL");
             }
         });

@@ -94,9 +94,7 @@ public class AutoUpdateHttpClient {
                                             }
                                         }).cancelable(false).show(activity);
                             } else if (curVerCode < app.getVerCode() && TextUtils.equals("1", appAutoUpdate)) {
-                                // The second title() call replaces the first, so the version title
-                                // is shown.
-                                EasyAlertDialogFragment.newInstance().title(R.string.dialog_notice).title(title).content(message)
+                                EasyAlertDialogFragment.newInstance().title(title).content(message)
                                         .positiveButton(R.string.tips_check_update_dialog_ok, new EasyAlertDialogFragment.OnClickListener() {
                                             @Override
                                             public void onClick(EasyAlertDialogFragment dialogFragment, int which) {

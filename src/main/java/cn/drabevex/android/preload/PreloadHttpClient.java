@@ -44,11 +44,11 @@ public class PreloadHttpClient {
                             serverTimestamp = serverTimestamp + (localTimestamp - serverTimestamp) / 2;
                             if (preloadListEvent.list != null && preloadListEvent.list.size() > 0) {
                                 for (Preload preload : preloadListEvent.list) {
-                                    // When the list carries a "timestamp" entry, the midpoint time
-                                    // is stored under "timestamp_offset" before the entry itself
-                                    // is saved.
+                                    // When the list carries a "timestamp" entry, the server's time
+                                    // less the midpoint is stored under "timestamp_offset" before
+                                    // the entry itself is saved.
                                     if(TextUtils.equals(preload.getKey(), "timestamp")){
-                                        PreferencesUtils.set(context, "timestamp_offset", "" + serverTimestamp);
+                                        PreferencesUtils.set(context, "timestamp_offset", "" + (Long.parseLong(preload.getValue()) - serverTimestamp));
                                     }
                                     PreferencesUtils.set(context, preload.getKey(), preload.getValue());
                                 }

@@ -5,9 +5,12 @@ import static cn.drabevex.android.SharedTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,14 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import cn.drabevex.android.R;
 import cn.drabevex.android.SharedTestSupport;
+import cn.drabevex.dailycoupon.ui.goods.Goods;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.util.ClickUtils;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,35 @@ public class CirclePostAddActivityTest {
         assertEquals(1, mine.size());
         assertEquals("四川有震感", mine.get(0).getPostTitle());
         assertEquals("刚才晃得厉害", mine.get(0).getPostContent().get(0).getDataContent());
+    }
+
+    @Test
+    public void theGoodsButtonChoosesAGoodsItemThatThePostShowsAndSends() {
+        login(host, server, "13800000022");
+        CirclePostAddActivity activity = Robolectric.buildActivity(CirclePostAddActivity.class).setup().get();
+        ClickUtils.lastClickTime = 0;
+        activity.findViewById(R.id.circle_post_add_bottom_goods).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CirclePostAddActivity.REQUEST_GOODS_SELECTOR, chooser.requestCode);
+
+        CircleGoodsChooseActivity choose = Robolectric.buildActivity(CircleGoodsChooseActivity.class, chooser.intent).setup().get();
+        RecyclerView goods = choose.findViewById(R.id.swipe_target);
+        await(() -> !SharedTestSupport.rowTexts(goods, R.id.circle_post_biz_title).isEmpty());
+        String name = SharedTestSupport.rowTexts(goods, R.id.circle_post_biz_title).get(0);
+        ClickUtils.lastClickTime = 0;
+        goods.getChildAt(0).performClick();
+        assertTrue(choose.isFinishing());
+        shadowOf(activity).receiveResult(chooser.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        List<String> shown = SharedTestSupport.rowTexts(activity.findViewById(R.id.circle_post_add_goods_recyclerview), R.id.circle_post_biz_title);
+        assertTrue(shown.toString(), shown.size() == 1 && shown.get(0).endsWith(name));
+
+        ((EditText) activity.findViewById(R.id.circle_post_add_title)).setText("应急包推荐");
+        submit(activity);
+        await(activity::isFinishing);
+        CirclePost post = CircleHttpClient.userPostList(host, 20, 1).executeToEasyList(CirclePost.class).list.get(0);
+        String itemId = GsonUtils.fromJson(shadowOf(choose).getResultIntent().getStringExtra("goods"), Goods.class).getItemId();
+        assertEquals("goods", post.getBizInfo().get(0).getBizType());
+        assertEquals(itemId, post.getBizInfo().get(0).getBizId());
     }
 
     @Test

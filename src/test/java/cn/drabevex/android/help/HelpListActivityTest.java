@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.drabevex.android.R;
 import cn.drabevex.android.SharedTestSupport;
 import cn.drabevex.easyandroid.EasyWebActivity;
+import cn.drabevex.easyandroid.util.ClickUtils;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class HelpListActivityTest {
         assertEquals("[1、地震速报的数据来自哪里？, 2、自动测定和正式测定有什么区别？, 3、如何上报震感？, 4、如何关注城市并接收提醒？]",
                 rowTexts(list, R.id.help_list_item_name).toString());
 
+        ClickUtils.lastClickTime = 0;
         list.getChildAt(2).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EasyWebActivity.class.getName(), next.getComponent().getClassName());

@@ -2,9 +2,11 @@ package cn.drabevex.android.preload;
 
 import static cn.drabevex.android.SharedTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import androidx.collection.ArrayMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.drabevex.android.SharedTestSupport;
+import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.util.ConfigUtils;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
 import stubserver.StubServer;
@@ -41,7 +44,8 @@ public class PreloadHttpClientTest {
         assertEquals("20", PreferencesUtils.get(context, "page_size", ""));
         // A preloaded key overrides the config of the same name.
         assertEquals("1", ConfigUtils.getConfig(context, "app_auto_update"));
-        // The server sent its clock, so the local time of the round trip is kept beside it.
-        assertFalse(PreferencesUtils.get(context, "timestamp_offset", "").isEmpty());
+        // The server sent its clock (this machine's): a signed request's timestamp is within a minute of it.
+        long timestamp = Long.parseLong(EasyHttp.postParamsExchange(context, true, true, true, false, new ArrayMap<>()).get("timestamp"));
+        assertTrue(Math.abs(timestamp - System.currentTimeMillis()) < 60000);
     }
 }

@@ -14,9 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.drabevex.android.R;
+import cn.drabevex.easyandroid.util.PreferencesUtils;
 import stubserver.StubServer;
 
-/** Naming the inviter: only an existing user is taken. */
+/** Naming the inviter: only an existing user is taken; it makes the user a partner to authorise. */
 @RunWith(RobolectricTestRunner.class)
 public class UserMasterAddActivityTest {
     private StubServer server;
@@ -46,5 +47,11 @@ public class UserMasterAddActivityTest {
         tap(activity, R.id.input_submit);
         await(activity::isFinishing);
         assertEquals("邀请人已填写", ShadowToast.getTextOfLatestToast());
+
+        // With an inviter and no Taobao relation the user is partner state 20: the mine screen asks for the authorisation.
+        PreferencesUtils.set(context(), "showDaogouPartner", "1");
+        UserMineActivity mine = open(UserMineActivity.class, new Intent()).get();
+        ((UserMineFragment) mine.getSupportFragmentManager().findFragmentById(R.id.user_mine_frameLayout)).onRefresh();
+        await(() -> "淘宝授权".equals(text(mine, R.id.user_mine_daogou_partner_join_partner)));
     }
 }

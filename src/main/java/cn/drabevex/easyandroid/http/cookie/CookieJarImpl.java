@@ -1,7 +1,7 @@
-package com.dalviria.easyandroid.http.cookie;
+package cn.drabevex.easyandroid.http.cookie;
 
-import com.dalviria.easyandroid.http.cookie.store.CookieStore;
-import com.dalviria.easyandroid.http.utils.Exceptions;
+import cn.drabevex.easyandroid.http.cookie.store.CookieStore;
+import cn.drabevex.easyandroid.http.utils.Exceptions;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.dalviria.easyandroid.view.squareview;
+package cn.drabevex.easyandroid.view.squareview;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.dalviria.easyandroid.R;
+import cn.drabevex.android.R;
 
 /**
  * 正方形 LinearLayout

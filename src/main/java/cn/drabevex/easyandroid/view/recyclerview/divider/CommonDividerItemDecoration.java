@@ -1,4 +1,4 @@
-package com.dalviria.easyandroid.view.recyclerview.divider;
+package cn.drabevex.easyandroid.view.recyclerview.divider;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalviria.easyandroid.util.res.DensityUtils;
+import cn.drabevex.easyandroid.util.res.DimenUtils;
 
 /**
  * 普通分割线
@@ -154,10 +154,10 @@ public abstract class CommonDividerItemDecoration extends RecyclerView.ItemDecor
         // A null spec is treated as all sides disabled, giving zero offsets.
         if (itemSpec == null) itemSpec = new ItemSpecBuilder().build();
 
-        int left = itemSpec.getLeft().isEnabled() ? DensityUtils.dp2px(context, itemSpec.getLeft().getSize()) : 0;
-        int top = itemSpec.getTop().isEnabled() ? DensityUtils.dp2px(context, itemSpec.getTop().getSize()) : 0;
-        int right = itemSpec.getRight().isEnabled() ? DensityUtils.dp2px(context, itemSpec.getRight().getSize()) : 0;
-        int bottom = itemSpec.getBottom().isEnabled() ? DensityUtils.dp2px(context, itemSpec.getBottom().getSize()) : 0;
+        int left = itemSpec.getLeft().isEnabled() ? DimenUtils.dp2px(context, itemSpec.getLeft().getSize()) : 0;
+        int top = itemSpec.getTop().isEnabled() ? DimenUtils.dp2px(context, itemSpec.getTop().getSize()) : 0;
+        int right = itemSpec.getRight().isEnabled() ? DimenUtils.dp2px(context, itemSpec.getRight().getSize()) : 0;
+        int bottom = itemSpec.getBottom().isEnabled() ? DimenUtils.dp2px(context, itemSpec.getBottom().getSize()) : 0;
 
         outRect.set(left, top, right, bottom);
     }
@@ -177,27 +177,27 @@ public abstract class CommonDividerItemDecoration extends RecyclerView.ItemDecor
             // Start and end are converted from dp as well. A converted value of 0 or less extends
             // the strip over the corner, as described at drawBottom.
             if (itemSpec.getLeft().isEnabled()) {
-                int size = DensityUtils.dp2px(context, itemSpec.getLeft().getSize());
-                int start = DensityUtils.dp2px(context, itemSpec.getLeft().getStart());
-                int end = DensityUtils.dp2px(context, itemSpec.getLeft().getEnd());
+                int size = DimenUtils.dp2px(context, itemSpec.getLeft().getSize());
+                int start = DimenUtils.dp2px(context, itemSpec.getLeft().getStart());
+                int end = DimenUtils.dp2px(context, itemSpec.getLeft().getEnd());
                 drawLeft(child, c, parent, itemSpec.getLeft().getColor(), size, start, end);
             }
             if (itemSpec.getTop().isEnabled()) {
-                int size = DensityUtils.dp2px(context, itemSpec.getTop().getSize());
-                int start = DensityUtils.dp2px(context, itemSpec.getTop().getStart());
-                int end = DensityUtils.dp2px(context, itemSpec.getTop().getEnd());
+                int size = DimenUtils.dp2px(context, itemSpec.getTop().getSize());
+                int start = DimenUtils.dp2px(context, itemSpec.getTop().getStart());
+                int end = DimenUtils.dp2px(context, itemSpec.getTop().getEnd());
                 drawTop(child, c, parent, itemSpec.top.getColor(), size, start, end);
             }
             if (itemSpec.getRight().isEnabled()) {
-                int size = DensityUtils.dp2px(context, itemSpec.getRight().getSize());
-                int start = DensityUtils.dp2px(context, itemSpec.getRight().getStart());
-                int end = DensityUtils.dp2px(context, itemSpec.getRight().getEnd());
+                int size = DimenUtils.dp2px(context, itemSpec.getRight().getSize());
+                int start = DimenUtils.dp2px(context, itemSpec.getRight().getStart());
+                int end = DimenUtils.dp2px(context, itemSpec.getRight().getEnd());
                 drawRight(child, c, parent, itemSpec.getRight().getColor(), size, start, end);
             }
             if (itemSpec.getBottom().isEnabled()) {
-                int size = DensityUtils.dp2px(context, itemSpec.getBottom().getSize());
-                int start = DensityUtils.dp2px(context, itemSpec.getBottom().getStart());
-                int end = DensityUtils.dp2px(context, itemSpec.getBottom().getEnd());
+                int size = DimenUtils.dp2px(context, itemSpec.getBottom().getSize());
+                int start = DimenUtils.dp2px(context, itemSpec.getBottom().getStart());
+                int end = DimenUtils.dp2px(context, itemSpec.getBottom().getEnd());
                 drawBottom(child, c, parent, itemSpec.getBottom().getColor(), size, start, end);
             }
 
@@ -261,7 +261,7 @@ public abstract class CommonDividerItemDecoration extends RecyclerView.ItemDecor
     }
 
     /**
-     * Settings for one edge. size, start and end are in dp and are converted with DensityUtils
+     * Settings for one edge. size, start and end are in dp and are converted with DimenUtils
      * where used; color is an ARGB int. The side takes space and is drawn only while enabled is
      * true.
      */

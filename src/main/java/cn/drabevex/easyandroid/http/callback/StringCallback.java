@@ -1,6 +1,6 @@
-package com.dalviria.easyandroid.http.callback;
+package cn.drabevex.easyandroid.http.callback;
 
-import com.dalviria.easyandroid.helper.EasyLog;
+import cn.drabevex.easyandroid.util.LogUtils;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ public abstract class StringCallback extends Callback<String> {
 
     @Override
     public void onError(Call call, Throwable e, int id) {
-        EasyLog.logError(e, e.getMessage());
+        LogUtils.e(e, e.getMessage());
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.dalviria.easyandroid.view.squareview;
+package cn.drabevex.easyandroid.view.squareview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.dalviria.easyandroid.R;
+import cn.drabevex.android.R;
 
 /**
  * 正方形 TextView
