@@ -3,6 +3,7 @@
  * cn.drabevex.android.circle.CircleHttpClient use: circles (from common.json), posts with their
  * content (ContentInfo: dataType "text"/"image", dataContent), goods (BizInfo) and an optional action
  * of their own (type, action, args), comments, upvotes and reports. Posts and comments are kept while the server runs.
+ * A post's share link (/circle/postDetail?postId=&uid=) is a page of its title and content.
  */
 package stubserver;
 
@@ -63,6 +64,17 @@ class CircleApi {
         s.route("/api/circle/postCommentReport", this::commentReport);
         s.route("/api/circle/userPostList", this::userPostList);
         s.route("/api/circle/userPostCommentList", this::userCommentList);
+        s.page("/circle/postDetail", this::postPage);
+    }
+
+    private String postPage(Req r) throws ApiError {
+        Post p = post(r.need("postId"));
+        StringBuilder html = new StringBuilder();
+        for (JsonElement e : p.postContent) {
+            String content = escapeHtml(e.getAsJsonObject().get("dataContent").getAsString());
+            html.append(e.getAsJsonObject().get("dataType").getAsString().equalsIgnoreCase("image") ? "<img src=\"" + content + "\">" : "<p>" + content + "</p>");
+        }
+        return page(p.postTitle, html);
     }
 
     private JsonObject circle(String circleId) {

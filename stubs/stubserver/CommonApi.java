@@ -4,8 +4,8 @@
  * /api/push/{subscribeTopicTags, unsubscribeTopicTags}, /api/feedback/{add, userList},
  * /api/common/shareToken and the file upload of cn.drabevex.android.oss.OssHttpClient
  * (/api/oss/authUploadUrlV2, then a PUT to the upload URL it hands out), with the short links,
- * uploaded files and the notification page served back. Fixed data comes from areas.json and
- * common.json.
+ * uploaded files served back, and the pages /notification/list and /help?id= (a help document).
+ * Fixed data comes from areas.json and common.json.
  */
 package stubserver;
 
@@ -81,6 +81,8 @@ class CommonApi {
         s.route("/api/notification/list", this::notificationList);
         s.route("/api/notification/detail", this::notificationDetail);
         s.route("/api/helpDocument/list", r -> ok("", common.getAsJsonArray("helpDocuments"), null));
+        s.page("/notification/list", r -> notificationPage());
+        s.page("/help", this::helpPage);
         s.route("/api/push/subscribeTopicTags", r -> topic(r, true));
         s.route("/api/push/unsubscribeTopicTags", r -> topic(r, false));
         s.route("/api/feedback/add", this::feedbackAdd);
@@ -347,8 +349,6 @@ class CommonApi {
         } else if (method.equals("GET") && parts.length == 5 && parts[1].equals("oss") && uploads.containsKey(parts[3]) && uploads.get(parts[3]).bytes != null) {
             Upload upload = uploads.get(parts[3]);
             sendBytes(ex, 200, upload.mimeType, upload.bytes);
-        } else if (method.equals("GET") && path.equals("/notification/list")) {
-            sendBytes(ex, 200, "text/html; charset=utf-8", notificationPage().getBytes(StandardCharsets.UTF_8));
         } else if (method.equals("GET") && parts.length == 3 && parts[1].equals("files") && parts[2].endsWith(".json")
                 && StubServer.class.getResource(parts[2]) != null) {
             try (InputStream in = StubServer.class.getResourceAsStream(parts[2])) {
@@ -364,18 +364,25 @@ class CommonApi {
 
     /** The page that the mine screen opens at server_url + /notification/list: every notification, newest first. */
     private String notificationPage() {
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>消息通知</title></head><body>");
+        StringBuilder html = new StringBuilder();
         for (JsonObject n : notifications) {
             html.append("<div class=\"notification\"><h3>").append(escapeHtml(n.get("title").getAsString()))
                     .append("</h3><p>").append(escapeHtml(n.get("content").getAsString()))
                     .append("</p><small>").append(Instant.ofEpochMilli(n.get("t").getAsLong()).atZone(ZoneId.systemDefault()).format(DATE_TIME))
                     .append("</small></div>");
         }
-        return html.append("</body></html>").toString();
+        return page("消息通知", html);
     }
 
-    private static String escapeHtml(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    /** The help document of the id, as the VIP screen and the goods detail open it. */
+    private String helpPage(Req r) throws ApiError {
+        for (JsonElement e : common.getAsJsonArray("helpDocuments")) {
+            JsonObject doc = e.getAsJsonObject();
+            if (doc.get("id").getAsString().equals(r.get("id"))) {
+                return page(doc.get("title").getAsString(), "<p>" + escapeHtml(doc.get("content").getAsString()) + "</p>");
+            }
+        }
+        throw new ApiError(CODE_CONTENT_NOT_EXIST, "帮助文档不存在");
     }
 
     private static void sendBytes(HttpExchange ex, int status, String mimeType, byte[] bytes) throws IOException {

@@ -4,9 +4,10 @@
  * call them: goods lists filtered (on sale, with a coupon, Tmall, category, shop, special tab,
  * search words), sorted by the sortType of the sort tabs handed out and paged; a goods item with
  * recommendations, its extra info, detail pictures and shop; categories, hot words, search
- * suggestions; the partner record of the logged-in user. Data from goods.json; the pictures are
- * plain one-colour PNGs served at /daogou/img/. Taobao's own services are not reachable from here:
- * tao tokens and Taobao account authorisation are refused, and a converted link is the item's own.
+ * suggestions; the specials, each leading to its goods; the partner record of the logged-in user
+ * and the partner pages (/daogou/*) that the web screen opens. Data from goods.json; the pictures
+ * are plain one-colour PNGs served at /daogou/img/. Taobao's own services are not reachable from
+ * here: tao tokens and Taobao account authorisation are refused, and a converted link is the item's own.
  */
 package stubserver;
 
@@ -37,6 +38,7 @@ import static stubserver.StubServer.*;
 class GoodsApi {
     /** The sort tabs of the lists: the tag comes back as sortType ("" keeps the data's order). */
     static final String[][] SORT_TABS = {{"", "综合"}, {"sales_desc", "销量"}, {"price_asc", "价格"}, {"coupon_desc", "券额"}};
+    static final String TAOBAO_AUTH_REFUSED = "淘宝授权失败，请稍后再试";
 
     static class Shop {
         String shopId;
@@ -114,12 +116,38 @@ class GoodsApi {
         s.route("/api/daogouGoods/virtualCategoryList", this::categoryList);
         s.route("/api/daogouGoods/virtualCategoryGoodsList", this::categoryGoodsList);
         s.route("/api/daogouGoods/shopGoodsList", this::shopGoodsList);
+        s.route("/api/daogouGoods/specialList", this::specialList);
         s.route("/api/daogouGoods/specialGoodsList", this::specialGoodsList);
         s.route("/api/daogouGoods/alimamaUlandUrl", this::ulandUrl);
         s.route("/api/daogouPartner/partnerInfo", this::partnerInfo);
         s.route("/api/daogouPartner/applyPartnerByCode", r -> {
             r.user();
-            throw new ApiError(CODE_ERROR, "淘宝授权失败，请稍后再试");
+            throw new ApiError(CODE_ERROR, TAOBAO_AUTH_REFUSED);
+        });
+        s.page("/daogou/partner", this::partnerPage);
+        s.page("/daogou/partnerApply", r -> {
+            r.pageUser();
+            return page("申请合伙人", "<form action=\"/daogou/partnerTaobaoAuth\"><button type=\"submit\">申请合伙人</button></form>");
+        });
+        s.page("/daogou/partnerTaobaoAuth", r -> {
+            r.pageUser();
+            throw new ApiError(CODE_ERROR, TAOBAO_AUTH_REFUSED);
+        });
+        // Nobody here is a partner: no fans, no orders, no money to withdraw.
+        s.page("/daogou/partnerFansList", r -> {
+            r.pageUser();
+            return page("我的粉丝", rows(new ArrayList<>()));
+        });
+        s.page("/daogou/partnerOrderList", r -> {
+            r.pageUser();
+            return page("我的订单", rows(new ArrayList<>()));
+        });
+        s.page("/daogou/partnerWithdraw", r -> {
+            r.pageUser();
+            if (!r.get("amount").isEmpty()) {
+                throw new ApiError(CODE_OVER_LIMIT, "可提现金额不足");
+            }
+            return page("提现", "<form><input name=\"amount\" type=\"number\" step=\"0.01\" max=\"0\"><button type=\"submit\">提现</button></form>");
         });
     }
 
@@ -308,6 +336,30 @@ class GoodsApi {
         return list(r, items(r, item -> item.shopId.equals(shopId)), sortTabs());
     }
 
+    /** A special as Special reads it: its banner, and a tap opens its goods (SpecialGoodsListActivity). */
+    private JsonObject specialJson(JsonObject special) {
+        JsonObject json = special.deepCopy();
+        json.remove("tabs");
+        String specialId = json.get("specialId").getAsString();
+        json.addProperty("title", json.get("specialName").getAsString());
+        json.addProperty("banner", image("special_" + specialId));
+        json.addProperty("type", "class");
+        json.addProperty("action", "cn.drabevex.dailycoupon.ui.special.SpecialGoodsListActivity");
+        json.addProperty("args", "specialId=" + specialId);
+        json.addProperty("appid", "");
+        json.addProperty("ghid", "");
+        return json;
+    }
+
+    /** The specials in the data's order. */
+    private JsonObject specialList(Req r) {
+        List<JsonObject> specials = new ArrayList<>();
+        data.getAsJsonArray("specials").forEach(e -> specials.add(specialJson(e.getAsJsonObject())));
+        JsonArray list = new JsonArray();
+        page(specials, r).forEach(list::add);
+        return ok("", list, null);
+    }
+
     /** A special's goods of one tab ("all", or a top-level category id); its info and tabs. */
     private JsonObject specialGoodsList(Req r) throws ApiError {
         String specialId = r.need("specialId");
@@ -328,10 +380,8 @@ class GoodsApi {
             if (!known) {
                 throw new ApiError(CODE_ERROR_PARAM, "专题分组不存在");
             }
-            JsonObject info = special.deepCopy();
-            info.remove("tabs");
             JsonObject extra = new JsonObject();
-            extra.add("specialInfo", info);
+            extra.add("specialInfo", specialJson(special));
             extra.add("specialTabList", tabs);
             return list(r, items(r, item -> tab.equals("all") || topCategory.get(item.categoryId).equals(tab)), extra);
         }
@@ -438,15 +488,28 @@ class GoodsApi {
      * Taobao account, no commission rate, and no orders, so every figure is 0.
      */
     private JsonObject partnerInfo(Req r) throws ApiError {
+        return ok("", partnerJson(r.user()), null);
+    }
+
+    private static JsonObject partnerJson(UserApi.User user) {
         JsonObject json = new JsonObject();
-        json.addProperty("userId", r.user().userId);
+        json.addProperty("userId", user.userId);
         for (String key : new String[]{"todayPreCommission", "curMonthPreCommission", "lastMonthPreCommission", "lastMonthPreSettlement", "fansQty"}) {
             json.addProperty(key, 0);
         }
         for (String key : new String[]{"pid", "relation_id", "relation_pid", "special_id", "enRate", "qqGrooupNumber"}) {
             json.addProperty(key, "");
         }
-        return ok("", json, null);
+        return json;
+    }
+
+    /** The partner record of the page's user, field by field. */
+    private String partnerPage(Req r) throws ApiError {
+        StringBuilder html = new StringBuilder("<table>");
+        for (Map.Entry<String, JsonElement> e : partnerJson(r.pageUser()).entrySet()) {
+            html.append("<tr><td>").append(e.getKey()).append("</td><td>").append(escapeHtml(e.getValue().getAsString())).append("</td></tr>");
+        }
+        return page("合伙人中心", html.append("</table>"));
     }
 
     /** GET /daogou/img/NAME.png: a 16x16 PNG of one colour, picked from the name. */

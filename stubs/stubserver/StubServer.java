@@ -3,8 +3,12 @@
  * against the preference server_url (EasyPreferences.getServerUrl). A plain HTTP server on the
  * JDK's com.sun.net.httpserver, bound to 127.0.0.1, answering in the envelope that
  * EasyHttpRequest.parseEasyBase/parseEasyObject/parseEasyList read ({"code","message","data",
- * "extra"}, code 0 is success). Its data (earthquakes, shelters, areas, ...) comes from the JSON
- * files beside this class; what users post is kept in memory while it runs.
+ * "extra"}, code 0 is success), and the plain HTML pages under server_url that the app's web screen
+ * opens (GET). Its data (earthquakes, shelters, areas, ...) comes from the JSON files beside this
+ * class; what users post is kept in memory while it runs. The web screen puts no login parameters
+ * on a page's URL (EasyHttp.url only puts server_url before the path); it sends the cookies that
+ * the app's HTTP client keeps in the WebView's cookie store (EasyApplication's cookie jar), so
+ * every answer to a signed-in user sets the cookies userId and token, and the pages read them.
  */
 package stubserver;
 
@@ -67,6 +71,11 @@ public class StubServer {
         JsonObject handle(Req req) throws ApiError;
     }
 
+    /** A web page: its HTML, made with page(heading, body). */
+    interface Page {
+        String html(Req req) throws ApiError;
+    }
+
     /** A refused request: becomes {"code": code, "message": message[, "data": data]}. */
     static class ApiError extends Exception {
         final int code;
@@ -86,6 +95,7 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     /** Whole days added to every time in the data files, so that their newest quake is recent. */
     final long timeShift;
     final UserApi users;
@@ -178,12 +188,32 @@ public class StubServer {
         routes.put(path, handler);
     }
 
+    void page(String path, Page page) {
+        pages.put(path, page);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
             if (path.startsWith("/daogou/img/")) {
                 goods.serveImage(ex, path);
+                return;
+            }
+            if (pages.containsKey(path) && "GET".equals(ex.getRequestMethod())) {
+                Req req = new Req(this, ex, body);
+                String html;
+                synchronized (this) {
+                    try {
+                        html = pages.get(path).html(req);
+                    } catch (ApiError e) {
+                        html = page(e.getMessage(), "");
+                    }
+                }
+                byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
                 return;
             }
             if (!path.startsWith("/api/")) {
@@ -209,6 +239,10 @@ public class StubServer {
                         out.add("data", e.data);
                     }
                 }
+            }
+            if (req.signedIn != null) {
+                ex.getResponseHeaders().add("Set-Cookie", "userId=" + req.signedIn[0] + "; Path=/");
+                ex.getResponseHeaders().add("Set-Cookie", "token=" + req.signedIn[1] + "; Path=/");
             }
             send(ex, 200, out);
         } catch (RuntimeException e) {
@@ -250,6 +284,21 @@ public class StubServer {
         json.addProperty("code", code);
         json.addProperty("message", message);
         return json;
+    }
+
+    /** A page of plain HTML: the heading as its title and first line, then the body. */
+    static String page(String heading, CharSequence body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escapeHtml(heading) + "</title></head><body><h1>"
+                + escapeHtml(heading) + "</h1>" + body + "</body></html>";
+    }
+
+    /** A list on a page: its rows, or that it has none. */
+    static String rows(List<String> rows) {
+        return rows.isEmpty() ? "<p>暂无记录</p>" : "<ul><li>" + String.join("</li><li>", rows) + "</li></ul>";
+    }
+
+    static String escapeHtml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** The page'th slice of count items (page from 1, as the app's adapters send it). */
@@ -332,7 +381,10 @@ public class StubServer {
         final String method;
         final String path;
         final Map<String, String> params;
+        final Map<String, String> cookies = new HashMap<>();
         final byte[] body;
+        /** The userId and token that this answer sets as cookies: the user it served signed in. */
+        String[] signedIn;
 
         Req(StubServer server, HttpExchange ex, byte[] body) {
             this.server = server;
@@ -340,6 +392,12 @@ public class StubServer {
             this.path = ex.getRequestURI().getPath();
             this.body = body;
             this.params = parseForm("POST".equals(method) ? new String(body, StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery());
+            for (String header : ex.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList())) {
+                for (String cookie : header.split(";")) {
+                    String[] kv = cookie.trim().split("=", 2);
+                    cookies.put(kv[0], kv.length > 1 ? kv[1] : "");
+                }
+            }
         }
 
         static Map<String, String> parseForm(String form) {
@@ -415,7 +473,14 @@ public class StubServer {
 
         /** The signed-in user from the userId and token EasyHttpPost adds, or an error. */
         UserApi.User user() throws ApiError {
-            return server.users.auth(this);
+            UserApi.User user = server.users.auth(get("userId"), get("token"));
+            signedIn = new String[]{user.userId, get("token")};
+            return user;
+        }
+
+        /** The signed-in user of a web page, from the cookies userId and token; or an error. */
+        UserApi.User pageUser() throws ApiError {
+            return server.users.auth(cookies.getOrDefault("userId", ""), cookies.getOrDefault("token", ""));
         }
 
         /** The client's time zone: "utc" in hours (DateTimeZoneUtils) or this machine's zone. */

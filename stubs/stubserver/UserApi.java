@@ -98,9 +98,7 @@ class UserApi {
 
     //////////////////////////////////////////// auth ////////////////////////////////////////////
 
-    User auth(Req r) throws ApiError {
-        String userId = r.get("userId");
-        String token = r.get("token");
+    User auth(String userId, String token) throws ApiError {
         if (userId.isEmpty() || token.isEmpty()) {
             throw new ApiError(CODE_NO_LOGIN, "请先登录");
         }
@@ -174,8 +172,9 @@ class UserApi {
         pins.remove(phone);
     }
 
-    private static JsonObject loggedIn(String message, User user) {
+    private static JsonObject loggedIn(Req r, String message, User user) {
         user.token = randomHex(16);
+        r.signedIn = new String[]{user.userId, user.token};
         return ok(message, userJson(user), null);
     }
 
@@ -225,7 +224,7 @@ class UserApi {
             user.masterId = r.get("masterId");
         }
         usersById.put(user.userId, user);
-        return loggedIn("注册成功", user);
+        return loggedIn(r, "注册成功", user);
     }
 
     private JsonObject login(Req r) throws ApiError {
@@ -237,7 +236,7 @@ class UserApi {
         if (!"1".equals(user.lpwd) || !hash(r.get("pwd")).equals(user.pwdHash)) {
             throw new ApiError(CODE_ERROR_PARAM, "账号或密码错误");
         }
-        return loggedIn("登录成功", user);
+        return loggedIn(r, "登录成功", user);
     }
 
     private JsonObject logout(Req r) throws ApiError {
@@ -319,7 +318,7 @@ class UserApi {
         usePin(phone, PIN_TYPE_RESTPWD, r.get("pin"));
         user.pwdHash = hash(pwd);
         user.lpwd = "1";
-        return loggedIn("密码已重置", user);
+        return loggedIn(r, "密码已重置", user);
     }
 
     private JsonObject phoneBind(Req r) throws ApiError {

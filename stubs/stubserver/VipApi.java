@@ -3,7 +3,9 @@
  * them: the VIP packages (vip.json), orders for them (created unpaid; nothing here can pay them)
  * and VIP codes (vip.json, each usable once), which make the user VIP for their days or, with
  * vipType 21, for ever; and, as cn.drabevex.adplus.AdPlusHttpClient.reward reports them, the
- * rewards of watched reward ads, each exchanged for the VIP days of vip.json's adReward.
+ * rewards of watched reward ads, each exchanged for the VIP days of vip.json's adReward. The VIP
+ * screen's pages list the signed-in user's orders (/user/vipUserOrderList) and uses of combo
+ * times (/user/userComboTimesReduceList: none are made here).
  */
 package stubserver;
 
@@ -12,9 +14,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -44,6 +48,11 @@ class VipApi {
         s.route("/api/user/vipUserOrderAdd", this::orderAdd);
         s.route("/api/user/vipUserCodeUse", this::codeUse);
         s.route("/api/adplus/reward", this::adReward);
+        s.page("/user/vipUserOrderList", this::orderListPage);
+        s.page("/user/userComboTimesReduceList", r -> {
+            r.pageUser();
+            return page("套餐使用记录", rows(new ArrayList<>()));
+        });
     }
 
     /** goodsType "" lists every package. */
@@ -80,9 +89,24 @@ class VipApi {
         order.addProperty("payPrice", String.format("%.2f", item.get("salePrice").getAsDouble() * num));
         order.addProperty("payType", r.get("payType"));
         order.addProperty("userId", user.userId);
+        order.addProperty("goodsType", item.get("goodsType").getAsString());
         order.addProperty("state", "unpaid");
         orders.put(order.get("orderId").getAsString(), order);
         return ok("订单已创建", order, null);
+    }
+
+    /** The signed-in user's orders of payGoodsType ("" all), newest first. */
+    private String orderListPage(Req r) throws ApiError {
+        String userId = r.pageUser().userId;
+        List<String> rows = new ArrayList<>();
+        for (JsonObject order : orders.values()) {
+            if (order.get("userId").getAsString().equals(userId)
+                    && (r.get("payGoodsType").isEmpty() || r.get("payGoodsType").equals(order.get("goodsType").getAsString()))) {
+                rows.add(0, escapeHtml(order.get("orderPrefix").getAsString() + order.get("orderId").getAsString() + " " + order.get("body").getAsString()
+                        + " " + order.get("payPrice").getAsString() + " " + order.get("state").getAsString()));
+            }
+        }
+        return page("会员订单", rows(rows));
     }
 
     /** Answers the user as a login does, so the app stores the new VIP state. */

@@ -112,6 +112,8 @@ public class EasyScreensTest {
         String version = ((TextView) activity.findViewById(R.id.about_app_version)).getText().toString();
         assertTrue(version, version.startsWith("V "));
 
+        // A tap later than ClickUtils' guard against double taps (an earlier test's tap may be recent).
+        cn.drabevex.easyandroid.util.ClickUtils.lastClickTime = 0;
         activity.findViewById(R.id.about_agreement).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EasyWebActivity.class.getName(), started.getComponent().getClassName());

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.drabevex.android.R;
 import cn.drabevex.android.SharedTestSupport;
 import cn.drabevex.easyandroid.EasyWebActivity;
+import cn.drabevex.easyandroid.util.ClickUtils;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +44,11 @@ public class HelpListActivityTest {
         HelpListActivity activity = Robolectric.buildActivity(HelpListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.swipe_target);
         await(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals("[1、地震速报的数据来自哪里？, 2、自动测定和正式测定有什么区别？, 3、如何上报震感？, 4、如何关注城市并接收提醒？]",
+        assertEquals("[1、地震速报的数据来自哪里？, 2、自动测定和正式测定有什么区别？, 3、如何上报震感？, 4、如何关注城市并接收提醒？, 5、佣金说明, 6、会员说明]",
                 rowTexts(list, R.id.help_list_item_name).toString());
 
+        // A tap later than ClickUtils' guard against double taps (an earlier test's tap may be recent).
+        ClickUtils.lastClickTime = 0;
         list.getChildAt(2).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EasyWebActivity.class.getName(), next.getComponent().getClassName());

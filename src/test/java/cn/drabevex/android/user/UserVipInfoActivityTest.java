@@ -12,6 +12,9 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -30,12 +37,14 @@ import java.time.format.DateTimeFormatter;
 import cn.drabevex.adplus.AdTesting;
 import cn.drabevex.android.R;
 import cn.drabevex.android.pay.PayActivity;
+import cn.drabevex.easyandroid.EasyWebActivity;
 import cn.drabevex.easyandroid.util.PolicyAgreementUtils;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
 import stubads.PlaceholderAd;
 import stubserver.StubServer;
 
-/** The VIP screen opens unpaid; no payment service here pays; only the server makes a VIP. */
+/** The VIP screen opens unpaid; no payment service here pays; only the server makes a VIP. The
+ * order placed is on the "my orders" page. */
 @RunWith(RobolectricTestRunner.class)
 public class UserVipInfoActivityTest {
     private static final String PHONE = "13100131001";
@@ -53,7 +62,7 @@ public class UserVipInfoActivityTest {
     }
 
     @Test
-    public void opensUnpaidAndAlipayLeavesTheOrderUnpaid() {
+    public void opensUnpaidAndAlipayLeavesTheOrderUnpaid() throws Exception {
         UserVipInfoActivity vip = open(UserVipInfoActivity.class, new Intent()).get();
         assertEquals("131****1001", text(vip, R.id.user_vip_nick_name));
         assertEquals("", text(vip, R.id.user_vip_expireat));
@@ -77,6 +86,23 @@ public class UserVipInfoActivityTest {
         await(() -> context().getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
         assertFalse(UserBaseUtils.isVip(context()));
+
+        // "My orders" opens the server's page, which lists the order, unpaid.
+        tap(vip, R.id.user_vip_order_list);
+        String page = webPage(shadowOf(vip).getNextStartedActivity());
+        assertTrue(page, page.contains("<title>会员订单</title>") && page.contains("<li>VIP00000001 永久会员 x1 98.00 unpaid</li>"));
+    }
+
+    /** Opens the web screen and fetches the page it loads as its web view would, with the app's cookies. */
+    private static String webPage(Intent intent) throws Exception {
+        assertEquals(EasyWebActivity.class.getName(), intent.getComponent().getClassName());
+        ViewGroup views = open(EasyWebActivity.class, new Intent(intent)).get().findViewById(R.id.easy_web_webview_layout);
+        String url = shadowOf((WebView) views.getChildAt(0)).getLastLoadedUrl();
+        URLConnection connection = new URL(url).openConnection();
+        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
