@@ -4,7 +4,8 @@
  * /api/push/{subscribeTopicTags, unsubscribeTopicTags}, /api/feedback/{add, userList},
  * /api/common/shareToken and the file upload of cn.drabevex.android.oss.OssHttpClient
  * (/api/oss/authUploadUrlV2, then a PUT to the upload URL it hands out), with the short links,
- * uploaded files served back, and the pages /notification/list and /help?id= (a help document).
+ * uploaded files served back, and the pages /notification/list, /help?id= (a help document) and
+ * /agreement, /policy, /vipAgreement (the user agreement, privacy policy and VIP agreement).
  * Fixed data comes from areas.json and common.json.
  */
 package stubserver;
@@ -83,6 +84,9 @@ class CommonApi {
         s.route("/api/helpDocument/list", r -> ok("", common.getAsJsonArray("helpDocuments"), null));
         s.page("/notification/list", r -> notificationPage());
         s.page("/help", this::helpPage);
+        for (String doc : new String[]{"agreement", "policy", "vipAgreement"}) {
+            s.page("/" + doc, r -> documentPage(doc));
+        }
         s.route("/api/push/subscribeTopicTags", r -> topic(r, true));
         s.route("/api/push/unsubscribeTopicTags", r -> topic(r, false));
         s.route("/api/feedback/add", this::feedbackAdd);
@@ -383,6 +387,12 @@ class CommonApi {
             }
         }
         throw new ApiError(CODE_CONTENT_NOT_EXIST, "帮助文档不存在");
+    }
+
+    /** The document (common.json's documents) that the app's url_agreement, url_policy or url_agreement_vip names. */
+    private String documentPage(String name) {
+        JsonObject doc = common.getAsJsonObject("documents").getAsJsonObject(name);
+        return page(doc.get("title").getAsString(), "<p>" + escapeHtml(doc.get("content").getAsString()) + "</p>");
     }
 
     private static void sendBytes(HttpExchange ex, int status, String mimeType, byte[] bytes) throws IOException {

@@ -139,5 +139,12 @@ public class StartTest {
         started.clear();
         assertEquals(List.of("上报震感", "微博分享", "GPS定位", "求救声音", "帮助中心"), tapEachTool(startMain(5), started));
         assertEquals(screens.subList(2, 7), started);
+
+        // lkmap (the default here) has no felt reports list
+        EarthquakeUtils.setMapTypeValue(context, "lkmap");
+        started.clear();
+        assertEquals(List.of("地震地图", "避难场所", "微博分享", "GPS定位", "求救声音", "帮助中心"), tapEachTool(startMain(5), started));
+        screens.remove(2);
+        assertEquals(screens, started);
     }
 }

@@ -12,6 +12,7 @@ import cn.drabevex.android.R;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.EasyTypeAction;
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
+import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.util.character.HanziFantiUtils;
 import cn.drabevex.easyandroid.util.character.Spanny;
 
@@ -50,7 +51,7 @@ public class PolicyAgreementUtils {
                         new ClickableSpan() {
                             @Override
                             public void onClick(@NonNull View view) {
-                                EasyTypeAction.startAction(activity, activity.getString(R.string.about_agreement), "url", ConfigUtils.getConfig(activity, "url_agreement"), "pkgname=" + activity.getPackageName());
+                                EasyTypeAction.startAction(activity, activity.getString(R.string.about_agreement), "url", EasyHttp.url(activity, ConfigUtils.getConfig(activity, "url_agreement")).toString(), "pkgname=" + activity.getPackageName());
                             }
                         }).
                         append(activity.getString(R.string.user_login_policy_agreement_tips_and)).
@@ -59,7 +60,7 @@ public class PolicyAgreementUtils {
                                 new ClickableSpan() {
                                     @Override
                                     public void onClick(@NonNull View view) {
-                                        EasyTypeAction.startAction(activity, activity.getString(R.string.about_policy), "url", ConfigUtils.getConfig(activity, "url_policy"), "pkgname=" + activity.getPackageName());
+                                        EasyTypeAction.startAction(activity, activity.getString(R.string.about_policy), "url", EasyHttp.url(activity, ConfigUtils.getConfig(activity, "url_policy")).toString(), "pkgname=" + activity.getPackageName());
                                     }
                                 });
         // The dialog cannot be cancelled, so the user must choose agree (1) or decline (2) to

@@ -61,12 +61,16 @@ public class ToolFragment extends EasyFragment {
         RecyclerView recyclerView = ViewFindUtils.findView(view, R.id.swipe_target);
 
         List<Tool> tools = new ArrayList<>();
+        String mapType = EarthquakeUtils.getMapTypeValue(activity);
         // tianmap has no quake map and no shelters screen
-        if (!TextUtils.equals(EarthquakeUtils.getMapTypeValue(activity), "tianmap")) {
+        if (!TextUtils.equals(mapType, "tianmap")) {
             tools.add(new Tool(R.drawable.tool_map, R.string.tool_map, EarthquakeMapActivity.class));
             tools.add(new Tool(R.drawable.tool_refuge, R.string.tool_refuge, ToolRefugeActivity.class));
         }
-        tools.add(new Tool(R.drawable.tool_report, R.string.tool_report, ToolReportListActivity.class));
+        // only gmap, tmap and tianmap have a report list (ToolReportListActivity)
+        if (TextUtils.equals(mapType, "gmap") || TextUtils.equals(mapType, "tmap") || TextUtils.equals(mapType, "tianmap")) {
+            tools.add(new Tool(R.drawable.tool_report, R.string.tool_report, ToolReportListActivity.class));
+        }
         tools.add(new Tool(R.drawable.tool_share_weibo, R.string.tool_share_weibo, ToolWeiboShareListActivity.class));
         tools.add(new Tool(R.drawable.tool_gps, R.string.tool_gps, ToolGPSActivity.class));
         tools.add(new Tool(R.drawable.tool_sound, R.string.tool_sound, ToolSoundActivity.class));

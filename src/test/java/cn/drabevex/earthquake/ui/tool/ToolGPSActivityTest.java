@@ -9,8 +9,13 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,11 +26,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import cn.drabevex.earthquake.QuakeTesting;
 import cn.drabevex.earthquake.R;
 import cn.drabevex.earthquake.util.LocationUtils2;
+import cn.drabevex.easyandroid.EasyWebActivity;
+import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
+import cn.drabevex.easyandroid.util.ClickUtils;
 import cn.drabevex.easyandroid.util.PolicyAgreementUtils;
 import cn.drabevex.easyandroid.view.loadinglayout.LoadingLayout;
 import stubserver.StubServer;
@@ -88,5 +99,29 @@ public class ToolGPSActivityTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(activity.getString(R.string.tool_gps_message), loading.getLoadingTextView().getText().toString());
         assertTrue(shadowOf(context.getSystemService(LocationManager.class)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void thePolicyDialogsAgreementLinkOpensTheAgreementPage() throws Exception {
+        PolicyAgreementUtils.setPolicyAgreementAllow(context, 0);
+        ToolGPSActivity activity = start();
+        ClickUtils.lastClickTime = 0;
+        ((LoadingLayout) activity.findViewById(R.id.loading_layout)).getLoadingTextView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EasyAlertDialogFragment dialog = (EasyAlertDialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        TextView tips = dialog.getDialog().findViewById(cn.drabevex.android.R.id.easy_dialog_content);
+        Spanned text = (Spanned) tips.getText();
+        ClickableSpan agreement = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("用户协议", text.subSequence(text.getSpanStart(agreement), text.getSpanEnd(agreement)).toString());
+        agreement.onClick(tips);
+
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EasyWebActivity.class.getName(), web.getComponent().getClassName());
+        ViewGroup views = Robolectric.buildActivity(EasyWebActivity.class, web).setup().get().findViewById(cn.drabevex.android.R.id.easy_web_webview_layout);
+        String url = shadowOf((WebView) views.getChildAt(0)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<h1>用户协议</h1><p>欢迎使用本应用。"));
+        }
     }
 }
