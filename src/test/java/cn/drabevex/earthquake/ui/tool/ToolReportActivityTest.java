@@ -101,7 +101,7 @@ public class ToolReportActivityTest {
 
         assertEquals("窗户晃得厉害", firstRow(ToolReportListActivity.class, earthquake));
         assertEquals("窗户晃得厉害", firstRow(ToolReportUserListActivity.class, ""));
-        // The Google Maps list (its map client is served) reads the same list.
+        // The Google Maps list (on its stand-in) reads the same list.
         EarthquakeUtils.setMapTypeValue(context, "gmap");
         assertEquals("窗户晃得厉害", firstRow(ToolReportUserListActivity.class, ""));
         // and so does Tencent map's (its stand-in), whose row opens the report's place: the map

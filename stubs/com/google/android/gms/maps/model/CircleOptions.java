@@ -1,0 +1,35 @@
+// Stand-in for the Google Maps SDK's CircleOptions: centre, radius (m), fill and stroke.
+package com.google.android.gms.maps.model;
+
+public final class CircleOptions {
+    private LatLng center;
+    private double radius;
+    private int fillColor;
+    private int strokeColor = 0xff000000;
+    private float strokeWidth = 10;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    public CircleOptions radius(double radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions fillColor(int color) {
+        fillColor = color;
+        return this;
+    }
+
+    public CircleOptions strokeColor(int color) {
+        strokeColor = color;
+        return this;
+    }
+
+    public CircleOptions strokeWidth(float width) {
+        strokeWidth = width;
+        return this;
+    }
+}
