@@ -24,6 +24,7 @@ import cn.drabevex.earthquake.ui.EarthquakeChooseActivity;
 import cn.drabevex.earthquake.ui.EarthquakeDetailActivity;
 import cn.drabevex.earthquake.ui.tool.ToolReport;
 import cn.drabevex.earthquake.ui.tool.ToolReportActivity;
+import cn.drabevex.earthquake.ui.tool.ToolReportLocationActivity;
 import cn.drabevex.earthquake.ui.tool.ToolReportUserListActivity;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
 import cn.drabevex.earthquake.util.Location2;
@@ -291,6 +292,7 @@ public class TianMapToolReportListFragment extends TianMapBaseFragment implement
         params.put("utc", DateTimeZoneUtils.getDateTimeZoneUTC() + "");
         params.put("lng", lng + "");
         params.put("lat", lat + "");
+        params.put("sort", PreferencesUtils.get(activity, "report_sort_value", "") + "");
         params.put("count", mAdapter.getPageSize() + "");
         // Next page is current page + 1. For example, after one full page of 20 items, page 2 is
         // requested.
@@ -554,6 +556,7 @@ public class TianMapToolReportListFragment extends TianMapBaseFragment implement
             holder.setOnClickListener(R.id.tool_report_list_item_location, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    activity.startActivity(new Intent(activity, ToolReportLocationActivity.class).putExtra("rid", item.getRid()).putExtra("uLat", item.getuLat() + "").putExtra("uLng", item.getuLng() + ""));
                 }
             });
 

@@ -461,9 +461,9 @@ public class TMapToolReportListFragment extends TMapBaseFragment implements Swip
         params.put("utc", DateTimeZoneUtils.getDateTimeZoneUTC() + "");
         params.put("lng", ulng + "");
         params.put("lat", ulat + "");
+        params.put("sort", PreferencesUtils.get(activity, "report_sort_value", "") + "");
         params.put("count", mAdapter.getPageSize() + "");
-        // The next page is the adapter's current page plus one. This request carries no "sort"
-        // parameter, unlike onRefresh.
+        // The next page is the adapter's current page plus one.
         params.put("page", (mAdapter.getPage() + 1) + "");
 
         this.disposable = ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(activity)

@@ -36,8 +36,10 @@ import cn.drabevex.earthquake.R;
 import cn.drabevex.earthquake.http.EarthquakeHttpClient;
 import cn.drabevex.earthquake.ui.Earthquake;
 import cn.drabevex.earthquake.util.EarthquakeUtils;
+import cn.drabevex.earthquake.util.LocationUtils2;
 import cn.drabevex.easyandroid.eventbus.bean.EasyObjectEvent;
 import cn.drabevex.easyandroid.http.EasyHttp;
+import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
@@ -85,11 +87,15 @@ public class ToolReportActivityTest {
     public void aPostedReportIsInTheQuakesReportsAndInMyReports() {
         QuakeTesting.signUp(context, server, "13800000005");
         String earthquake = quake("1001");
+        LocationUtils2.setUserLat(context, 30.66);
+        LocationUtils2.setUserLng(context, 104.06);
 
-        // As the detail screen opens it, with the quake chosen; the first tag is checked.
+        // As the detail screen opens it, with the quake chosen; the first tag is checked, and the
+        // user's position is attached.
         ToolReportActivity report = Robolectric.buildActivity(ToolReportActivity.class,
                 new Intent(context, ToolReportActivity.class).putExtra("earthquake", earthquake)).setup().get();
         ((EditText) report.findViewById(R.id.tool_report_content)).setText("窗户晃得厉害");
+        report.findViewById(R.id.tool_report_use_location_layout).performClick();
         report.findViewById(R.id.tool_report_submit).performClick();
         // The answer comes in the app's alert dialog; its OK closes the form.
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(cn.drabevex.android.R.id.easy_dialog_content) != null);
@@ -100,6 +106,10 @@ public class ToolReportActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
 
         assertEquals("窗户晃得厉害", firstRow(ToolReportListActivity.class, earthquake));
+        // Its 查看位置 opens the report's place with the reporter's position.
+        ((RecyclerView) screen.findViewById(R.id.swipe_target)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tool_report_list_item_location).performClick();
+        Intent location = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ToolReportLocationActivity.class.getName() + " 1 30.66 104.06", location.getComponent().getClassName() + " " + location.getStringExtra("rid") + " " + location.getStringExtra("uLat") + " " + location.getStringExtra("uLng"));
         assertEquals("窗户晃得厉害", firstRow(ToolReportUserListActivity.class, ""));
         // The Google Maps list (on its stand-in) reads the same list.
         EarthquakeUtils.setMapTypeValue(context, "gmap");
@@ -140,6 +150,30 @@ public class ToolReportActivityTest {
         }
         assertEquals(List.of("二楼有感", "一楼有感"), rows(ToolReportListActivity.class, quake("1001")));
         assertEquals(List.of("门响了", "二楼有感", "一楼有感"), rows(ToolReportUserListActivity.class, ""));
+    }
+
+    @Test
+    public void theNextPageOfMyReportsFollowsTheChosenSort() {
+        QuakeTesting.signUp(context, server, "13800000007");
+        // One report of the M4.6 quake, then a page (20) of the M3.1 one's: newest first it comes
+        // last, by magnitude first.
+        for (int i = 0; i <= 20; i++) {
+            ArrayMap<String, String> params = new ArrayMap<>();
+            params.put("eid", i == 0 ? "1001" : "1002");
+            params.put("tag", "tool_report_feel");
+            params.put("content", "报告" + i);
+            assertEquals(0, EasyHttp.post(context).url("/api/earthquake/earthquakeReport").params(params).executeToEasyBase().code);
+        }
+        // As the sort dialog saves 震级最大
+        PreferencesUtils.set(context, "report_sort_value", "mag");
+        ToolReportUserListActivity activity = Robolectric.buildActivity(ToolReportUserListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.swipe_target);
+        await(() -> list.getAdapter().getItemCount() == 20);
+        // Scrolled to the bottom, the list loads the next page.
+        layout(list).smoothScrollToPosition(19);
+        await(() -> list.getAdapter().getItemCount() == 21);
+        layout(list).scrollToPosition(20);
+        assertEquals("报告1", ((TextView) layout(list).findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.tool_report_list_item_content)).getText().toString());
     }
 
     @Test
