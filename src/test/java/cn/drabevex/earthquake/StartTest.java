@@ -122,11 +122,9 @@ public class StartTest {
 
     @Test
     public void theToolsTabStartsEachToolOfTheMapType() {
-        EarthquakeUtils.setMapTypeValue(context, "tmap");
-        MainActivity main = startMain(5);
-        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof TMapHomeFragment);
+        EarthquakeUtils.setMapTypeValue(context, "gmap");
         List<String> started = new ArrayList<>();
-        assertEquals(List.of("地震地图", "避难场所", "上报震感", "微博分享", "GPS定位", "求救声音", "帮助中心"), tapEachTool(main, started));
+        assertEquals(List.of("地震地图", "避难场所", "上报震感", "微博分享", "GPS定位", "求救声音", "帮助中心"), tapEachTool(startMain(5), started));
         List<String> screens = new ArrayList<>();
         for (Class<?> screen : List.of(EarthquakeMapActivity.class, ToolRefugeActivity.class, ToolReportListActivity.class, ToolWeiboShareListActivity.class,
                 ToolGPSActivity.class, ToolSoundActivity.class, HelpListActivity.class)) {
@@ -140,10 +138,19 @@ public class StartTest {
         assertEquals(List.of("上报震感", "微博分享", "GPS定位", "求救声音", "帮助中心"), tapEachTool(startMain(5), started));
         assertEquals(screens.subList(2, 7), started);
 
-        // lkmap (the default here) has no felt reports list
+        // tmap has no Weibo share list
+        EarthquakeUtils.setMapTypeValue(context, "tmap");
+        started.clear();
+        MainActivity main = startMain(5);
+        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof TMapHomeFragment);
+        assertEquals(List.of("地震地图", "避难场所", "上报震感", "GPS定位", "求救声音", "帮助中心"), tapEachTool(main, started));
+        screens.remove(3);
+        assertEquals(screens, started);
+
+        // lkmap (the default here) has no felt reports list either
         EarthquakeUtils.setMapTypeValue(context, "lkmap");
         started.clear();
-        assertEquals(List.of("地震地图", "避难场所", "微博分享", "GPS定位", "求救声音", "帮助中心"), tapEachTool(startMain(5), started));
+        assertEquals(List.of("地震地图", "避难场所", "GPS定位", "求救声音", "帮助中心"), tapEachTool(startMain(5), started));
         screens.remove(2);
         assertEquals(screens, started);
     }

@@ -206,13 +206,15 @@ public class VibrateService extends Service implements SensorEventListener {
         if (time < 1000 / VibrateServiceUtils.frameNumber(getApplicationContext())) {
             return;
         }
-        // The first accepted sample only sets the baseline; there is no previous reading to take a
-        // difference from yet.
-        if (lastTimestamp == 0) {
+        // The first accepted sample, and the first after the screen resets the baseline
+        // (VibrateServiceUtils.lastTimestamp), only sets the baseline; there is no previous
+        // reading to take a difference from yet.
+        if (lastTimestamp == 0 || VibrateServiceUtils.lastTimestamp(getApplicationContext()) == 0) {
             lastX = x;
             lastY = y;
             lastZ = z;
             lastTimestamp = now;
+            VibrateServiceUtils.lastTimestamp(getApplicationContext(), now);
             return;
         }
 

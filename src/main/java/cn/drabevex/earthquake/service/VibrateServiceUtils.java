@@ -83,6 +83,11 @@ public class VibrateServiceUtils {
         PreferencesUtils.set(context, "vibrate_alarm_val", alarmVal);
     }
 
+    /** 0 when the screen has asked for a new baseline (the next sample only sets it). */
+    public static long lastTimestamp(Context context) {
+        return PreferencesUtils.get(context, "vibrate_last_timestamp", 0L);
+    }
+
     public static void lastTimestamp(Context context, long timestamp) {
         PreferencesUtils.set(context, "vibrate_last_timestamp", timestamp);
     }

@@ -71,7 +71,10 @@ public class ToolFragment extends EasyFragment {
         if (TextUtils.equals(mapType, "gmap") || TextUtils.equals(mapType, "tmap") || TextUtils.equals(mapType, "tianmap")) {
             tools.add(new Tool(R.drawable.tool_report, R.string.tool_report, ToolReportListActivity.class));
         }
-        tools.add(new Tool(R.drawable.tool_share_weibo, R.string.tool_share_weibo, ToolWeiboShareListActivity.class));
+        // only gmap and tianmap have a Weibo share list (ToolWeiboShareListActivity)
+        if (TextUtils.equals(mapType, "gmap") || TextUtils.equals(mapType, "tianmap")) {
+            tools.add(new Tool(R.drawable.tool_share_weibo, R.string.tool_share_weibo, ToolWeiboShareListActivity.class));
+        }
         tools.add(new Tool(R.drawable.tool_gps, R.string.tool_gps, ToolGPSActivity.class));
         tools.add(new Tool(R.drawable.tool_sound, R.string.tool_sound, ToolSoundActivity.class));
         tools.add(new Tool(R.drawable.tool_help, R.string.tool_help, HelpListActivity.class));

@@ -143,5 +143,13 @@ public class ToolVibratorFragmentTest {
         // the run time counts from the first sample (four samples ~60 ms apart)
         assertEquals("已运行\n00:00", ((TextView) view.findViewById(R.id.tool_vibrator_running)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.tool_vibrator_history)).getText().toString().contains("X:0.0 Y:2.5 Z:0.0"));
+
+        // Stopped and started again: the first sample only sets a new baseline, with no alarm.
+        view.findViewById(R.id.tool_vibrator_button).performClick();
+        view.findViewById(R.id.tool_vibrator_button).performClick();
+        shadowOf(context).clearStartedServices();
+        feed(0.5f, 8f, 9.8f);
+        assertNull(shadowOf(context).getNextStartedService());
+        assertEquals(1, VibrateServiceUtils.logList(context).size());
     }
 }
