@@ -166,6 +166,32 @@ public class AdBaseADMOB extends AdBase {
                             // time.
                             adCachedMap.remove("splash_ad");
                             AdPlusUtils.onRenderSuccess(listener, adType, null);
+                            splashAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                @Override
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    super.onAdFailedToShowFullScreenContent(adError);
+                                    AdPlusUtils.onAdFailed(listener, adType, adError.getCode(), adError.getMessage());
+                                }
+
+                                @Override
+                                public void onAdShowedFullScreenContent() {
+                                    super.onAdShowedFullScreenContent();
+                                    AdPlusUtils.onAdOpened(listener, adType);
+                                }
+
+                                @Override
+                                public void onAdClicked() {
+                                    super.onAdClicked();
+                                    AdPlusUtils.onAdOpened(listener, adType);
+                                }
+
+                                @Override
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
+                                    AdPlusUtils.onAdClosed(listener, adType);
+                                    splashAd = null;
+                                }
+                            });
                             splashAd.show(activity);
                         }
                     });
@@ -402,6 +428,32 @@ public class AdBaseADMOB extends AdBase {
                         public void accept(Integer integer) throws Throwable {
                             adCachedMap.remove("interstitial_full_ad");
                             AdPlusUtils.onRenderSuccess(listener, adType, null);
+                            interstitialFullAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                @Override
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    super.onAdFailedToShowFullScreenContent(adError);
+                                    AdPlusUtils.onAdFailed(listener, adType, adError.getCode(), adError.getMessage());
+                                }
+
+                                @Override
+                                public void onAdShowedFullScreenContent() {
+                                    super.onAdShowedFullScreenContent();
+                                    AdPlusUtils.onAdOpened(listener, adType);
+                                }
+
+                                @Override
+                                public void onAdClicked() {
+                                    super.onAdClicked();
+                                    AdPlusUtils.onAdOpened(listener, adType);
+                                }
+
+                                @Override
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
+                                    AdPlusUtils.onAdClosed(listener, adType);
+                                    interstitialFullAd = null;
+                                }
+                            });
                             interstitialFullAd.show(activity);
                         }
                     });
@@ -486,6 +538,32 @@ public class AdBaseADMOB extends AdBase {
                         public void accept(Integer integer) throws Throwable {
                             adCachedMap.remove("reward_ad");
                             AdPlusUtils.onRenderSuccess(listener, adType, null);
+                            rewardAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                @Override
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    super.onAdFailedToShowFullScreenContent(adError);
+                                    AdPlusUtils.onAdFailed(listener, adType, adError.getCode(), adError.getMessage());
+                                }
+
+                                @Override
+                                public void onAdShowedFullScreenContent() {
+                                    super.onAdShowedFullScreenContent();
+                                    AdPlusUtils.onAdOpened(listener, adType);
+                                }
+
+                                @Override
+                                public void onAdClicked() {
+                                    super.onAdClicked();
+                                    AdPlusUtils.onAdOpened(listener, adType);
+                                }
+
+                                @Override
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
+                                    AdPlusUtils.onAdClosed(listener, adType);
+                                    rewardAd = null;
+                                }
+                            });
 
                             // The reward is reported to the listener only from the SDK's
                             // earned-reward callback, not when the ad is dismissed.
