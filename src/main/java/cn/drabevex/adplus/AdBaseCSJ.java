@@ -108,7 +108,7 @@ public class AdBaseCSJ extends AdBase {
 
     /**
      * Repeat calls after a successful start invoke the callback at once and skip SDK setup. If the
-     * start fails, the callback is never invoked.
+     * start fails, the callback is invoked all the same.
      */
     public void init(final Activity activity, String appKey, String appId, final AdPlus.AdPlusInitCallback callback) {
         if (hasInit) {
@@ -203,6 +203,7 @@ public class AdBaseCSJ extends AdBase {
 
             @Override
             public void fail(int code, String msg) {
+                callback.onInit();
             }
         });
     }

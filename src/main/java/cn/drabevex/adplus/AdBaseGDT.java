@@ -94,9 +94,12 @@ public class AdBaseGDT extends AdBase {
                 adPlusInitCallback.onInit();
             }
 
-            // A failed start calls no callback, so the caller's onInit never fires in that case.
+            // A failed start still calls onInit so the caller does not wait; hasInit stays false
+            // and later ad loads report their own failures.
             @Override
             public void onStartFailed(Exception e) {
+                AdPlusUtils.debugLog(activity, "onStartFailed");
+                adPlusInitCallback.onInit();
             }
         });
     }

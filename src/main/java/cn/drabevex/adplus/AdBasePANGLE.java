@@ -114,7 +114,7 @@ public class AdBasePANGLE extends AdBase {
     @Override
     public void init(final Activity activity, String ignore, String appId, AdPlus.AdPlusInitCallback callback) {
         // hasInit is set only in the SDK success callback, so a failed init leaves it false and
-        // the next call tries PAGSdk.init again. The callback is not invoked on failure.
+        // the next call tries PAGSdk.init again. The callback is invoked on failure too.
         if (hasInit) {
             callback.onInit();
         } else {
@@ -133,6 +133,7 @@ public class AdBasePANGLE extends AdBase {
 
                 @Override
                 public void fail(int errorCode, String msg) {
+                    callback.onInit();
                 }
             });
         }
