@@ -182,7 +182,7 @@ public class AdBaseADMOB extends AdBase {
                                 @Override
                                 public void onAdClicked() {
                                     super.onAdClicked();
-                                    AdPlusUtils.onAdOpened(listener, adType);
+                                    AdPlusUtils.onAdClicked(listener, adType);
                                 }
 
                                 @Override
@@ -224,7 +224,7 @@ public class AdBaseADMOB extends AdBase {
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
-                        AdPlusUtils.onAdOpened(listener, adType);
+                        AdPlusUtils.onAdClicked(listener, adType);
                     }
 
                     @Override
@@ -311,9 +311,9 @@ public class AdBaseADMOB extends AdBase {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                // A click removes the banner from the box as well as reporting it as opened.
+                // A click removes the banner from the box as well as reporting the click.
                 AdPlusUtils.removeAllViews(adBoxView);
-                AdPlusUtils.onAdOpened(listener, adType);
+                AdPlusUtils.onAdClicked(listener, adType);
             }
 
             @Override
@@ -391,7 +391,7 @@ public class AdBaseADMOB extends AdBase {
             public void onAdClicked() {
                 super.onAdClicked();
                 AdPlusUtils.removeAllViews(adBoxView);
-                AdPlusUtils.onAdOpened(listener, adType);
+                AdPlusUtils.onAdClicked(listener, adType);
             }
 
             @Override
@@ -444,7 +444,7 @@ public class AdBaseADMOB extends AdBase {
                                 @Override
                                 public void onAdClicked() {
                                     super.onAdClicked();
-                                    AdPlusUtils.onAdOpened(listener, adType);
+                                    AdPlusUtils.onAdClicked(listener, adType);
                                 }
 
                                 @Override
@@ -486,7 +486,7 @@ public class AdBaseADMOB extends AdBase {
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
-                        AdPlusUtils.onAdOpened(listener, adType);
+                        AdPlusUtils.onAdClicked(listener, adType);
                     }
 
                     @Override
@@ -554,7 +554,7 @@ public class AdBaseADMOB extends AdBase {
                                 @Override
                                 public void onAdClicked() {
                                     super.onAdClicked();
-                                    AdPlusUtils.onAdOpened(listener, adType);
+                                    AdPlusUtils.onAdClicked(listener, adType);
                                 }
 
                                 @Override
@@ -607,7 +607,7 @@ public class AdBaseADMOB extends AdBase {
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
-                        AdPlusUtils.onAdOpened(listener, adType);
+                        AdPlusUtils.onAdClicked(listener, adType);
                     }
 
                     @Override

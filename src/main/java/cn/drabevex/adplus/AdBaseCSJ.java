@@ -413,7 +413,7 @@ public class AdBaseCSJ extends AdBase {
                     public void onAdClicked(View view, int type) {
                         // A click clears the container, the same as a close does.
                         AdPlusUtils.removeAllViews(parent);
-                        AdPlusUtils.onAdOpened(listener, adBaseType);
+                        AdPlusUtils.onAdClicked(listener, adBaseType);
                     }
 
                     @Override
@@ -527,7 +527,7 @@ public class AdBaseCSJ extends AdBase {
                     @Override
                     public void onAdClicked(View view, int type) {
                         AdPlusUtils.removeAllViews(parent);
-                        AdPlusUtils.onAdOpened(listener, adBaseType);
+                        AdPlusUtils.onAdClicked(listener, adBaseType);
                     }
 
                     @Override

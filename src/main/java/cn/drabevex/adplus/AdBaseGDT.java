@@ -198,7 +198,7 @@ public class AdBaseGDT extends AdBase {
             @Override
             public void onADClicked() {
                 AdPlusUtils.removeAllViews(splashViewRoot);
-                AdPlusUtils.onAdOpened(adListener, adBaseType);
+                AdPlusUtils.onAdClicked(adListener, adBaseType);
             }
 
             @Override
@@ -291,7 +291,7 @@ public class AdBaseGDT extends AdBase {
             @Override
             public void onADClicked() {
                 AdPlusUtils.removeAllViews(bannerViewRoot);
-                AdPlusUtils.onAdOpened(adListener, adBaseType);
+                AdPlusUtils.onAdClicked(adListener, adBaseType);
             }
 
             @Override
@@ -373,7 +373,7 @@ public class AdBaseGDT extends AdBase {
             @Override
             public void onADClicked(NativeExpressADView nativeExpressADView) {
                 AdPlusUtils.removeAllViews(nativeViewRoot);
-                AdPlusUtils.onAdOpened(adListener, adBaseType);
+                AdPlusUtils.onAdClicked(adListener, adBaseType);
             }
         });
         // The autoplay policy value 0 is passed together with muted playback for video creatives;
@@ -406,7 +406,7 @@ public class AdBaseGDT extends AdBase {
 
             @Override
             public void onADClicked() {
-                AdPlusUtils.onAdOpened(adListener, adBaseType);
+                AdPlusUtils.onAdClicked(adListener, adBaseType);
             }
 
             @Override
@@ -493,7 +493,7 @@ public class AdBaseGDT extends AdBase {
 
             @Override
             public void onADClicked() {
-                AdPlusUtils.onAdOpened(adListener, adBaseType);
+                AdPlusUtils.onAdClicked(adListener, adBaseType);
             }
 
             @Override

@@ -113,7 +113,7 @@ public class AdBaseSPECIAL extends AdBase {
                             // left showing when the user returns.
                             AdPlusUtils.removeAllViews(parent);
                             AdSpecialHttpClient.adSpecialOnClicked(activity, splashAd.getSpecialId());
-                            AdPlusUtils.onAdOpened(listener, channel);
+                            AdPlusUtils.onAdClicked(listener, channel);
 
                             // An "action" ad whose target app cannot be opened still counts as
                             // clicked and reported, but no jump is attempted.
@@ -181,7 +181,7 @@ public class AdBaseSPECIAL extends AdBase {
                         public void onAdClicked(String channel) {
                             AdPlusUtils.removeAllViews(parent);
                             AdSpecialHttpClient.adSpecialOnClicked(activity, bannerAd.getSpecialId());
-                            AdPlusUtils.onAdOpened(listener, channel);
+                            AdPlusUtils.onAdClicked(listener, channel);
 
                             if (TextUtils.equals(bannerAd.getType(), "action") && !EasyTypeAction.checkActionCanJumpApp(activity, bannerAd.getAction())) {
                                 return;
@@ -246,7 +246,7 @@ public class AdBaseSPECIAL extends AdBase {
                         public void onAdClicked(String channel) {
                             AdPlusUtils.removeAllViews(parent);
                             AdSpecialHttpClient.adSpecialOnClicked(activity, nativeAd.getSpecialId());
-                            AdPlusUtils.onAdOpened(listener, channel);
+                            AdPlusUtils.onAdClicked(listener, channel);
 
                             if (TextUtils.equals(nativeAd.getType(), "action") && !EasyTypeAction.checkActionCanJumpApp(activity, nativeAd.getAction())) {
                                 return;
@@ -325,7 +325,7 @@ public class AdBaseSPECIAL extends AdBase {
                             @Override
                             public void onAdClicked(String channel) {
                                 AdSpecialHttpClient.adSpecialOnClicked(activity, interstitialAd.getSpecialId());
-                                AdPlusUtils.onAdOpened(listener, channel);
+                                AdPlusUtils.onAdClicked(listener, channel);
 
                                 if (TextUtils.equals(interstitialAd.getType(), "action") && !EasyTypeAction.checkActionCanJumpApp(activity, interstitialAd.getAction())) {
                                     return;
