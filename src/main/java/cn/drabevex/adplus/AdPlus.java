@@ -80,7 +80,7 @@ public class AdPlus {
 
     /**
      * Types that failed during the current round of loads. The list is only added to by
-     * excludeAdBaseType, and only cleared in onAdOpened.
+     * excludeAdBaseType, and cleared in onAdOpened or when no type is left to choose.
      */
     protected List<String> excludeAdBaseTypeList = new ArrayList<>();
     /**
@@ -277,6 +277,7 @@ public class AdPlus {
         if (TextUtils.isEmpty(adBaseType)) {
             AdPlusUtils.debugLog(activity, "loadSplashAd adBaseType is null " + adBaseType);
             AdPlusUtils.onAdFailed(listener, adBaseType, -1, "loadSplashAd adBaseType is null");
+            excludeAdBaseTypeList.clear();
             return;
         }
         if (inExcludeList(adBaseType)) {
@@ -466,6 +467,7 @@ public class AdPlus {
         if (TextUtils.isEmpty(adBaseType)) {
             AdPlusUtils.debugLog(activity, "loadBannerAd adBaseType is null " + adBaseType);
             AdPlusUtils.onAdFailed(listener, adBaseType, -1, "loadBannerAd adBaseType is null");
+            excludeAdBaseTypeList.clear();
             return;
         }
         // Same exclude-and-retry handling as for splash ads, keeping the banner's padding and size
@@ -631,6 +633,7 @@ public class AdPlus {
         if (TextUtils.isEmpty(adBaseType)) {
             AdPlusUtils.debugLog(activity, "loadNativeAd adBaseType is null " + adBaseType);
             AdPlusUtils.onAdFailed(listener, adBaseType, -1, "loadNativeAd adBaseType is null");
+            excludeAdBaseTypeList.clear();
             return;
         }
         // Same exclude-and-retry handling as for the other styles.
@@ -814,6 +817,7 @@ public class AdPlus {
         if (TextUtils.isEmpty(adBaseType)) {
             AdPlusUtils.debugLog(activity, "loadInterstitialAd adBaseType is null " + adBaseType);
             AdPlusUtils.onAdFailed(listener, adBaseType, -1, "loadInterstitialAd adBaseType is null");
+            excludeAdBaseTypeList.clear();
             return;
         }
         // Retries go back through the four-argument overload, so each round passes the interval
@@ -978,6 +982,7 @@ public class AdPlus {
         if (TextUtils.isEmpty(adBaseType)) {
             AdPlusUtils.debugLog(activity, "loadInterstitialFullAd adBaseType is null " + adBaseType);
             AdPlusUtils.onAdFailed(listener, adBaseType, -1, "loadInterstitialFullAd adBaseType is null");
+            excludeAdBaseTypeList.clear();
             return;
         }
         if (inExcludeList(adBaseType)) {
@@ -1134,6 +1139,7 @@ public class AdPlus {
         if (TextUtils.isEmpty(adBaseType)) {
             AdPlusUtils.debugLog(activity, "loadRewardAd adBaseType is null " + adBaseType);
             AdPlusUtils.onAdFailed(listener, adBaseType, -1, "loadRewardAd adBaseType is null");
+            excludeAdBaseTypeList.clear();
             return;
         }
         // Reward retries keep the requested reward type and amount.
