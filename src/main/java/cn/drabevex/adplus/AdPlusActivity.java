@@ -408,7 +408,10 @@ public class AdPlusActivity extends EasyActivity implements SwipeRefreshLayout.O
         if (v.getId() == R.id.ad_plus_adplus_exchange) {
             UmengHelper.onEvent(this, "USER_CENTER_ITEM", "USER_VIP_ADPLUS_EXCHANGE");
             // Here the ad is shown and the cache is bypassed. The dialog object is the one created
-            // in onInitData.
+            // in onInitData, or a new one when none was created there.
+            if (dialog == null) {
+                dialog = new AdLoader();
+            }
             dialog.setShowAd(true).load(this, false, "no_ad", 100, template, new AdLoader.AdLoaderListener() {
                 @Override
                 public void onAdShow(String type) {
