@@ -161,6 +161,15 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
         // Reads getArguments() without a null check, so it relies on showAdDialog having called
         // setArguments before the fragment is added.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.ad_plus_dialog_ad_layout, null);
+        // After recreation the fields are empty, so the ids come back from the arguments and the
+        // default listener stands in for the one that was set.
+        if (listener == null) {
+            listener = AdConfig.getDefaultListener();
+        }
+        adSpace = getArguments().getString("adSpace", adSpace);
+        adCode = getArguments().getString("adCode", adCode);
+        adSource = getArguments().getString("adSource", adSource);
+        adExtra = getArguments().getString("adExtra", adExtra);
 
         // An explicit setCenter wins; otherwise centering follows the "easy_dialog_gravity_center"
         // config being exactly "1".
@@ -342,6 +351,10 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
                     args.putCharSequence(key2, activity.getString(args.getInt(key, 0)));
                 }
             }
+            args.putString("adSpace", adSpace);
+            args.putString("adCode", adCode);
+            args.putString("adSource", adSource);
+            args.putString("adExtra", adExtra);
             setArguments(args);
             try {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
