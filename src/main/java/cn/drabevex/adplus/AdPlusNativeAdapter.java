@@ -125,6 +125,7 @@ public abstract class AdPlusNativeAdapter<T> extends MultiItemHeaderFooterAdapte
         // 加载广告
         if (result.size() > offset && result.size() != 0) {
             final int adPosition = k;
+            final Object adPlaceholder = result.get(adPosition);
             new AdPlus().retry(false).loadNativeAd(activity, null, -1, -1, -1, template, new AdPlus.AdPlusListener() {
                 @Override
                 public void onRenderSuccess(String adId, View adView) {
@@ -141,10 +142,9 @@ public abstract class AdPlusNativeAdapter<T> extends MultiItemHeaderFooterAdapte
 
                 @Override
                 public void onAdFailed(String adBaseType, int errorCode, String errorMessage) {
-                    // adPosition is the index within this page's result and is looked up in the
-                    // whole adapter list, so on later pages it may not point at this page's
-                    // placeholder; only a placeholder or View is removed.
-                    Object modal = AdPlusNativeAdapter.this.getItem(adPosition);
+                    // This page's own placeholder is removed, if it is still in the list; only a
+                    // placeholder or View is removed.
+                    Object modal = AdPlusNativeAdapter.this.getList().contains(adPlaceholder) ? adPlaceholder : null;
                     if (modal instanceof AdPlusNativeBean) {
                         AdPlusNativeAdapter.this.removeItem(modal);
                     } else if (modal instanceof View) {
