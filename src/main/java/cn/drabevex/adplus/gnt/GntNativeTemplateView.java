@@ -120,25 +120,24 @@ public class GntNativeTemplateView extends FrameLayout {
             callToActionView.setTypeface(callToAction);
         }
 
-        // Only colors greater than zero are applied. An opaque ARGB color has its top bit set and
-        // is negative as an int, so it is skipped, as is zero.
+        // Only nonzero colors are applied; zero is treated as unset and skipped.
         int primaryTypefaceColor = styles.getPrimaryTextTypefaceColor();
-        if (primaryTypefaceColor > 0 && primaryView != null) {
+        if (primaryTypefaceColor != 0 && primaryView != null) {
             primaryView.setTextColor(primaryTypefaceColor);
         }
 
         int secondaryTypefaceColor = styles.getSecondaryTextTypefaceColor();
-        if (secondaryTypefaceColor > 0 && secondaryView != null) {
+        if (secondaryTypefaceColor != 0 && secondaryView != null) {
             secondaryView.setTextColor(secondaryTypefaceColor);
         }
 
         int tertiaryTypefaceColor = styles.getTertiaryTextTypefaceColor();
-        if (tertiaryTypefaceColor > 0 && tertiaryView != null) {
+        if (tertiaryTypefaceColor != 0 && tertiaryView != null) {
             tertiaryView.setTextColor(tertiaryTypefaceColor);
         }
 
         int callToActionTypefaceColor = styles.getCallToActionTypefaceColor();
-        if (callToActionTypefaceColor > 0 && callToActionView != null) {
+        if (callToActionTypefaceColor != 0 && callToActionView != null) {
             callToActionView.setTextColor(callToActionTypefaceColor);
         }
 
