@@ -312,14 +312,13 @@ public class AliMamaUtils {
     private static String createShareGoodsImage(Context context, Goods goods, final String qrCode, int imageWidth) {
         if (goods != null && goods.getImg() != null && goods.getImg().size() > 0) {
             String imgUrl = goods.getImg().get(0);
-            // The cache name depends only on the first image URL, giving every goods with the same
-            // first image the same file name.
-            String img = MD5Utils.md5(imgUrl) + (imgUrl.endsWith("png") ? ".png" : ".jpg");
+            // The cache name depends on the first image URL and the QR code content, so each
+            // share link gets its own file name.
+            String img = MD5Utils.md5(imgUrl + qrCode) + (imgUrl.endsWith("png") ? ".png" : ".jpg");
             try {
                 File saveFile = new File(CacheUtils.getCacheImgDir(context), img);
-                // A cached poster with a non-empty file is reused, so a second share of the same
-                // first image skips the download and all drawing; the QR code already in that file
-                // is kept even when qrCode differs.
+                // A cached poster with a non-empty file is reused, so a second request for the
+                // same first image and QR code skips the download and all drawing.
                 if (!saveFile.exists() || saveFile.length() <= 0) {
                     File downloadFile = FileDownloadUtils.saveFile(context, imgUrl, CacheUtils.getCacheTmpDir(context), img);
                     if (downloadFile != null && downloadFile.exists()) {
@@ -384,6 +383,7 @@ public class AliMamaUtils {
                             if (drawable != null) {
                                 Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                                 Canvas canvas1 = new Canvas(bitmap);
+                                drawable.setBounds(0, 0, canvas1.getWidth(), canvas1.getHeight());
                                 drawable.draw(canvas1);
                                 Bitmap scaleBitmap = ImageUtils.getScaledBitmap(bitmap, textSize * 20, textSize * 2);
                                 if (scaleBitmap != null) {
