@@ -172,6 +172,11 @@ public class ChooseAreaActivity extends EasyActivity {
                                         public void accept(EasyListEvent<Area> event) throws Throwable {
                                             onEventMainThread(event);
                                         }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Throwable {
+                                            onEventMainThread(new EasyListEvent<Area>(-1, throwable.getMessage(), null, null));
+                                        }
                                     });
                                 }
                                 return;
@@ -194,6 +199,11 @@ public class ChooseAreaActivity extends EasyActivity {
                                         public void accept(EasyListEvent<Area> event) throws Throwable {
                                             onEventMainThread(event);
                                         }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Throwable {
+                                            onEventMainThread(new EasyListEvent<Area>(-1, throwable.getMessage(), null, null));
+                                        }
                                     });
                                 }
                                 return;
@@ -206,6 +216,11 @@ public class ChooseAreaActivity extends EasyActivity {
                                 @Override
                                 public void accept(EasyListEvent<Area> event) throws Throwable {
                                     onEventMainThread(event);
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Throwable {
+                                    onEventMainThread(new EasyListEvent<Area>(-1, throwable.getMessage(), null, null));
                                 }
                             });
                         } else if (step == 1) {
@@ -223,6 +238,11 @@ public class ChooseAreaActivity extends EasyActivity {
                                     @Override
                                     public void accept(EasyListEvent<Area> event) throws Throwable {
                                         onEventMainThread(event);
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Throwable {
+                                        onEventMainThread(new EasyListEvent<Area>(-1, throwable.getMessage(), null, null));
                                     }
                                 });
                             }
