@@ -119,10 +119,22 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
             postContentList.add(contentInfo);
         }
         // Chosen local pictures are uploaded first, and the post is built in the mapped step on
-        // the io thread. The strings returned by the upload are not used in the post request.
+        // the io thread. The addresses returned by the upload are added as "image" content entries;
+        // a failed upload gives an empty one, which is left out.
         OssHttpClient.uploadFileList(activity, "pics", mChoosenPicList).map(new Function<List<String>, EasyBaseEvent>() {
             @Override
             public EasyBaseEvent apply(List<String> strings) throws Throwable {
+                if (strings != null) {
+                    for (String url : strings) {
+                        if (TextUtils.isEmpty(url)) {
+                            continue;
+                        }
+                        ContentInfo imageInfo = new ContentInfo();
+                        imageInfo.setDataContent(url);
+                        imageInfo.setDataType("image");
+                        postContentList.add(imageInfo);
+                    }
+                }
                 List<BizInfo> goodsList = new ArrayList<>();
                 // Each chosen goods item is sent as a "goods" business entry keyed by its item id.
                 for (int i = 0; i < chooseGoodsAdapter.getList().size(); i++) {
