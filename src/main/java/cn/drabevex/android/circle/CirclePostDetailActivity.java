@@ -324,6 +324,11 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
                 public void accept(EasyBaseEvent easyBaseEvent) throws Throwable {
                     mPost.setUpvoteQty(mPost.getUpvoteQty()+1);
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Throwable {
+                    ToastUtils.show(activity, throwable.getMessage()+"");
+                }
             });
         }
         if(v.getId() == R.id.circle_post_detail_head_share_layout){
@@ -360,6 +365,11 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
                         @Override
                         public void accept(EasyBaseEvent easyBaseEvent) throws Throwable {
                             ToastUtils.show(activity, easyBaseEvent.message+"");
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Throwable {
+                            ToastUtils.show(activity, throwable.getMessage()+"");
                         }
                     });
                 }
