@@ -213,12 +213,18 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
             return;
         }
 
-        // No error consumer is given, so a failed token login leaves the refresh spinner running
-        // until onPause.
+        // A failed token login stops the refresh spinner.
         UserBaseHttpClient.tokenLogin(activity).subscribe(new Consumer<JsonObject>() {
             @Override
             public void accept(JsonObject jsonObject) throws Throwable {
                 onEventMainThread();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Throwable {
+                if (isAdded()) {
+                    mRefreshLayout.setRefreshing(false);
+                }
             }
         });
     }
@@ -311,9 +317,9 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
 
     @Override
     public void onClick(View view) {
-        // One fast-click check for every entry; onMineUserInfoClick checks again, which may also
-        // drop a single tap on the user info view.
-        if (ClickUtils.isFastClick()) {
+        // One fast-click check for every entry; the user info entry is checked inside
+        // onMineUserInfoClick.
+        if (view.getId() != R.id.user_mine_user_info && ClickUtils.isFastClick()) {
             return;
         }
 
