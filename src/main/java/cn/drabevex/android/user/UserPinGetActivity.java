@@ -116,7 +116,7 @@ public abstract class UserPinGetActivity extends EasyActivity implements View.On
                             if (response.code == 0) {
                                 // 开始60秒倒计时
                                 ViewFindUtils.setEnabled(view, R.id.user_pin_get_submit, true);
-                                ViewFindUtils.setEnabled(view, R.id.user_pin_get_btn, true);
+                                ViewFindUtils.setEnabled(view, R.id.user_pin_get_btn, false);
                                 // Starts at 61 because each tick decrements before it emits, so
                                 // the first value shown is 60.
                                 expireAt = 61;
@@ -142,6 +142,7 @@ public abstract class UserPinGetActivity extends EasyActivity implements View.On
                                                 if (second >= 0) {
                                                     ViewFindUtils.setText(view, R.id.user_pin_get_btn, second + getString(R.string.user_pin_get_btn_second));
                                                 } else {
+                                                    ViewFindUtils.setEnabled(view, R.id.user_pin_get_btn, true);
                                                     if (expireAtDisposable != null && !expireAtDisposable.isDisposed()) {
                                                         expireAtDisposable.dispose();
                                                     }
