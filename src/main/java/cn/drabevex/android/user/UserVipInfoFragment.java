@@ -461,6 +461,9 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
         if (v.getId() == R.id.user_vip_adplus_exchange) {
             if (UserBaseUtils.getCurUser(activity) == null) return;
             AppAgentUtils.onEvent(activity, "USER_VIP_INFO_ITEM", "USER_VIP_ADPLUS_EXCHANGE");
+            if (adPlus == null) {
+                adPlus = new AdPlus();
+            }
             // Here cache-only is false, so a fresh ad is loaded on tap. Load failures are shown to
             // the user rather than only logged.
             adPlus.loadRewardAd(activity, "no_ad", 100, false, template, new AdPlus.AdPlusListener() {
