@@ -540,6 +540,9 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
                 return;
             }
             AppAgentUtils.onEvent(activity, "USER_VIP_INFO_ITEM", "USER_VIP_ADPLUS_EXCHANGE");
+            if (adPlus == null) {
+                adPlus = new AdPlus();
+            }
             adPlus.loadRewardAd(activity, "no_ad", 100, false, template, new AdPlus.AdPlusListener() {
                 @Override
                 public void onAdFailed(String style, int errorCode, String errorMessage) {
