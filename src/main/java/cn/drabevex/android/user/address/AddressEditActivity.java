@@ -182,7 +182,7 @@ public class AddressEditActivity extends EasyActivity implements View.OnClickLis
             }
             // Expects exactly three space-separated parts. An area text with fewer parts throws
             // ArrayIndexOutOfBoundsException.
-            String[] areas = province.split(" ");
+            String[] areas = province.split(" ", -1);
             LoadingDialogFragment.newInstance().text(R.string.tips_submitting).show(activity);
             // Update is used only when the loaded address has an id; otherwise the entry is added
             // as new.
