@@ -42,7 +42,7 @@ public class DaogouPartnerUtils {
                 return 21;
             } else if (TextUtils.isEmpty(getRelationId(context)) && (getCommissionRate(context) > 0 || UserBaseUtils.hasMasterId(context))) {
                 return 20;
-            } else if (TextUtils.isEmpty(getRelationId(context)) && UserBaseUtils.getCurUser(context, false) != null) {
+            } else {
                 return 10;
             }
         }
