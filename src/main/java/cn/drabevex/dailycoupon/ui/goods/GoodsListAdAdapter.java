@@ -132,7 +132,7 @@ public class GoodsListAdAdapter extends AdPlusNativeAdapter<Goods> {
             // badge.
             if(position + 1 <= rankingNum && rankingNum > 0){
                 holder.setVisibility(R.id.goods_list_item_ranking_num, View.VISIBLE);
-                holder.setText(R.id.goods_list_item_ranking_num, "" + (position - 1));
+                holder.setText(R.id.goods_list_item_ranking_num, "" + (position + 1));
             } else {
                 holder.setVisibility(R.id.goods_list_item_ranking_num, View.GONE);
             }
