@@ -46,6 +46,8 @@ public class GoodsSearchListFragment extends GoodsListFragment {
     protected GoodsSearchListAdapter mAdapter2;
     protected TextView topFilterCoupon;
     protected TextView topFilterTmall;
+    private TextView sortFilterCoupon;
+    private TextView sortFilterTmall;
     protected String shareUrl;
     protected String searchInfo;
 
@@ -77,7 +79,7 @@ public class GoodsSearchListFragment extends GoodsListFragment {
         ViewGroup topSortView = (ViewGroup) mTopSortView;
 
         // The filter row is inflated into the pinned top sort bar; the same layout is inflated
-        // again into the in-list sort header below, but only the top copy gets listeners.
+        // again into the in-list sort header below, whose buttons act through the top copy.
         View layout = LayoutInflater.from(activity).inflate(R.layout.goods_list_filter_layout, topSortView, true);
         topFilterCoupon = ViewFindUtils.findView(layout, R.id.goods_list_filter_coupon);
         topFilterTmall = ViewFindUtils.findView(layout, R.id.goods_list_filter_tmall);
@@ -86,6 +88,8 @@ public class GoodsSearchListFragment extends GoodsListFragment {
             public void onClick(View v) {
                 ((TextView) v).setTextColor(ContextCompat.getColor(activity, v.isSelected() ? R.color.easy_item_text : R.color.white));
                 v.setSelected(!v.isSelected());
+                sortFilterCoupon.setSelected(v.isSelected());
+                sortFilterCoupon.setTextColor(((TextView) v).getCurrentTextColor());
                 // Shows the spinner and reloads from page 1, because the filter is read when the
                 // request is built.
                 mRefreshLayout.setRefreshing(true);
@@ -97,6 +101,8 @@ public class GoodsSearchListFragment extends GoodsListFragment {
             public void onClick(View v) {
                 ((TextView) v).setTextColor(ContextCompat.getColor(activity, v.isSelected() ? R.color.easy_item_text : R.color.white));
                 v.setSelected(!v.isSelected());
+                sortFilterTmall.setSelected(v.isSelected());
+                sortFilterTmall.setTextColor(((TextView) v).getCurrentTextColor());
                 mRefreshLayout.setRefreshing(true);
                 onRefresh();
             }
@@ -104,7 +110,21 @@ public class GoodsSearchListFragment extends GoodsListFragment {
 
 
         ViewGroup sortViewGroup = (ViewGroup) sortView;
-        LayoutInflater.from(activity).inflate(R.layout.goods_list_filter_layout, sortViewGroup, true);
+        View sortLayout = LayoutInflater.from(activity).inflate(R.layout.goods_list_filter_layout, sortViewGroup, true);
+        sortFilterCoupon = ViewFindUtils.findView(sortLayout, R.id.goods_list_filter_coupon);
+        sortFilterTmall = ViewFindUtils.findView(sortLayout, R.id.goods_list_filter_tmall);
+        sortFilterCoupon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                topFilterCoupon.callOnClick();
+            }
+        });
+        sortFilterTmall.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                topFilterTmall.callOnClick();
+            }
+        });
 
         // Replaces the parent's adapter; the refresh and load listeners are set again so they
         // drive this fragment's overrides.
