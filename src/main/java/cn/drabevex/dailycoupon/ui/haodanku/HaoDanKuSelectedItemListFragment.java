@@ -224,7 +224,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
             });
             //优惠券类商品
             GlideUtils
-                    .with(activity).load(goods.getImg().get(0)).centerCrop()
+                    .with(activity).load(goods.getImg() != null && goods.getImg().size() > 0 ? goods.getImg().get(0) : null).centerCrop()
                     .into(((ImageView) holder.getView(R.id.goods_list_item_logo)));
             holder.setText(R.id.goods_list_item_goodsname, GoodsUtils.getItemMarketTypeSpanny(activity, goods));
             holder.append(R.id.goods_list_item_goodsname, GoodsUtils.getPreSaleSpanny(activity, goods));
