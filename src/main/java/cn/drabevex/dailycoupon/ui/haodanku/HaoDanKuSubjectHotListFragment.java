@@ -261,8 +261,8 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
 
 
             List<String> imageList = new ArrayList<>();
-            // When the item has no goods at all, none of the nine cells is touched, so a recycled
-            // holder keeps whatever images and prices it showed before.
+            // When the item has no goods at all, all nine cells are hidden, so a recycled holder
+            // does not keep the images and prices it showed before.
             if (item.getItemData() != null && item.getItemData().size() > 0) {
                 // Always loops over the nine fixed cells, data_image_0 to data_image_8, looked up
                 // by name. Items past the ninth are never shown, and unused cells are hidden so a
@@ -317,6 +317,11 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                         // layout of filled cells does not shift.
                         holder.setVisibility(tagImageId, View.INVISIBLE);
                     }
+                }
+            } else {
+                for (int i = 0; i < 9; i++) {
+                    holder.setVisibility(ResourceUtils.getId(activity, "haodanku_subject_hot_list_item_data_price_" + i), View.GONE);
+                    holder.setVisibility(ResourceUtils.getId(activity, "haodanku_subject_hot_list_item_data_image_" + i), View.GONE);
                 }
             }
         }
