@@ -130,12 +130,14 @@ public class GoodsShopGoodsListFragment extends GoodsListFragment {
     @Override
     public void onEventMainThread(EasyListEvent<Goods> event, int requestPage) {
         super.onEventMainThread(event, requestPage);
-        // Runs after the base class has applied the page, then adds the goods item to the list.
-        mAdapter.addItem(goods);
+        // Runs after the base class has applied the page, then adds the goods item, when given, to
+        // the list.
+        if (goods != null) {
+            mAdapter.addItem(goods);
+        }
         // When the list is still shorter than one page, the loading footer is hidden.
         if(mAdapter.getList().size() < mAdapter.getPageSize()) {
             mLoadingLayout.hide();
-            mAdapter.addItem(goods);
         }
         // Runs after every page and every error, so the header is filled even when the request
         // fails.

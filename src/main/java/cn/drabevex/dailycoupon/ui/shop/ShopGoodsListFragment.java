@@ -77,13 +77,13 @@ public class ShopGoodsListFragment extends GoodsListFragment {
     @Override
     public void onEventMainThread(EasyListEvent<Goods> data, int pageNumber) {
         super.onEventMainThread(data, pageNumber);
-        // goods is appended after every load, even when it is null.
-        mAdapter.addItem(goods);
-        // A result shorter than one page is treated as the last page: load-more stops and goods is
-        // appended a second time.
+        // goods, when given, is appended after every load; the adapter keeps it once.
+        if (goods != null) {
+            mAdapter.addItem(goods);
+        }
+        // A result shorter than one page is treated as the last page: load-more stops.
         if(mAdapter.getList().size() < mAdapter.getPageSize()) {
             mRefreshLayout.setLoadFinished(true);
-            mAdapter.addItem(goods);
         }
         // The header refreshes after each load, because shop is only read from arguments when the
         // view is created.
