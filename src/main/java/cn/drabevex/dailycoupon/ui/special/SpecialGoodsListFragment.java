@@ -127,8 +127,10 @@ public class SpecialGoodsListFragment extends GoodsListFragment {
                 selectTabPosition = tab.getPosition();
                 // The part before "_" is the id and the part after it is the tab, e.g. "12_new"
                 // gives id "12" and tab "new".
-                specialId = tab.getTag().toString().split("_")[0];
-                specialTab = tab.getTag().toString().split("_")[1];
+                String tag = tab.getTag().toString();
+                int index = tag.indexOf("_");
+                specialId = tag.substring(0, index);
+                specialTab = tag.substring(index + 1);
                 // Both the top copy and the inline copy of the tab layout are selected, so they
                 // stay in step.
                 mTopSortTabLayout.getTabAt(selectTabPosition).select();
