@@ -2,9 +2,11 @@ package cn.drabevex.earthquake.map;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -87,6 +89,17 @@ public class MapBaseFragment extends EasyFragment implements LocationListener{
 
     @Override
     public void onProviderDisabled(String provider) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (activity != null) {
+            LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager != null) {
+                locationManager.removeUpdates(this);
+            }
+        }
+        super.onDestroy();
     }
 
     public void onLocation2Get(Location2 location) {}
