@@ -476,6 +476,9 @@ public class AMapEarthquakeDetailFragment extends AMapBaseFragment {
 
     @Override
     public void onDestroy() {
+        if(disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         super.onDestroy();
         // overlay stays null when the map never became ready, so nothing is drawn and there is
         // nothing to remove.
