@@ -261,6 +261,7 @@ public class AMapToolRefugeFragment extends AMapBaseFragment {
             // across refreshes.
             overlay.removeMarkersFromMap();
             overlay.addMarkersToMap(activity, event.list);
+            currentPosition = 0;
         }
     }
 

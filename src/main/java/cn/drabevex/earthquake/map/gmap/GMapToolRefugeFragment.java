@@ -267,6 +267,7 @@ public class GMapToolRefugeFragment extends GMapBaseFragment {
             // stack duplicates.
             overlay.removeMarkersFromMap();
             overlay.addMarkersToMap(activity, event.list);
+            currentPosition = 0;
         }
     }
 

@@ -256,6 +256,7 @@ public class TMapToolRefugeFragment extends TMapBaseFragment {
         overlay.showMyLocation(activity);
         overlay.removeMarkersFromMap();
         overlay.addMarkersToMap(activity, event.list);
+        currentPosition = 0;
     }
 
     @Override
