@@ -106,11 +106,12 @@ public class AMapToolReportOverlay extends AMapBaseOverlay<ToolReport> {
     }
 
     /**
-     * Does nothing unless the stored user location is valid. The avatar download runs on the io
+     * Does nothing unless the stored user location and the report's uLat/uLng are valid. The avatar download runs on the io
      * scheduler, and the marker is added later on the main thread.
      */
     public void addUserLocationToMap(final Context context, final ToolReport poi) {
-        if(!LocationUtils2.checkLatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context))){
+        if(!LocationUtils2.checkLatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context))
+                || !LocationUtils2.checkLatLng(poi.getuLat(), poi.getuLng())){
             return;
         }
         Observable.just(TextUtils.isEmpty(poi.getAvatar()) ? "https://static.example/res/avatar_default.png" : poi.getAvatar())

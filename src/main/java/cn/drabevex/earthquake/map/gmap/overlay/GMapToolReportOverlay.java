@@ -87,9 +87,10 @@ public class GMapToolReportOverlay extends GMapBaseOverlay<ToolReport> {
     }
 
     public void addUserLocationToMap(final Context context, final ToolReport poi) {
-        // Nothing is drawn when the stored user position fails the coordinate check; the marker
-        // itself is placed at the report's uLat/uLng, not at the stored user position.
-        if (!LocationUtils2.checkLatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context))) {
+        // Nothing is drawn when the stored user position or the report's uLat/uLng fails the
+        // coordinate check; the marker itself is placed at the report's uLat/uLng.
+        if (!LocationUtils2.checkLatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context))
+                || !LocationUtils2.checkLatLng(poi.getuLat(), poi.getuLng())) {
             return;
         }
         Observable.just(TextUtils.isEmpty(poi.getAvatar()) ? "https://cdn.example/res/avatar_default.png" : poi.getAvatar())

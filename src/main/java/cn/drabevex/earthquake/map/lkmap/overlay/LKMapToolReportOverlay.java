@@ -84,9 +84,10 @@ public class LKMapToolReportOverlay extends LKMapBaseOverlay<ToolReport> {
 	}
 
 	public void addUserLocationToMap(final Context context, final ToolReport poi) {
-		// Only the stored user location is checked here, but the marker below is placed at poi's
-		// uLat/uLng. If no user location is stored, nothing is added.
-		if (!LocationUtils2.checkLatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context))) {
+		// The marker below is placed at poi's uLat/uLng. If no user location is stored, or the
+		// report's uLat/uLng is not valid, nothing is added.
+		if (!LocationUtils2.checkLatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context))
+				|| !LocationUtils2.checkLatLng(poi.getuLat(), poi.getuLng())) {
 			return;
 		}
 		// An empty avatar falls back to a fixed default image, so the download step always gets a

@@ -89,10 +89,12 @@ public class TMapToolReportOverlay extends TMapBaseOverlay<ToolReport> {
 
     /**
      * Shows the reporter's avatar at the report's user coordinates, but only when the device
-     * user's own stored location passes checkLatLng; otherwise nothing is added.
+     * user's own stored location and the report's user coordinates pass checkLatLng; otherwise
+     * nothing is added.
      */
     public void addUserLocationToMap(Context context, ToolReport poi) {
-        if (!LocationUtils2.checkLatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context))) {
+        if (!LocationUtils2.checkLatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context))
+                || !LocationUtils2.checkLatLng(poi.getuLat(), poi.getuLng())) {
             return;
         }
         // An empty avatar falls back to a default image address.
