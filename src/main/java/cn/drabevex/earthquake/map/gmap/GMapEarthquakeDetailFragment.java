@@ -428,6 +428,9 @@ public class GMapEarthquakeDetailFragment extends GMapBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         // overlay stays null if the map was never ready, so the cleanup is skipped in that case.
         if (overlay != null) {
             overlay.removeMarkersFromMap();
