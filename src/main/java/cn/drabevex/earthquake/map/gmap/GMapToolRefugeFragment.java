@@ -197,7 +197,9 @@ public class GMapToolRefugeFragment extends GMapBaseFragment {
 
     @Override
     public void onLocation2Changed(Location2 position) {
-        overlay.showMyLocation(activity, false);
+        if (overlay != null) {
+            overlay.showMyLocation(activity, false);
+        }
         ViewFindUtils.setVisible(view, R.id.earthquake_location_error_tips, false);
     }
 
@@ -262,6 +264,9 @@ public class GMapToolRefugeFragment extends GMapBaseFragment {
                 }
             }
 
+            if (overlay == null) {
+                return;
+            }
             overlay.showMyLocation(activity);
             // Old markers are cleared before the new list is added, so repeated refreshes do not
             // stack duplicates.
