@@ -223,7 +223,7 @@ public class GMapToolReportFragment extends GMapBaseFragment implements View.OnC
                         }
 
                         ImageSelector.create()
-                                .maxCount(9)
+                                .maxCount(4)
                                 .showCamera(true)
                                 .selectList(mChooseImgList)
                                 .askAlertShowOnce(true)

@@ -328,11 +328,10 @@ public class TianMapToolReportFragment extends TianMapBaseFragment implements Vi
                     if (ClickUtils.isFastClick()) {
                         return;
                     }
-                    // The picker is seeded with the current selection and allows up to 9, while
-                    // the grid only offers the add tile below 4; a larger selection is still kept
-                    // and uploaded in full.
+                    // The picker is seeded with the current selection and allows up to 4, as
+                    // the grid offers the add tile only below 4.
                     ImageSelector.create()
-                            .maxCount(9)
+                            .maxCount(4)
                             .showCamera(true)
                             .selectList(mChooseImgList)
                             .askAlertShowOnce(true)

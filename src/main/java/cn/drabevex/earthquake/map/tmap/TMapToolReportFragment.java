@@ -323,7 +323,7 @@ public class TMapToolReportFragment extends TMapBaseFragment implements View.OnC
                         // Passes the current selection so the selector opens with those images
                         // already checked.
                         ImageSelector.create()
-                                .maxCount(9)
+                                .maxCount(4)
                                 .showCamera(true)
                                 .selectList(mChooseImgList)
                                 .start(activity);
