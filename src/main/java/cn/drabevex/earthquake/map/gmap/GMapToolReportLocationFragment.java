@@ -189,6 +189,8 @@ public class GMapToolReportLocationFragment extends GMapBaseFragment {
         // A fix can arrive before the report loads. In that case no line is drawn here, and the
         // response handler draws it once the report is set.
         if(toolReport != null){
+            overlay.removeLineFromMap();
+            overlay.removeTextFromMap();
             overlay.addLineToMap(activity, toolReport, location2);
         }
     }
@@ -219,6 +221,9 @@ public class GMapToolReportLocationFragment extends GMapBaseFragment {
         // Removes this fragment's markers, line and text from the shared map. overlay is null if
         // the map never became ready.
         super.onDestroy();
+        if(disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         if(overlay != null) {
             overlay.removeMarkersFromMap();
             overlay.removeLineFromMap();

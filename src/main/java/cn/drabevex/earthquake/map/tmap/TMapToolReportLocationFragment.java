@@ -186,6 +186,8 @@ public class TMapToolReportLocationFragment extends TMapBaseFragment{
         // A fix can arrive before the report loads. In that case no line is drawn here, and the
         // response handler draws it once the report is set.
         if(toolReport != null){
+            overlay.removeLineFromMap();
+            overlay.removeTextFromMap();
             overlay.addLineToMap(activity, toolReport, location2);
         }
     }
