@@ -105,7 +105,11 @@ public abstract class AMapBaseOverlay<T> {
         imageView.setMaxHeight(DimenUtils.dp2px(context, 28));
         imageView.setBackgroundResource(cn.drabevex.earthquake.R.drawable.earthquake_my_location_oval_background);
         // The position is read again here: the user may have moved while the avatar loaded.
-        myLocation = mMap.addMarker(new MarkerOptions().position(new LatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context))).icon(BitmapDescriptorFactory.fromBitmap(ScreenShotUtils.viewShot(imageView, true))));
+        if (myLocation != null) {
+            myLocation.setPosition(new LatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context)));
+        } else {
+            myLocation = mMap.addMarker(new MarkerOptions().position(new LatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context))).icon(BitmapDescriptorFactory.fromBitmap(ScreenShotUtils.viewShot(imageView, true))));
+        }
         if (moveCamera) {
             moveCamera(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context), animate);
         }

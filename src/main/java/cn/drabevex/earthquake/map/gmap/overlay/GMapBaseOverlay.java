@@ -66,8 +66,8 @@ public abstract class GMapBaseOverlay<T> {
             return;
         }
         // The logged-in branch creates the marker asynchronously, so myLocation stays null until
-        // the download finishes. A second call made before then starts another download and adds a
-        // second marker.
+        // the download finishes. A second call made before then starts another download, whose
+        // result only moves the marker already added.
         if(myLocation == null) {
             if(UserBaseUtils.getCurUser(context, false) != null) {
                 // A user with an empty avatar gets the default avatar URL, so the download
@@ -102,8 +102,12 @@ public abstract class GMapBaseOverlay<T> {
                                 // observeOn(mainThread) guarantees here. The coordinates are read
                                 // again at this point, so the marker uses the latest stored
                                 // position.
-                                myLocation = mMap.addMarker(new MarkerOptions().position(new LatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context)))
-                                        .icon(BitmapDescriptorFactory.fromBitmap(ScreenShotUtils.viewShot(imageView, true))));
+                                if (myLocation != null) {
+                                    myLocation.setPosition(new LatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context)));
+                                } else {
+                                    myLocation = mMap.addMarker(new MarkerOptions().position(new LatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context)))
+                                            .icon(BitmapDescriptorFactory.fromBitmap(ScreenShotUtils.viewShot(imageView, true))));
+                                }
                                 if (isMoveCamera) {
                                     moveCamera(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context), isAnima);
                                 }

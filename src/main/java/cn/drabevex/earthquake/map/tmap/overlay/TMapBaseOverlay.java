@@ -66,7 +66,7 @@ public abstract class TMapBaseOverlay<T> {
             return;
         }
         // While the avatar is loading, myLocation is still null, so a second call in that window
-        // starts another load and can add a second location marker.
+        // starts another load, whose result only moves the marker already added.
         if (myLocation == null) {
             if (UserBaseUtils.getCurUser(context, false) != null) {
                 // Logged-in user: load the avatar in the background and use it as the location marker
@@ -98,7 +98,11 @@ public abstract class TMapBaseOverlay<T> {
                                 // Reads the user position again at delivery time, so the marker
                                 // lands where the user is when the avatar arrives, not where they
                                 // were when the call was made.
-                                myLocation = mMap.addMarker(new MarkerOptions().position(new LatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context))).icon(BitmapDescriptorFactory.fromBitmap(ScreenShotUtils.viewShot(imageView, true))));
+                                if (myLocation != null) {
+                                    myLocation.setPosition(new LatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context)));
+                                } else {
+                                    myLocation = mMap.addMarker(new MarkerOptions().position(new LatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context))).icon(BitmapDescriptorFactory.fromBitmap(ScreenShotUtils.viewShot(imageView, true))));
+                                }
                                 if (moveCamera) {
                                     moveCamera(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context), animate);
                                 }
