@@ -1,9 +1,11 @@
 package cn.drabevex.earthquake.map.lkmap;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,6 +110,15 @@ public class LKMapBaseFragment extends EasyFragment implements LocationListener 
 
     @Override
     public void onDestroy() {
+        if (activity != null) {
+            LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager != null) {
+                locationManager.removeUpdates(this);
+            }
+        }
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         super.onDestroy();
     }
 
