@@ -108,7 +108,7 @@ public class LKMapEarthquakeDetailFragment extends LKMapBaseFragment {
                     public void performAction(View actionView) {
                         // Sharing is offered only for records whose source is "CENC". Every other
                         // source gets a toast and no snapshot is taken.
-                        if (!TextUtils.equals(earthquake.getFrom(), "CENC")) {
+                        if (earthquake == null || !TextUtils.equals(earthquake.getFrom(), "CENC")) {
                             ToastUtils.show(activity, "service is unuseable");
                             return;
                         }
@@ -448,13 +448,16 @@ public class LKMapEarthquakeDetailFragment extends LKMapBaseFragment {
             ViewFindUtils.setVisible(view, R.id.earthquake_detail_layout, false);
             // The commit allows state loss, so this also works if the call comes after the state
             // has been saved.
-            getChildFragmentManager().beginTransaction().replace(R.id.earthquake_detail_web_layout, new EasyWebFragment().put("url", "https://earthquake-app.example/earthquake/detail?showTitleBar=0&style=1&id=" + id_2)).commitNowAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.earthquake_detail_web_layout, new EasyWebFragment().put("url", "https://earthquake-app.example/earthquake/detail?showTitleBar=0&style=1&id=" + (TextUtils.isEmpty(id_2) && earthquake != null ? earthquake.getId() : id_2))).commitNowAllowingStateLoss();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         // The overlay exists only if the map became ready, so it may still be null here.
         if (overlay != null) {
             overlay.removeMarkersFromMap();
