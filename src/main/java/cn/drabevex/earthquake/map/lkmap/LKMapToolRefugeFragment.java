@@ -244,6 +244,7 @@ public class LKMapToolRefugeFragment extends LKMapBaseFragment {
         // new list is added, so the map never shows two result sets at once.
         overlay.showMyLocation(activity);
         overlay.removeMarkersFromMap();
+        currentPosition = 0;
 
         overlay.addMarkersToMap(activity, list.list);
     }
