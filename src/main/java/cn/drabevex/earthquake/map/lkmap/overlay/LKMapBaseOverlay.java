@@ -86,8 +86,8 @@ public abstract class LKMapBaseOverlay<T> {
             return;
         }
         // The marker is built once and only moved afterwards; a second call while the avatar is
-        // still loading finds myLocation still null and starts another load, which can add a
-        // second marker.
+        // still loading finds myLocation still null and starts another load, whose marker replaces
+        // the earlier one.
         if (myLocation == null) {
             if (UserBaseUtils.getCurUser(context, false) != null) {
                 // A logged-in user with no avatar falls back to the default image URL, so the
@@ -114,6 +114,9 @@ public abstract class LKMapBaseOverlay<T> {
                                 markerView.setMaxWidth(DimenUtils.dp2px(context, 28));
                                 markerView.setMaxHeight(DimenUtils.dp2px(context, 28));
                                 markerView.setBackgroundResource(R.drawable.earthquake_my_location_oval_background);
+                                if (myLocation != null) {
+                                    mMap.removeOverlay(myLocation);
+                                }
                                 myLocation = (Marker) mMap.addOverlay(new MarkerOptions()
                                         .position(new LatLng(LocationUtils2.getUserLat(context), LocationUtils2.getUserLng(context)))
                                         .icon(BitmapDescriptorFactory.fromBitmap(ScreenShotUtils.viewShot(markerView, true))));
