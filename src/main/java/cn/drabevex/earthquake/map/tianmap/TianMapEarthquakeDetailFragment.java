@@ -108,7 +108,10 @@ public class TianMapEarthquakeDetailFragment extends TianMapBaseFragment {
                 @Override
                 public void accept(Throwable throwable) throws Throwable {
                     LogUtils.e(throwable, throwable.getMessage());
-                    mLoadingLayout.showText(throwable.getMessage());
+                    mLoadingLayout.hide();
+                    if (earthquake == null) {
+                        mLoadingLayout.showText(throwable.getMessage());
+                    }
                 }
             });
         } else {
@@ -119,6 +122,14 @@ public class TianMapEarthquakeDetailFragment extends TianMapBaseFragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
