@@ -4,6 +4,9 @@ import cn.drabevex.easyandroid.EasyWebFragment;
 
 public class TianMapToolReportLocationFragment extends EasyWebFragment {
 
+    public TianMapToolReportLocationFragment() {
+    }
+
     public TianMapToolReportLocationFragment(String lat, String lng) {
         // Map page of the user's position. lat and lng are added to the query string exactly as
         // given.
