@@ -399,8 +399,7 @@ public class TianMapToolWeiboShareListFragment extends TianMapBaseFragment imple
             holder.setOnClickListener(R.id.earthquake_list_item_share, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The loading dialog is dismissed only on success. The error handler only logs
-                    // and toasts, so the dialog stays open after a failure.
+                    // The loading dialog is dismissed both on success and on failure.
                     LoadingDialogFragment.newInstance().text(cn.drabevex.android.R.string.tips_sending).show(activity);
                     ArrayMap params = new ArrayMap<>();
                     params.put("eid", item.getId());
@@ -424,8 +423,12 @@ public class TianMapToolWeiboShareListFragment extends TianMapBaseFragment imple
                                 @Override
                                 public void accept(Throwable throwable) throws Throwable {
                                     LogUtils.e(throwable, throwable.getMessage());
-                                    // The exception message may be null.
-                                    ToastUtils.show(activity, throwable.getMessage());
+                                    if(ActivityUtils.isDestroyed(activity)){
+                                        return;
+                                    }
+                                    LoadingDialogFragment.dismissCurrent(activity);
+                                    // The exception message may be null, so it is appended to a string.
+                                    ToastUtils.show(activity, throwable.getMessage()+"");
                                 }
                             });
                 }
