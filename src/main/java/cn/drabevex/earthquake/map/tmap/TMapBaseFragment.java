@@ -1,9 +1,11 @@
 package cn.drabevex.earthquake.map.tmap;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -110,6 +112,12 @@ public class TMapBaseFragment extends EasyFragment implements LocationListener {
 		super.onDestroy();
 		if (mMapView != null) {
 			mMapView.onDestroy();
+		}
+		if (activity != null) {
+			LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+			if (locationManager != null) {
+				locationManager.removeUpdates(this);
+			}
 		}
 	}
 
