@@ -218,6 +218,9 @@ public class TMapToolReportLocationFragment extends TMapBaseFragment{
         // Removes this fragment's markers, line and text from the shared map. overlay is null if
         // the map never became ready.
         super.onDestroy();
+        if(disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         if(overlay != null) {
             overlay.removeMarkersFromMap();
             overlay.removeLineFromMap();
