@@ -28,6 +28,7 @@ import io.reactivex.rxjava3.functions.Supplier;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @SuppressWarnings("deprecation")
 public class VibrateChartView extends SurfaceView implements SurfaceHolder.Callback {
@@ -242,9 +243,10 @@ public class VibrateChartView extends SurfaceView implements SurfaceHolder.Callb
      * 启动绘图
      */
     public void start() {
-        // Each pass draws one frame, then sleeps for whatever is left of 1000/frameNumber ms, e.g.
-        // 20 fps with 12 ms used gives 38 ms of sleep. repeat() re-subscribes to defer, so this
-        // loops until end() disposes it. The loop runs on the main thread, so the sleep blocks it.
+        // Each pass draws one frame, then waits for whatever is left of 1000/frameNumber ms, e.g.
+        // 20 fps with 12 ms used gives 38 ms of wait. repeat() re-subscribes to defer, so this
+        // loops until end() disposes it. The loop runs on the main thread; the wait is a scheduled
+        // delay, so it does not block it.
         // Errors end the loop silently.
         mDisposable = Observable.defer(new Supplier<ObservableSource<Integer>>() {
                     @Override
@@ -253,14 +255,11 @@ public class VibrateChartView extends SurfaceView implements SurfaceHolder.Callb
                         draw();
                         long endTime = System.currentTimeMillis();
                         long used = endTime - startTime;
-                        try {
-                            if (used < 1000 / VibrateServiceUtils.frameNumber(getContext())) {
-                                Thread.sleep((1000 / VibrateServiceUtils.frameNumber(getContext())) - used);
-                            }
-                        } catch (InterruptedException e) {
-                            LogUtils.e(e, e.getMessage());
+                        long wait = 0;
+                        if (used < 1000 / VibrateServiceUtils.frameNumber(getContext())) {
+                            wait = (1000 / VibrateServiceUtils.frameNumber(getContext())) - used;
                         }
-                        return Observable.just(0);
+                        return Observable.just(0).delay(wait, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
                     }
                 }).subscribeOn(AndroidSchedulers.mainThread()).repeat()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
