@@ -182,6 +182,9 @@ public class VibrateService extends Service implements SensorEventListener {
         if (sensorManager != null) {
             sensorManager.unregisterListener(this, sensor);
         }
+        if (videoPlayView != null && videoPlayView.getPlayer() != null) {
+            videoPlayView.onDestroy();
+        }
     }
 
     @Override
