@@ -49,7 +49,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 /**
- * Home tab listing earthquakes near the user. A location fix triggers the first refresh, and the
+ * Home tab listing earthquakes near the user. A location fix or failure triggers the first refresh, and the
  * map view exists only to run location; it is never added to the layout.
  */
 public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnRefreshListener, com.dalviria.easyandroid.view.swiperefreshlayout.OnLoadMoreListener, AMap.OnMyLocationChangeListener {
@@ -72,7 +72,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
     private String timeFilterTip;
     private String serverTime;
     /**
-     * Set once by the first successful fix so later fixes do not refresh the list again.
+     * Set by the first fix or location failure so later fixes do not refresh the list again; a retry clears it.
      */
     private boolean locationReceived = false;
     /**
@@ -198,6 +198,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onClick(View v) {
                 permissionPrompted = false;
+                locationReceived = false;
                 EarthquakeUtils.startLocation(activity, mapView.getMap(), HomeFragment.this);
             }
         });
@@ -208,6 +209,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                 @Override
                 public void onClick(View v) {
                     permissionPrompted = false;
+                    locationReceived = false;
                     EarthquakeUtils.startLocation(activity, mapView.getMap(), HomeFragment.this);
                 }
             });
@@ -407,6 +409,10 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                 // Rebinding lets rows without a server distance show the distance from the new
                 // fix.
                 adapter.notifyDataSetChanged();
+            } else if (!locationReceived) {
+                locationReceived = true;
+                // Without a fix the list is still loaded, just without coordinates.
+                onRefresh();
             }
             // These checks run in order, so only the first one that applies prompts. Each needs
             // the tab to be visible and a device with location hardware.
