@@ -366,6 +366,9 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
         });
         updateFilterTips();
         // 地图
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         mapView = new MapView(getContext());
         mapView.onCreate(savedInstanceState);
         FrameLayout mapLayout = ViewFinder.findView(view, R.id.map_map_layout);
