@@ -64,7 +64,7 @@ import java.util.List;
 
 /**
  * Statistics tab that shows an earthquake summary header (counts, largest and nearest event) above
- * a list. It refreshes once the first successful location fix arrives and prompts in turn for
+ * a list. It refreshes once the first location result arrives and prompts in turn for
  * permission, location services and network.
  */
 public class StatisticsFragment extends EasyFragment implements SwipeRefreshLayout.OnRefreshListener, AMap.OnMyLocationChangeListener {
@@ -83,6 +83,8 @@ public class StatisticsFragment extends EasyFragment implements SwipeRefreshLayo
     private Disposable requestDisposable;
 
     private MapView mapView;
+    private MapView largestMapView;
+    private MapView nearestMapView;
     private View headView;
     private EarthquakeMapHelper largestMapHelper;
     private EarthquakeMapHelper nearestMapHelper;
@@ -94,8 +96,8 @@ public class StatisticsFragment extends EasyFragment implements SwipeRefreshLayo
 
     private String serverTime;
     /**
-     * Set on the first successful fix so that only that fix triggers onRefresh; later fixes only
-     * update the saved location.
+     * Set on the first location result so that only that result triggers onRefresh; later fixes
+     * only update the saved location. Retry clicks clear it so the next result refreshes again.
      */
     private boolean locationRequested = false;
     /**
@@ -119,6 +121,17 @@ public class StatisticsFragment extends EasyFragment implements SwipeRefreshLayo
         // built.
         if (mapView != null) {
             mapView.onDestroy();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (largestMapView != null) {
+            largestMapView.onDestroy();
+        }
+        if (nearestMapView != null) {
+            nearestMapView.onDestroy();
         }
     }
 
@@ -213,6 +226,7 @@ public class StatisticsFragment extends EasyFragment implements SwipeRefreshLayo
         // Static preview map for the largest event. Location and gestures are disabled so it does
         // not steal scroll touches from the RecyclerView.
         MapView largest_map_view = new MapView(getContext());
+        largestMapView = largest_map_view;
         largest_map_view.onCreate(savedInstanceState);
         largest_map_view.getMap().setMyLocationEnabled(false);
         largest_map_view.getMap().getUiSettings().setMyLocationButtonEnabled(false);
@@ -224,6 +238,7 @@ public class StatisticsFragment extends EasyFragment implements SwipeRefreshLayo
 
         // Same static setup as the largest map, used for the nearest event.
         MapView nearest_map_view = new MapView(getContext());
+        nearestMapView = nearest_map_view;
         nearest_map_view.onCreate(savedInstanceState);
         nearest_map_view.getMap().setMyLocationEnabled(false);
         nearest_map_view.getMap().getUiSettings().setMyLocationButtonEnabled(false);
@@ -235,7 +250,7 @@ public class StatisticsFragment extends EasyFragment implements SwipeRefreshLayo
 
         locationPromptShown = false;
         // The first refresh is not called directly here. It happens in onMyLocationChange after
-        // the first successful fix, so the request carries coordinates when possible.
+        // the first location result, so the request carries coordinates when possible.
         EarthquakeUtils.startLocation(activity, mapView.getMap(), this);
     }
 
@@ -269,7 +284,19 @@ public class StatisticsFragment extends EasyFragment implements SwipeRefreshLayo
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Throwable {
-
+                    if (isAdded()) {
+                        refreshLayout.setRefreshing(false);
+                        if (adapter.getList().size() <= 0) {
+                            loadingLayout.showText(getString(R.string.tips_no_network), new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    onRefresh();
+                                }
+                            });
+                        } else {
+                            ToastUtils.show(activity, R.string.tips_no_network);
+                        }
+                    }
                 }
             });
         }
@@ -349,12 +376,12 @@ public class StatisticsFragment extends EasyFragment implements SwipeRefreshLayo
                 updateFilterTips();
             }
 
-            // The retry click restarts location rather than calling onRefresh. The refresh then
-            // follows from the next fix only if locationRequested is still false; otherwise it
-            // just re-runs the prompts.
+            // The retry click restarts location rather than calling onRefresh. It clears
+            // locationRequested, so the refresh then follows from the next location result.
             adapter.onLoadResult(activity, loadingLayout, refreshLayout, recyclerView, easyList.code, easyList.message, easyList.data, action, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    locationRequested = false;
                     locationPromptShown = false;
                     EarthquakeUtils.startLocation(activity, mapView.getMap(), StatisticsFragment.this);
                 }
@@ -365,6 +392,7 @@ public class StatisticsFragment extends EasyFragment implements SwipeRefreshLayo
                 loadingLayout.showText(getString(R.string.tips_no_result), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        locationRequested = false;
                         locationPromptShown = false;
                         EarthquakeUtils.startLocation(activity, mapView.getMap(), StatisticsFragment.this);
                     }
@@ -413,11 +441,11 @@ public class StatisticsFragment extends EasyFragment implements SwipeRefreshLayo
             Inner_3dMap_location inner_3dMap_location = (Inner_3dMap_location) location;
             // An error code of 0 means a valid fix. Failed fixes skip saving but still reach the
             // prompt checks below, which is how a missing permission gets detected.
+            if (!locationRequested) {
+                locationRequested = true;
+                onRefresh();
+            }
             if (inner_3dMap_location.getErrorCode() == 0) {
-                if (!locationRequested) {
-                    locationRequested = true;
-                    onRefresh();
-                }
                 // A fix with a district is saved directly. Otherwise reverse geocoding fills in
                 // the address first.
                 if (!TextUtils.isEmpty(inner_3dMap_location.getDistrict())) {
