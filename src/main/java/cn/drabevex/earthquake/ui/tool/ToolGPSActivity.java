@@ -52,6 +52,8 @@ public class ToolGPSActivity extends EasyActivity implements LocationListener {
     protected long location2ChangeInterval = 2000;
     protected long location2ChangeLastTimeMillis;
 
+    private boolean locationPaused;
+
     private TitleBar mTitleBar;
     private LoadingLayout mLoadingLayout;
 
@@ -82,12 +84,22 @@ public class ToolGPSActivity extends EasyActivity implements LocationListener {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (locationPaused) {
+            locationPaused = false;
+            startLocation();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
-        // Stops updates while the screen is hidden. Nothing in this class registers them again on
-        // resume.
+        // Stops updates while the screen is hidden. onResume registers them again.
         LocationUtils.removeUpdates(activity, this);
+        locationPaused = true;
     }
 
     @Override
