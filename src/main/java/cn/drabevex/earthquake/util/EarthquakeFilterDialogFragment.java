@@ -150,6 +150,26 @@ public class EarthquakeFilterDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            rangeValue = savedInstanceState.getString("rangeValue");
+            magnitudeValue = savedInstanceState.getString("magnitudeValue");
+            timeValue = savedInstanceState.getString("timeValue");
+            saveAsDefault = savedInstanceState.getBoolean("saveAsDefaultChecked", false);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("rangeValue", rangeValue);
+        outState.putString("magnitudeValue", magnitudeValue);
+        outState.putString("timeValue", timeValue);
+        outState.putBoolean("saveAsDefaultChecked", saveAsDefault);
+    }
+
+    @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
         // Cancel reports the values as edited so far, not the values passed in.
