@@ -66,6 +66,7 @@ public class EasyApplicationManager {
     }
 
     public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
         isAppResume = true;
     }
 
@@ -84,7 +85,7 @@ public class EasyApplicationManager {
         // activity退出应该移除当前activity
         if (currentActivity == activity) {
             // Cleared only when the destroyed activity is still the current one. A newer activity
-            // set by a later create is kept.
+            // set by a later create or resume is kept.
             currentActivity = null;
         }
         activityCount--;
