@@ -204,6 +204,7 @@ public class EasyFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        boolean wasVisible = getUserVisibleHint();
         super.setUserVisibleHint(isVisibleToUser);
 
         // Before the fragment is resumed the hint is only recorded; onResume checks it later.
@@ -213,6 +214,9 @@ public class EasyFragment extends Fragment {
                 onResume();
             } else {
                 onPause();
+                if (wasVisible) {
+                    onPageEnd();
+                }
             }
         }
     }

@@ -106,12 +106,17 @@ public class EasyFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        boolean wasVisible = getUserVisibleHint();
         super.setUserVisibleHint(isVisibleToUser);
         if (isResumed()) {
             if (isVisibleToUser) {
                 onResume();
-            } else
+            } else {
                 onPause();
+                if (wasVisible) {
+                    onInvisible();
+                }
+            }
         }
     }
 
