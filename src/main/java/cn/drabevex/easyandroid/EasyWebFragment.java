@@ -437,6 +437,16 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         }
     }
 
+    private boolean isTrustedPage(WebView webView) {
+        String pageUrl = webView == null ? null : webView.getUrl();
+        if(pageUrl == null || !URLUtil.isNetworkUrl(pageUrl)) {
+            return false;
+        }
+        String host = Uri.parse(pageUrl).getHost();
+        String serverHost = Uri.parse(EasyPreferences.getServerUrl(activity)).getHost();
+        return !TextUtils.isEmpty(host) && (host.equalsIgnoreCase(serverHost) || host.equalsIgnoreCase(Uri.parse(mUrl).getHost()));
+    }
+
     public boolean onEasyWebCalled(WebView webView, String url) {
         if(TextUtils.isEmpty(url)) {
             return true;
@@ -515,7 +525,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         }
 
         // 打开特定的activity
-        if("class".equalsIgnoreCase(type) && !TextUtils.isEmpty(action) ) {
+        if("class".equalsIgnoreCase(type) && !TextUtils.isEmpty(action) && (!firstPageStart || isTrustedPage(webView))) {
             String pkgname = map.containsKey("pkgname")? map.get("pkgname") : activity.getPackageName();
             if(ActivityUtils.hasActivity(activity, pkgname, action)) {
                 if(!firstPageStart) {

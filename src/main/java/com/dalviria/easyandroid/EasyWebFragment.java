@@ -472,7 +472,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                 && (url.startsWith("taobao://") || url.startsWith("tmall://") || url.startsWith("tbopen://"))) {
             finishWithCancel(view);
             return true;
-        } else if (("class").equalsIgnoreCase(type) && !TextUtils.isEmpty(action) && ActivityChecks.hasActivity(activity,
+        } else if (("class").equalsIgnoreCase(type) && !TextUtils.isEmpty(action) && (!pageStarted || isTrustedPage(view)) && ActivityChecks.hasActivity(activity,
                 (params.containsKey("pkgname") ? params.get("pkgname") : activity.getPackageName()), action)) {
             // 涉及到跳转到当前应用的Activity的ACTION，则分发到新的页面
             if (!pageStarted) { // 页面还没有开始加载
@@ -536,6 +536,15 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         String description = TextUtils.isEmpty(agentWeb.getWebCreator().getWebView().getContentDescription()) ? "" : agentWeb.getWebCreator().getWebView().getContentDescription().toString();
         Bitmap thumb = ShareUtils.createShareImage(activity, "", url, WebViewUtils.capture(agentWeb.getWebCreator().getWebView()));
         UmengHelper.share(activity, title, description, url, thumb, null, null, null);
+    }
+
+    private boolean isTrustedPage(WebView webView) {
+        String pageUrl = webView == null ? null : webView.getUrl();
+        if (pageUrl == null || !URLUtil.isNetworkUrl(pageUrl)) {
+            return false;
+        }
+        String host = Uri.parse(pageUrl).getHost();
+        return !TextUtils.isEmpty(host) && (host.equalsIgnoreCase(Uri.parse(EasyUrlConfig.getBaseUrl(activity)).getHost()) || host.equalsIgnoreCase(Uri.parse(initialUrl).getHost()));
     }
 
     public void updateTitle(String title) {
