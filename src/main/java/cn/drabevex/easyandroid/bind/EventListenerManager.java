@@ -6,6 +6,7 @@ import cn.drabevex.easyandroid.bind.annotation.event.EventBase;
 import cn.drabevex.easyandroid.util.LogUtils;
 
 import java.lang.annotation.Annotation;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -32,7 +33,8 @@ public class EventListenerManager {
             }
             EventBase eventBase = annotation.annotationType().getAnnotation(EventBase.class);
             Class<?> listenerType = eventBase.listenerType();
-            Object listener = listenerCache.get(info, listenerType);
+            Object cached = listenerCache.get(info, listenerType);
+            Object listener = cached instanceof WeakReference ? ((WeakReference<?>) cached).get() : null;
             ListenerHandler listenerHandler = null;
             if (listener != null) {
                 listenerHandler = (ListenerHandler) Proxy.getInvocationHandler(listener);
@@ -43,7 +45,7 @@ public class EventListenerManager {
             if (listenerHandler == null) {
                 listenerHandler = new ListenerHandler(handler);
                 listener = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[]{listenerType}, listenerHandler);
-                listenerCache.put(info, listenerType, listener);
+                listenerCache.put(info, listenerType, new WeakReference<>(listener));
             }
             listenerHandler.methods.put(eventBase.methodName(), method);
             view.getClass().getMethod(eventBase.listenerSetter(), listenerType).invoke(view, listener);
