@@ -337,7 +337,7 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
         if (!ActivityUtils.isDestroyed(activity)) {
             dismissAdFromManager(activity, fragmentManager);
             TAG = System.currentTimeMillis() + "";
-            for (String key : args.keySet()) {
+            for (String key : args.keySet().toArray(new String[0])) {
                 // "sId" is tested first because it also ends in "Id": "itemsId" becomes the string
                 // array "items", while "titleId" becomes the string "title". Both cut two
                 // characters.

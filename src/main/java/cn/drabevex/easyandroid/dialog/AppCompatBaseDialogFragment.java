@@ -35,17 +35,18 @@ public class AppCompatBaseDialogFragment extends AppCompatDialogFragment {
         if (easyActivity != null) {
             if (easyActivity.getSupportFragmentManager().getFragments() != null && easyActivity.getSupportFragmentManager().getFragments().size() > 0) {
                 int size = 0;
+                int index = 0;
                 for (int i = 0; i < easyActivity.getSupportFragmentManager().getFragments().size(); i++) {
                     if (!(easyActivity.getSupportFragmentManager().getFragments().get(i) instanceof AppCompatDialogFragment)) {
                         size = size + 1;
+                        index = i;
                     }
                 }
 
                 // 解决Fragment的嵌套弹层问题
                 if (size == 1) {
-                    // Index 0 is used, which is only the counted fragment when no dialog precedes
-                    // it in the list.
-                    this.show(easyActivity, easyActivity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager());
+                    // The index of the counted non-dialog fragment is used.
+                    this.show(easyActivity, easyActivity.getSupportFragmentManager().getFragments().get(index).getChildFragmentManager());
                     return;
                 }
             }
@@ -66,7 +67,7 @@ public class AppCompatBaseDialogFragment extends AppCompatDialogFragment {
             dismissCurrent(easyActivity, fragmentManager);
             this.TAG = System.currentTimeMillis() + "";
 
-            for (String key : bundle.keySet()) {
+            for (String key : bundle.keySet().toArray(new String[0])) {
                 // "sId" is tested before "Id" because it also ends with "Id"; e.g. "itemsId"
                 // becomes "items" holding a string array, and "titleId" becomes "title" holding a
                 // string.
@@ -104,15 +105,17 @@ public class AppCompatBaseDialogFragment extends AppCompatDialogFragment {
         if (easyActivity != null) {
             if (easyActivity.getSupportFragmentManager().getFragments() != null && easyActivity.getSupportFragmentManager().getFragments().size() > 0) {
                 int size = 0;
+                int index = 0;
                 for (int i = 0; i < easyActivity.getSupportFragmentManager().getFragments().size(); i++) {
                     if (!(easyActivity.getSupportFragmentManager().getFragments().get(i) instanceof AppCompatDialogFragment)) {
                         size = size + 1;
+                        index = i;
                     }
                 }
 
                 // 解决Fragment的嵌套弹层问题
                 if (size == 1) {
-                    dismissCurrent(easyActivity, easyActivity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager());
+                    dismissCurrent(easyActivity, easyActivity.getSupportFragmentManager().getFragments().get(index).getChildFragmentManager());
                     return;
                 }
             }
