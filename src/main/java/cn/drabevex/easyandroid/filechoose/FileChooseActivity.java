@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -235,6 +236,8 @@ public class FileChooseActivity extends EasyActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Throwable {
+                        refreshLayout.setLoading(false);
+                        Toast.makeText(activity, throwable.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
