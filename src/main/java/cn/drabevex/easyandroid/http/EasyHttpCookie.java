@@ -33,15 +33,14 @@ public class EasyHttpCookie {
     }
 
     /**
-     * Returns the first cookie whose trimmed name equals key, or "" when none matches. A value
-     * that contains '=' is cut at its first '='.
+     * Returns the first cookie whose trimmed name equals key, or "" when none matches.
      */
     public static String getCookie(String url, String key){
         String cookies=getCookie(url);
         if (!TextUtils.isEmpty(cookies)) {
             String[] cookiesArr=cookies.split(";");
             for (int i = 0; cookiesArr.length > 0 && i < cookiesArr.length; i++) {
-                String key_value[] = cookiesArr[i].split("=");
+                String key_value[] = cookiesArr[i].split("=", 2);
                 if (key_value.length > 1) {
                     if (TextUtils.equals(key, key_value[0].trim())) {
                         return key_value[1].trim();
@@ -63,7 +62,7 @@ public class EasyHttpCookie {
         if (!TextUtils.isEmpty(cookie)) {
             String[] cookiesArr=cookie.split(";");
             for (int i = 0; cookiesArr.length > 0 && i < cookiesArr.length; i++) {
-                String key_value[] = cookiesArr[i].split("=");
+                String key_value[] = cookiesArr[i].split("=", 2);
                 if (key_value.length == 1) {
                     cookies.add(new Cookie.Builder().domain(domain).path("/").name(key_value[0].trim()).value("").build());
                 }
