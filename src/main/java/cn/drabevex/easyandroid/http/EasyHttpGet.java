@@ -28,7 +28,7 @@ public class EasyHttpGet extends EasyHttpRequest<EasyHttpGet> {
     public void execute(Callback callback) throws IOException {
         // Client context and user credentials are added only for relative paths or the configured
         // server, so they are never sent to other hosts.
-        if (url.startsWith("/") || url.startsWith(EasyPreferences.getServerUrl(context))) {
+        if (isOwnServer(url)) {
             params.put("easyweb", ConfigUtils.getConfig(context, "easy_web_easyweb") + "");
             params.put("target", ConfigUtils.getConfig(context, "easy_web_target") + "");
             params.put("navbar", ConfigUtils.getConfig(context, "easy_web_navbar") + "");
@@ -60,7 +60,7 @@ public class EasyHttpGet extends EasyHttpRequest<EasyHttpGet> {
     @Override
     public Response execute() throws IOException {
         // Adds the same server-only params as the callback variant, so keep both in step.
-        if (url.startsWith("/") || url.startsWith(EasyPreferences.getServerUrl(context))) {
+        if (isOwnServer(url)) {
             params.put("easyweb", ConfigUtils.getConfig(context, "easy_web_easyweb") + "");
             params.put("target", ConfigUtils.getConfig(context, "easy_web_target") + "");
             params.put("navbar", ConfigUtils.getConfig(context, "easy_web_navbar") + "");
@@ -85,6 +85,21 @@ public class EasyHttpGet extends EasyHttpRequest<EasyHttpGet> {
                 .writeTimeOut(writeTimeOut > 0 ? writeTimeOut : 6000L)
                 .connectTimeout(connectTimeout > 0 ? connectTimeout : 6000L)
                 .execute();
+    }
+
+    private boolean isOwnServer(String url) {
+        if (url.startsWith("/")) {
+            return true;
+        }
+        String server = EasyPreferences.getServerUrl(context);
+        if (!url.startsWith(server)) {
+            return false;
+        }
+        if (server.endsWith("/") || url.length() == server.length()) {
+            return true;
+        }
+        char next = url.charAt(server.length());
+        return next == '/' || next == '?' || next == '#';
     }
 
 
