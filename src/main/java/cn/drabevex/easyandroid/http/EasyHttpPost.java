@@ -106,10 +106,25 @@ public class EasyHttpPost extends EasyHttpRequest<EasyHttpPost> {
         return this;
     }
 
+    private boolean isServerUrl(String url) {
+        if (url.startsWith("/")) {
+            return true;
+        }
+        String server = EasyPreferences.getServerUrl(context);
+        if (TextUtils.isEmpty(server) || !url.startsWith(server)) {
+            return false;
+        }
+        if (server.endsWith("/") || url.length() == server.length()) {
+            return true;
+        }
+        char next = url.charAt(server.length());
+        return next == '/' || next == '?' || next == '#';
+    }
+
     @Override
     public void execute(Callback callback) throws IOException {
         // Server-only params are added before signing, so the sign covers them.
-        if (url.startsWith("/") || url.startsWith(EasyPreferences.getServerUrl(context))) {
+        if (isServerUrl(url)) {
             params.put("easyweb", ConfigUtils.getConfig(context, "easy_web_easyweb") + "");
             params.put("target", ConfigUtils.getConfig(context, "easy_web_target") + "");
             params.put("navbar", ConfigUtils.getConfig(context, "easy_web_navbar") + "");
@@ -159,7 +174,7 @@ public class EasyHttpPost extends EasyHttpRequest<EasyHttpPost> {
     @Override
     public Response execute() throws IOException {
         // Mirrors the callback variant step for step; both must change together.
-        if (url.startsWith("/") || url.startsWith(EasyPreferences.getServerUrl(context))) {
+        if (isServerUrl(url)) {
             params.put("easyweb", ConfigUtils.getConfig(context, "easy_web_easyweb") + "");
             params.put("target", ConfigUtils.getConfig(context, "easy_web_target") + "");
             params.put("navbar", ConfigUtils.getConfig(context, "easy_web_navbar") + "");
