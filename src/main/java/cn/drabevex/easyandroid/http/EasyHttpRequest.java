@@ -139,6 +139,7 @@ abstract public class EasyHttpRequest<S extends EasyHttpRequest> {
                 if (response == null) {
                     throw new IOException("http response is null");
                 }
+                response.close();
                 throw new IOException("http response code is " + response.code());
             }
         }
