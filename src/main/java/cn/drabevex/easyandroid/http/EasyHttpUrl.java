@@ -1,6 +1,7 @@
 package cn.drabevex.easyandroid.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
@@ -63,7 +64,7 @@ public class EasyHttpUrl {
         if (params != null && params.size() > 0) {
             StringBuilder paramsStrBuilder = new StringBuilder();
             for (Map.Entry<String, String> entrySet : params.entrySet()) {
-                paramsStrBuilder.append("&" + entrySet.getKey() + "=" + entrySet.getValue());
+                paramsStrBuilder.append("&" + entrySet.getKey() + "=" + Uri.encode(entrySet.getValue()));
             }
             return append(url, paramsStrBuilder.substring(1));
         }

@@ -1,6 +1,7 @@
 package com.dalviria.easyandroid.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
@@ -58,7 +59,7 @@ public class EasyHttpUrl {
     }
 
     /**
-     * Keys and values are joined without url-encoding; each pair is prefixed with & and the first
+     * Values are url-encoded and joined with their keys; each pair is prefixed with & and the first
      * one is dropped by substring(1).
      */
     @Override
@@ -66,7 +67,7 @@ public class EasyHttpUrl {
         if (params != null && params.size() > 0) {
             StringBuilder builder = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.append("&" + entry.getKey() + "=" + entry.getValue());
+                builder.append("&" + entry.getKey() + "=" + Uri.encode(entry.getValue()));
             }
             return append(url, builder.substring(1));
         } else {
