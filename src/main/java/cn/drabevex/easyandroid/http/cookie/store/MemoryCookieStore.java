@@ -32,7 +32,7 @@ public class MemoryCookieStore implements CookieStore {
             }
             preCookies.addAll(cookies);
         } else {
-            allCookies.put(uri.host(), cookies);
+            allCookies.put(uri.host(), new ArrayList<>(cookies));
         }
     }
 

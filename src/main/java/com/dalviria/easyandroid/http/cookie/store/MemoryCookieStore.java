@@ -41,8 +41,8 @@ public class MemoryCookieStore implements CookieStore {
             // replaces its older value. Unnamed cookies are only appended.
             oldCookies.addAll(cookies);
         } else {
-            // For a new host, the incoming list itself is stored and later adds extend it.
-            allCookies.put(uri.host(), cookies);
+            // For a new host, a copy of the incoming list is stored and later adds extend it.
+            allCookies.put(uri.host(), new ArrayList<>(cookies));
         }
     }
 
