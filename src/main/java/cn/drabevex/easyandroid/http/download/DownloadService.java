@@ -88,7 +88,7 @@ public class DownloadService extends Service {
 
                     @Override
                     public void accept(DownloadEvent downloadEvent) throws Throwable {
-                        if(ChannelUtils.isChannelGoogle(context) && downloadEvent.file.getName().endsWith("apk")){
+                        if(ChannelUtils.isChannelGoogle(context) && downloadEvent.file != null && downloadEvent.file.getName().endsWith("apk")){
                             // Google渠道不处理apk下载事件
                             return;
                         }
@@ -103,20 +103,20 @@ public class DownloadService extends Service {
                             PushNotificationUtils.with(context).tag(url)
                                     .contentTitle(downloadEvent.file.getName()).contentText(getString(R.string.download_begin)).progress(100, 0)
                                     .channelId(getPackageName() + ".update").send();
-                        } else if (downloadEvent.code == 2) {
+                        } else if (downloadEvent.code == 2 && downloadEvent.total > 0) {
                             int percentCurr = (int) (downloadEvent.progress * 100 / downloadEvent.total);
                             if (percent != percentCurr) {
                                 percent = percentCurr;
                                 PushNotificationUtils.with(context).tag(url).contentTitle(downloadEvent.file.getName()).contentText(getString(R.string.download_going) + " " + percentCurr + "%").progress((int) downloadEvent.total, (int) downloadEvent.progress).channelId(getPackageName() + ".update").send();
                             }
                         } else if (downloadEvent.code == 3) {
-                            PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class)
+                            PendingIntent pendingIntent = PendingIntent.getService(context, url.hashCode(), new Intent(context, DownloadService.class)
                                     .putExtra("title", android.R.attr.name)
                                     .putExtra("type", "download")
                                     .putExtra("action", url)
-                                    .putExtra("args", ""), 0);
+                                    .putExtra("args", ""), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             PushNotificationUtils.with(context).tag(url)
-                                    .contentTitle(downloadEvent.file.getName()).contentText(getString(R.string.download_failed)).contentIntent(pendingIntent)
+                                    .contentTitle(fileName).contentText(getString(R.string.download_failed)).contentIntent(pendingIntent)
                                     .actions(new NotificationCompat.Action(0, getString(R.string.download_click_to_retry), pendingIntent))
                                     .channelId(getPackageName() + ".update").send();
                         } else if (downloadEvent.code == 0) {
@@ -126,11 +126,11 @@ public class DownloadService extends Service {
                                 PushNotificationUtils.cancel(context, url);
                                 EasyTypeAction.startAction(context, downloadEvent.file.getName(), "file", downloadEvent.file.toString());
                             } else {
-                                PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class)
+                                PendingIntent pendingIntent = PendingIntent.getService(context, downloadEvent.file.toString().hashCode(), new Intent(context, DownloadService.class)
                                         .putExtra("title", android.R.attr.name)
                                         .putExtra("type", "file")
                                         .putExtra("action", downloadEvent.file.toString())
-                                        .putExtra("args", ""), 0);
+                                        .putExtra("args", ""), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 PushNotificationUtils.with(context).tag(downloadEvent.file.toString())
                                         .contentTitle(downloadEvent.file.getName()).contentText(getString(R.string.download_finish) + " 100%").progress(100, 100).contentIntent(pendingIntent)
                                         .actions(new NotificationCompat.Action(0, downloadEvent.file.getName().endsWith("apk") ? getString(R.string.download_click_to_install) : getString(R.string.download_click_to_open), pendingIntent))
@@ -142,11 +142,11 @@ public class DownloadService extends Service {
                     @Override
                     public void accept(Throwable e) throws Throwable {
                         LogUtils.e(e, e.getMessage());
-                        PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class)
+                        PendingIntent pendingIntent = PendingIntent.getService(context, url.hashCode(), new Intent(context, DownloadService.class)
                                 .putExtra("title", android.R.attr.name)
                                 .putExtra("type", "download")
                                 .putExtra("action", url)
-                                .putExtra("args", ""), 0);
+                                .putExtra("args", ""), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         PushNotificationUtils.with(context).tag(url)
                                 .contentTitle(fileName).contentText(getString(R.string.download_failed)).contentIntent(pendingIntent)
                                 .actions(new NotificationCompat.Action(0, getString(R.string.download_click_to_retry), pendingIntent))
