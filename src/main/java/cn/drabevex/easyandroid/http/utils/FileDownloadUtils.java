@@ -105,6 +105,7 @@ public class FileDownloadUtils {
                     FileUtils.copyFile(fileTmp, file);
                 } catch (IOException e) {
                     LogUtils.e(e, e.getMessage());
+                    return null;
                 }
             }
 
