@@ -48,6 +48,10 @@ public class ImageDetailListActivity extends EasyActivity {
             ArrayList<String> imageListCut = GsonUtils.fromJsonArray(imageList, String.class);
             list.addAll(imageListCut);
         }
+        if (list.isEmpty()) {
+            finish();
+            return;
+        }
         // A negative index starts at the first image. An index past the end wraps around: 7 with 5
         // images gives 2.
         if (index < 0) {
