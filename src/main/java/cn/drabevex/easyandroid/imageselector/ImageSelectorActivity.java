@@ -220,8 +220,8 @@ public class ImageSelectorActivity extends EasyActivity {
                 if (data != null) {
                     ArrayList<Image> list = new ArrayList<>();
                     ArrayList<Folder> listFolder = new ArrayList<>();
-                    // An empty cursor leaves both adapters untouched, so the camera tile is not
-                    // added and the grid stays empty.
+                    // An empty cursor adds no images or folders, but the camera tile is still
+                    // added.
                     if (data.getCount() > 0) {
                         data.moveToFirst();
                         do {
@@ -234,7 +234,7 @@ public class ImageSelectorActivity extends EasyActivity {
                             // well.
                             if (!TextUtils.isEmpty(path) && new File(path).exists() && !path.startsWith("/storage/emulated/999/")) {
                                 // A row with an empty display name adds no Image to the grid, yet
-                                // its folder is still created and null is added to that folder's
+                                // its folder is still created, with nothing added to that folder's
                                 // image list.
                                 if (!TextUtils.isEmpty(name)) {
                                     image = new Image(name, path, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + index));
@@ -258,17 +258,19 @@ public class ImageSelectorActivity extends EasyActivity {
                                         }
                                         listFolder.add(folder);
                                     }
-                                    folder.getImages().add(image);
+                                    if (image != null) {
+                                        folder.getImages().add(image);
+                                    }
                                 }
                             }
                         } while (data.moveToNext());
-
-                        // The camera tile is placed first so camera-captured images can later be
-                        // inserted at position 1, directly after it.
-                        mAdapter.setCamera();
-                        mAdapter.addItems(list);
-                        mFolderAdapter.setItems(listFolder);
                     }
+
+                    // The camera tile is placed first so camera-captured images can later be
+                    // inserted at position 1, directly after it.
+                    mAdapter.setCamera();
+                    mAdapter.addItems(list);
+                    mFolderAdapter.setItems(listFolder);
                 }
             }
 

@@ -495,8 +495,8 @@ public class ImageSelectorActivity extends EasyActivity {
                 if (cursor != null) {
                     ArrayList<Image> images = new ArrayList();
                     ArrayList<Folder> folders = new ArrayList();
-                    // With an empty cursor neither the camera item nor any data is set, leaving
-                    // both lists empty.
+                    // An empty cursor adds no images or folders, but the camera item is still
+                    // added.
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         do {
@@ -543,13 +543,13 @@ public class ImageSelectorActivity extends EasyActivity {
                                 }
                             }
                         } while (cursor.moveToNext());
-
-                        //添加相机按钮
-                        imageAdapter.addCameraItemIfNeeded();
-
-                        imageAdapter.setData(images);
-                        folderAdapter.refreshData(folders);
                     }
+
+                    //添加相机按钮
+                    imageAdapter.addCameraItemIfNeeded();
+
+                    imageAdapter.setData(images);
+                    folderAdapter.refreshData(folders);
                 }
             }
 
