@@ -111,7 +111,7 @@ public class EasyChooseActivity extends EasyActivity {
 
     @Override
     public void onInitData() {
-        if (NetworkUtils.isConnected(activity)) {
+        if (names != null || NetworkUtils.isConnected(activity)) {
             // Only names are shown as rows; values are never displayed and are read only when a
             // row is tapped.
             mAdapter.setPageItems(activity, mLoadingLayout, mRefreshLayout, mRecyclerView, 0, "", names, 1, new View.OnClickListener() {
@@ -121,8 +121,8 @@ public class EasyChooseActivity extends EasyActivity {
                 }
             });
         } else {
-            // Offline, the list is not filled, even though it is built only from intent data;
-            // retrying runs the network check again.
+            // Offline with no list parsed from the intent, nothing can be filled; retrying runs
+            // the network check again.
             mLoadingLayout.showText(getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
