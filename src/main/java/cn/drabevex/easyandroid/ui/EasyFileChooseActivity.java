@@ -160,7 +160,7 @@ public class EasyFileChooseActivity extends EasyActivity {
             @Override
             public List<File> apply(File filei) throws Throwable {
                 // listFiles returns null for an unreadable directory; the loop then throws and the
-                // error handler below ignores it, so the list stays empty and loading stays shown.
+                // error handler below shows it as an empty directory.
                 File[] allfiles = filei.listFiles();
                 List<File> files = new ArrayList<File>();
                 for (File file : allfiles) {
@@ -191,13 +191,15 @@ public class EasyFileChooseActivity extends EasyActivity {
             public void accept(List<File> files) throws Throwable {
                 mAdapter.setItems(files);
                 mRefreshLayout.setLoading(false);
-                // The path label is updated only on success; onBackPressed and the directory OK
+                // The path label is updated on success and on error; onBackPressed and the directory OK
                 // action both read the current directory from it.
                 ViewFindUtils.setText(mPathTextView, -1, file.getAbsolutePath());
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Throwable {
+                mRefreshLayout.setLoading(false);
+                ViewFindUtils.setText(mPathTextView, -1, file.getAbsolutePath());
             }
         });
     }
