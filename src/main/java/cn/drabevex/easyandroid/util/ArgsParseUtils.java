@@ -58,9 +58,9 @@ public class ArgsParseUtils {
 
     private static void parseItem(Map<String, String> map, String item) {
         if (!TextUtils.isEmpty(item) && item.contains("=")) {
-            // Splitting on every "=" keeps only the text before the second one, so "a=b=c" stores
-            // "b" under "a".
-            String[] itemArr = item.split("=");
+            // Splitting on the first "=" only keeps the rest of the value, so "a=b=c" stores
+            // "b=c" under "a".
+            String[] itemArr = item.split("=", 2);
             if (itemArr.length > 1) {
                 String value = "";
                 try {
@@ -73,7 +73,7 @@ public class ArgsParseUtils {
                 // later duplicate key overwrites an earlier one.
                 map.put(itemArr[0], (TextUtils.isEmpty(value) || TextUtils.equals(value.toLowerCase(Locale.US), "null")) ? "" : value);
             } else if (itemArr.length > 0) {
-                // Reached for items like "a=", which yield only the key.
+                // Items like "a=" yield an empty value above; this branch stores only the key.
                 map.put(itemArr[0], "");
             }
         }
