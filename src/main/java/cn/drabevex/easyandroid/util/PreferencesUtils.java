@@ -13,6 +13,7 @@ import com.tencent.mmkv.MMKV;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Every key is lowercased with Locale.US, and each key also serves as the store name, so each key
@@ -239,9 +240,8 @@ public class PreferencesUtils {
         // The item is cleared and its key removed before re-adding, so a duplicate moves to the
         // tail instead of appearing twice.
         PreferencesUtils.set(context, itemKey, "");
-        // The match is plain substring replacement, so removing "b" from "ab;b;" also strips the
-        // "b;" inside "ab;".
-        listString = listString.replace(itemKey + ";", "");
+        // The match covers whole entries only, so removing "b" from "ab;b;" leaves "ab;".
+        listString = listString.replaceAll("(?<=^|;)" + Pattern.quote(itemKey) + ";", "");
         if (itemValue instanceof String) {
             PreferencesUtils.set(context, itemKey, (String) itemValue);
         } else {
@@ -269,7 +269,7 @@ public class PreferencesUtils {
     public static void listItemRemove(Context context, String listKey, String itemKey) {
         String listString = PreferencesUtils.get(context, listKey, "");
         PreferencesUtils.set(context, itemKey, "");
-        listString = listString.replace(itemKey + ";", "");
+        listString = listString.replaceAll("(?<=^|;)" + Pattern.quote(itemKey) + ";", "");
         PreferencesUtils.set(context, listKey, listString);
     }
     
