@@ -24,7 +24,7 @@ public class UnicodeUtils {
                 unicodeBytes.append((char) (utfBytes[i] - 65248));
             } else {
                 //其他语言
-                String hexB = Integer.toHexString((short) utfBytes[i]);
+                String hexB = Integer.toHexString(0x10000 | utfBytes[i]).substring(1);
                 String unicode = "\\u" + hexB;
                 unicodeBytes.append(unicode.toLowerCase(Locale.CHINA));
             }
