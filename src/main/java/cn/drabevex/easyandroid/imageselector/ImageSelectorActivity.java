@@ -171,7 +171,10 @@ public class ImageSelectorActivity extends EasyActivity {
                     if (mAdapter.getSelectList() != null && mAdapter.getSelectList().size() > 0) {
                         ArrayList<String> realSelects = new ArrayList<>();
                         for (String path : mAdapter.getSelectList()) {
-                            realSelects.add(FileUtil.from(activity, FileProviderUtils.getUriForFile(activity, new File(path))).getAbsolutePath());
+                            File file = FileUtil.from(activity, FileProviderUtils.getUriForFile(activity, new File(path)));
+                            if (file != null) {
+                                realSelects.add(file.getAbsolutePath());
+                            }
                         }
                         if (realSelects.size() > 0) {
                             onMultiImageSelected(realSelects);

@@ -37,7 +37,7 @@ public class FileUtil {
             //create the dest folder
             File tmpDir = new File(CacheUtils.getCacheTmpDir(context));
             //copy the content into the dest file
-            file = File.createTempFile(names[0], names[1], tmpDir);
+            file = File.createTempFile(names[0].length() < 3 ? names[0] + "___" : names[0], names[1], tmpDir);
             FileOutputStream outputStream = new FileOutputStream(file);
             byte[] buf = new byte[1024 * 16];
             int bytesRead;
@@ -48,6 +48,10 @@ public class FileUtil {
             outputStream.close();
             inputStream.close();
         } catch (IOException ex) {
+            if (file != null) {
+                file.delete();
+                file = null;
+            }
         }
         return file;
     }
