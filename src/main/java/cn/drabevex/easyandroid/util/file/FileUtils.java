@@ -158,8 +158,9 @@ public class FileUtils {
      *
      * @param srcFile  本地路径
      * @param destFile 目标文件
+     * @throws IOException 拷贝失败或不完整
      */
-    public static void copyFile(String srcFile, String destFile) {
+    public static void copyFile(String srcFile, String destFile) throws IOException {
         copyFile(new File(srcFile), new File(destFile));
     }
 
@@ -168,22 +169,20 @@ public class FileUtils {
      *
      * @param srcFile  本地文件
      * @param destFile 目标文件
+     * @throws IOException 拷贝失败或不完整
      */
-    public static void copyFile(File srcFile, File destFile) {
-        try {
-            if (srcFile.exists() && srcFile.length() != 0) {
-                FileInputStream fis = new FileInputStream(srcFile);
-                FileOutputStream fos = new FileOutputStream(destFile);
-                byte[] buf = new byte[1024 * 256];
-                int st;
-                while ((st = fis.read(buf)) != -1) {
-                    fos.write(buf, 0, st);
-                }
-                fos.flush();
-                fos.close();
-                fis.close();
+    public static void copyFile(File srcFile, File destFile) throws IOException {
+        if (srcFile.exists() && srcFile.length() != 0) {
+            FileInputStream fis = new FileInputStream(srcFile);
+            FileOutputStream fos = new FileOutputStream(destFile);
+            byte[] buf = new byte[1024 * 256];
+            int st;
+            while ((st = fis.read(buf)) != -1) {
+                fos.write(buf, 0, st);
             }
-        } catch (IOException ex) {
+            fos.flush();
+            fos.close();
+            fis.close();
         }
     }
 
