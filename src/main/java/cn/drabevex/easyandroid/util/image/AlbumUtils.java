@@ -28,7 +28,7 @@ public class AlbumUtils {
     public static void saveBitmapToAlbum(Context context, Bitmap bitmap, String imageName, String successMsg , String relativePath) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, imageName );
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         // DATE_ADDED is in seconds, not milliseconds.
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         // RELATIVE_PATH and IS_PENDING exist only from Android Q on. IS_PENDING=1 hides the entry
