@@ -150,7 +150,7 @@ public class DeviceUtils {
                 || Build.FINGERPRINT.toLowerCase().contains("test-keys")
                 || Build.MODEL.contains("google_sdk")
                 || Build.MODEL.contains("Emulator")
-                || Build.SERIAL.equalsIgnoreCase("unknown")
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.SERIAL.equalsIgnoreCase("unknown"))
                 || Build.SERIAL.equalsIgnoreCase("android")
                 || Build.MODEL.contains("Android SDK built for x86")
                 || Build.MANUFACTURER.contains("Genymotion")
@@ -161,15 +161,19 @@ public class DeviceUtils {
         if (tManager == null) {
             return isEmulator;
         }
-        // A real-looking device still counts as an emulator unless it has a usable device id; with
-        // one, a 10.0. local address decides.
+        // A real-looking device still counts as an emulator when its device id is all zeros; an empty
+        // id (not readable in the current state) is no emulator sign; with a usable id, a 10.0. local
+        // address decides.
         if (!isEmulator && !"android".equalsIgnoreCase(tManager.getNetworkOperatorName())) {
             String deviceId = getDeviceId(context);
+            if (TextUtils.isEmpty(deviceId)) {
+                return false;
+            }
             if (!TextUtils.isEmpty(deviceId) && !"000000000000000".equals(deviceId)) {
                 return IpAddressUtils.getLocalIpAddress().startsWith("10.0.");
             }
         }
-        // Also reached when the device id is empty or all zeros, so those cases report an
+        // Also reached when the device id is all zeros, so that case reports an
         // emulator.
         return true;
     }
