@@ -26,10 +26,11 @@ public class KeyboardUtils {
         }
         InputMethodManager inputMethodManager = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(!(inputMethodManager == null)){
-            inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
-            // Besides the direct show request, this toggles the input method with forced show, so
-            // the keyboard can open even when showSoftInput alone does not take effect.
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            // Only when the direct show request does not take effect, this toggles the input method
+            // with forced show, so the keyboard can still open.
+            if(!inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED)){
+                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            }
         }
     }
     
