@@ -113,8 +113,8 @@ public class MapUtils {
     private static double[] gcj02ToBd09(double lat, double lng){
         double x = lng, y = lat;
         // The radius is taken in degree space, with a small sine-based offset added.
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
         // Fixed offsets are added after rotating back, so lat gains about 0.006 and lon about
         // 0.0065.
         double tempLat = z * Math.sin(theta) + 0.006;
