@@ -179,8 +179,10 @@ public class PackageManagerUtils {
     static public boolean hasConfigPermissions(Context context, String... permissions) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            // requestedPermissions is null when the manifest requests none, and Arrays.asList
-            // would then throw NullPointerException, which this catch does not handle.
+            // requestedPermissions is null when the manifest requests none, so nothing is declared.
+            if (packageInfo.requestedPermissions == null) {
+                return false;
+            }
             List<String> eventPermissionList = Arrays.asList(packageInfo.requestedPermissions);
             // With no permissions passed in, the result is false rather than true; every
             // permission given must be declared.
