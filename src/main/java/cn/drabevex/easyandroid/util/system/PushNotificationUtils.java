@@ -137,6 +137,7 @@ public class PushNotificationUtils {
          */
         public NotificationLoader(Context context, String channelId) {
             this.mBuilder = new NotificationCompat.Builder(context, channelId);
+            this.channelId = channelId;
             this.mBuilder.setWhen(System.currentTimeMillis());
             this.mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             this.mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
@@ -364,7 +365,7 @@ public class PushNotificationUtils {
 
         /**
          * The field is kept besides the builder value so build() can tell whether a channel was
-         * chosen; the constructor's channelId argument does not set this field.
+         * chosen; the constructor's channelId argument sets this field too.
          */
         public NotificationLoader channelId(String channelId) {
             this.mBuilder.setChannelId(channelId);
@@ -438,7 +439,7 @@ public class PushNotificationUtils {
 
         /**
          * From API 26 a notification with no channel is not shown, so when none was set through
-         * channelId() this falls back to a channel named after the package, creating it only if it
+         * channelId() or the constructor this falls back to a channel named after the package, creating it only if it
          * is missing so user changes to it are kept.
          */
         public Notification build() {
