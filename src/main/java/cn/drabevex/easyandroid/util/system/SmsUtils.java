@@ -22,7 +22,7 @@ public class SmsUtils {
     public static void sendSms(Context context, String content, String number) {
         // Uses the system default SMS subscription; the caller needs the SEND_SMS permission.
         SmsManager sms = SmsManager.getDefault();
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         // Long messages are split into parts that are each sent on their own; all parts share one
         // sent-status PendingIntent.
         if (content.length() >= 70) {
