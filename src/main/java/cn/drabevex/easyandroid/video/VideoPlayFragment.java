@@ -82,8 +82,9 @@ public class VideoPlayFragment extends EasyFragment {
                 }
             });
         }
-        // repeatMode must be a numeric string; an empty or non-numeric value makes parseInt throw.
-        playerView.initPlayer(Integer.parseInt(BundleUtils.getExtra(getArguments(), "repeatMode", "0")), TextUtils.equals(BundleUtils.getExtra(getArguments(), "playWhenOnResume", "1"), "1"), TextUtils.equals(BundleUtils.getExtra(getArguments(), "pauseWhenOnPause", "1"), "1"));
+        // repeatMode must be a numeric string or empty, which counts as "0"; a non-numeric value makes parseInt throw.
+        String repeatMode = BundleUtils.getExtra(getArguments(), "repeatMode", "0");
+        playerView.initPlayer(Integer.parseInt(TextUtils.isEmpty(repeatMode) ? "0" : repeatMode), TextUtils.equals(BundleUtils.getExtra(getArguments(), "playWhenOnResume", "1"), "1"), TextUtils.equals(BundleUtils.getExtra(getArguments(), "pauseWhenOnPause", "1"), "1"));
     }
 
     @Override
