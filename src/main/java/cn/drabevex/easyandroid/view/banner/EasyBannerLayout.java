@@ -43,6 +43,7 @@ public class EasyBannerLayout extends SquareRelativeLayout {
     private EasyBannerIndicatorAdapter easyBannerIndicatorAdapter;
     private MultiItemLoopAdapter<?> easyBannerAdapter;
     private Disposable loopDisposable;
+    private boolean loopPausedByDetach;
 
     public EasyBannerLayout(Context context) {
         super(context);
@@ -296,6 +297,22 @@ public class EasyBannerLayout extends SquareRelativeLayout {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loopPausedByDetach) {
+            loopPausedByDetach = false;
+            startLoop(loopTimeInterval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        loopPausedByDetach = loopDisposable != null && !(loopDisposable.isDisposed());
+        stopLoop();
+        super.onDetachedFromWindow();
     }
 
     public void stopLoop() {
