@@ -62,6 +62,9 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public void setPageItems(List<T> list, int mPage) {
+        if (mPage == 1 || (list != null && list.size() > 0)) {
+            this.mPage = mPage;
+        }
         if (mPage == 1) {
             setItems(list, -1);
         } else {
