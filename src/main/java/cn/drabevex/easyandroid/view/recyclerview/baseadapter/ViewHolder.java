@@ -114,7 +114,7 @@ public class ViewHolder extends RecyclerView.ViewHolder
         TextView view = getView( viewId );
         if (view!=null)
         {
-            view.setTypeface( view.getTypeface(), style );
+            view.setTypeface( Typeface.create( view.getTypeface(), style ), style );
         }
         return this;
     }
