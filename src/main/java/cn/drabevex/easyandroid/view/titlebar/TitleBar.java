@@ -227,9 +227,9 @@ public class TitleBar extends Toolbar implements View.OnClickListener {
      */
 
     public void setTitleColor(int titleColor) {
-        // Colours with the top bit set (opaque ARGB) are negative ints, so this check skips them
-        // along with zero.
-        if (titleColor > 0 && titleView != null) {
+        // Colours with the top bit set (opaque ARGB) are negative ints, so this check skips only
+        // zero.
+        if (titleColor != 0 && titleView != null) {
             titleView.setTextColor(titleColor);
         }
     }
