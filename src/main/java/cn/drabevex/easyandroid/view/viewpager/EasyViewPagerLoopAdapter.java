@@ -27,7 +27,7 @@ public abstract class EasyViewPagerLoopAdapter<T> extends EasyViewPagerAdapter<T
     public int getCount() {
         // A single item returns 1, so it does not loop; otherwise the count is huge so the pager
         // can keep swiping either way.
-        return getList() == null ? 0 : getList() != null && getList().size() == 1 ? 1 : Integer.MAX_VALUE;
+        return getList() == null || getList().isEmpty() ? 0 : getList().size() == 1 ? 1 : Integer.MAX_VALUE;
     }
 
     @Override

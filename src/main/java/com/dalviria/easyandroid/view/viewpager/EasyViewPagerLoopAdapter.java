@@ -38,9 +38,8 @@ public abstract class EasyViewPagerLoopAdapter<T> extends EasyViewPagerAdapter<T
 
     @Override
     public int getCount() {
-        // An empty list still reports Integer.MAX_VALUE pages; only a single item stops the
-        // looping.
-        return getItems() == null ? 0 : (getItems() != null && getItems().size() == 1 ? 1 : Integer.MAX_VALUE);
+        // An empty list reports no pages; only a single item stops the looping.
+        return getItems() == null || getItems().isEmpty() ? 0 : (getItems().size() == 1 ? 1 : Integer.MAX_VALUE);
     }
 
     @Override
