@@ -53,7 +53,7 @@ class ApkInstallPermissionCallback implements PermissionHelper.PermissionCallbac
                                             putExtra("title", title).
                                             putExtra("type", "file").
                                             putExtra("action", action).
-                                            putExtra("args", ""), 0);
+                                            putExtra("args", ""), PendingIntent.FLAG_IMMUTABLE);
 
                             NotificationHelper.with(context).setTag(action).setContentTitle(title).setContentText(context.getString(R.string.download_finish) + " " + 100 + "%").
                                     setProgress(100, 100).setContentIntent(pendingIntent).addActions(new NotificationCompat.Action(0, title.endsWith("apk") ? context.getString(R.string.download_click_to_install) : context.getString(R.string.download_click_to_open), pendingIntent)).
@@ -67,7 +67,7 @@ class ApkInstallPermissionCallback implements PermissionHelper.PermissionCallbac
                             putExtra("title", title).
                             putExtra("type", "file").
                             putExtra("action", action).
-                            putExtra("args", ""), 0);
+                            putExtra("args", ""), PendingIntent.FLAG_IMMUTABLE);
 
             NotificationHelper.with(context).setTag(action).setContentTitle(title).setContentText(context.getString(R.string.download_finish) + " " + 100 + "%").
                     setProgress(100, 100).setContentIntent(pendingIntent).addActions(new NotificationCompat.Action(0, title.endsWith("apk") ? context.getString(R.string.download_click_to_install) : context.getString(R.string.download_click_to_open), pendingIntent)).
