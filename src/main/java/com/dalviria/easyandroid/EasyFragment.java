@@ -81,7 +81,12 @@ public class EasyFragment extends Fragment {
             onVisible();
             TitleBar titleBar = (TitleBar) ViewBinder.findView(rootView, R.id.titlebar);
             if (titleBar != null && titleBar.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(themeColor) && themeColor.startsWith("#") && getParentFragment() == null) {
-                int colorValue = Color.parseColor(themeColor);
+                int colorValue;
+                try {
+                    colorValue = Color.parseColor(themeColor);
+                } catch (IllegalArgumentException e) {
+                    return;
+                }
                 boolean isDarkThemeColor = ColorUtils.isDarkColor(colorValue);
                 boolean enableNavigationBarColor = TextUtils.equals(AppConfig.getValue(activity, "navigation_bar_color_enable"), "1");
 
