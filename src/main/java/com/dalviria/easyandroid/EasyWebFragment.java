@@ -155,7 +155,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         String showBackAction = getParam(currentUrl, "showBackAction", "");
         String rightAction = getParam(currentUrl, "rightAction", "");
 
-        updateTitle("" + (getArguments() != null ? getArguments().getString("title", "") : ""));
+        titleBar.setTitle("" + (getArguments() != null ? getArguments().getString("title", "") : ""));
 
         // 绑定网页原始配置信息
         if (TextUtils.equals(showTitleBar, "1")) {
