@@ -19,6 +19,7 @@ import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.helper.EasyLog;
 import com.dalviria.easyandroid.helper.activity.ActivityChecks;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -220,9 +221,9 @@ public class AppDialogFragment extends AppCompatDialogFragment {
             return;
         }
 
-        // The iterator is taken before the loop adds the resolved text keys back into the same
-        // bundle.
-        Iterator<String> keys = arguments.keySet().iterator();
+        // The iterator walks a copy of the keys, since the loop adds the resolved text keys back
+        // into the same bundle.
+        Iterator<String> keys = new ArrayList<>(arguments.keySet()).iterator();
         // Must run before tag is reassigned, so it still looks up the previously shown dialog.
         dismissExisting(activity, fm);
         tag = "" + System.currentTimeMillis();
