@@ -31,6 +31,7 @@ import com.dalviria.easyandroid.helper.EasyLog;
 import com.dalviria.easyandroid.helper.activity.ActivityChecks;
 import com.dalviria.easyandroid.util.res.DensityUtils;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -229,7 +230,7 @@ public class EasyAlertDialogFragment extends AppCompatDialogFragment {
         }
 
         // The iterator is taken before the loop writes the resolved keys into the same bundle.
-        Iterator<String> keys = arguments.keySet().iterator();
+        Iterator<String> keys = new ArrayList<>(arguments.keySet()).iterator();
         // Runs before tag changes, so it still looks up the dialog shown last.
         dismissExisting(activity, fm);
         tag = "" + System.currentTimeMillis();
