@@ -271,7 +271,7 @@ public class EasyInputDialogFragment extends AppCompatDialogFragment {
         // Resolves resource ids into text. A key ending in "Id" loses those two letters, e.g.
         // titleId fills title. A key ending in "sId" becomes a string array under the name minus
         // "Id". Resolved text replaces any value set directly, whatever the call order.
-        for (String key : args.keySet()) {
+        for (String key : args.keySet().toArray(new String[0])) {
             if (!TextUtils.isEmpty(key) && key.endsWith("sId")) {
                 String wayKeyName = key.substring(0, key.length() - 2);
                 args.putCharSequenceArray(wayKeyName, activity.getResources().getStringArray(args.getInt(key, 0)));
