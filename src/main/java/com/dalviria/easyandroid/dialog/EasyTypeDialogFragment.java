@@ -28,6 +28,8 @@ import com.dalviria.easyandroid.h.EasyLog;
 import com.dalviria.easyandroid.h.p.ImageLoader;
 import com.dalviria.easyandroid.h.r.ActivityChecks;
 
+import java.util.ArrayList;
+
 /**
  * 可见的动作弹窗
  */
@@ -193,7 +195,7 @@ public class EasyTypeDialogFragment extends AppCompatDialogFragment {
             // Each show gets a new tag. Two shows in the same millisecond get the same tag.
             dialogTag = System.currentTimeMillis() + "";
             // 处理资源id
-            for (String key : this.params.keySet()) {
+            for (String key : new ArrayList<>(this.params.keySet())) {
                 // The "sId" check must come first, because those keys also end in "Id".
                 if (!TextUtils.isEmpty(key) && key.endsWith("sId")) {
                     int value = this.params.getInt(key, 0);

@@ -121,7 +121,7 @@ public class EasyTypeImageDialogFragment extends AppCompatDialogFragment {
             // one.
             tag = System.currentTimeMillis() + "";
             // 处理资源id
-            for (String key : this.params.keySet()) {
+            for (String key : this.params.keySet().toArray(new String[0])) {
                 if (!TextUtils.isEmpty(key) && key.endsWith("sId")) {
                     int value = this.params.getInt(key, 0);
                     this.params.putCharSequenceArray(key.substring(0, key.length() - 2), activity.getResources().getStringArray(value));
