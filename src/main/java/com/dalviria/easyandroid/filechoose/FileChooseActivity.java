@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -74,7 +75,7 @@ public class FileChooseActivity extends EasyActivity {
             @Override
             public List<File> apply(File file) throws Throwable {
                 // listFiles() returns null for an unreadable directory. The loop then throws, the
-                // error consumer receives it and the loader stays visible.
+                // error consumer receives it, hides the loader and shows a message.
                 File[] buttons = file.listFiles();
                 List<File> items = new ArrayList<>();
                 for (File button : buttons) {
@@ -114,7 +115,8 @@ public class FileChooseActivity extends EasyActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Throwable {
-
+                        refreshLayout.setLoading(false);
+                        Toast.makeText(FileChooseActivity.this, throwable.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
