@@ -59,9 +59,9 @@ public class EasyHttpCookie {
             String[] cookies = cookie.split(";");
             if (cookies.length > 0) {
                 for (int i = 0; i < cookies.length; i++) {
-                    // Splitting on every "=" keeps only the text before the second "=", so a value
-                    // such as "a=b=c" is cut to "b".
-                    String[] param = cookies[i].split("=");
+                    // Splitting at the first "=" only keeps any later "=" in the value, so a value
+                    // such as "a=b=c" stays "b=c".
+                    String[] param = cookies[i].split("=", 2);
                     // A bare name with no "=" becomes a cookie with an empty value instead of
                     // being dropped.
                     if (param.length == 1) {
@@ -145,7 +145,7 @@ public class EasyHttpCookie {
             String[] cookies = cookie.split(";");
             if (cookies.length > 0) {
                 for (int i = 0; i < cookies.length; i++) {
-                    String[] param = cookies[i].split("=");
+                    String[] param = cookies[i].split("=", 2);
                     if (param.length > 1) {
                         if (TextUtils.equals(key, param[0].trim())) {
                             return param[1].trim();
