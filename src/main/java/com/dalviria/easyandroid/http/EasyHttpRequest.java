@@ -173,6 +173,8 @@ public abstract class EasyHttpRequest<S extends EasyHttpRequest> {
                                 && !url.startsWith(EasyUrlConfig.getBaseUrl(context)))
                             CacheDirUtils.putCache(context, url, json);
                     }
+                } else if (response != null) {
+                    response.close();
                 }
             } else {
                 throw new IOException(context.getString(R.string.tips_no_network));
