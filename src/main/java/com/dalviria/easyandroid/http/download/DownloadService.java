@@ -86,13 +86,13 @@ public class DownloadService extends Service {
                         } else if (downloadEvent.code == 3) {
                             // A tap restarts this service with type "download" and the url as
                             // action. onStartCommand passes these to EasyTypeAction.
-                            PendingIntent intent = PendingIntent.getService(context, 0,
+                            PendingIntent intent = PendingIntent.getService(context, url.hashCode(),
                                     new Intent(context, DownloadService.class)
                                             .putExtra("title", android.R.attr.name)
                                             .putExtra("type", "download")
                                             .putExtra("action", url)
                                             .putExtra("args", ""),
-                                    0);
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             NotificationHelper.create(context)
                                     .setTag(url)
                                     .setTitle(downloadEvent.file.getName())
@@ -112,13 +112,13 @@ public class DownloadService extends Service {
                             } else {
                                 // A tap restarts this service with type "file" and the file path
                                 // as action.
-                                PendingIntent intent = PendingIntent.getService(context, 0,
+                                PendingIntent intent = PendingIntent.getService(context, downloadEvent.file.toString().hashCode(),
                                         new Intent(context, DownloadService.class)
                                                 .putExtra("title", android.R.attr.name)
                                                 .putExtra("type", "file")
                                                 .putExtra("action", downloadEvent.file.toString())
                                                 .putExtra("args", ""),
-                                        0);
+                                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 // The finished notification is tagged by file path, not url. Its
                                 // button reads install for names ending in "apk" and open
                                 // otherwise.
@@ -140,13 +140,13 @@ public class DownloadService extends Service {
                         // A stream error has no event file, so destFileName is used as the title.
                         EasyLog.logError(e, e.getMessage());
 
-                        PendingIntent intent = PendingIntent.getService(context, 0,
+                        PendingIntent intent = PendingIntent.getService(context, url.hashCode(),
                                 new Intent(context, DownloadService.class)
                                         .putExtra("title", android.R.attr.name)
                                         .putExtra("type", "download")
                                         .putExtra("action", url)
                                         .putExtra("args", ""),
-                                0);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationHelper.create(context)
                                 .setTag(url)
                                 .setTitle(destFileName)
