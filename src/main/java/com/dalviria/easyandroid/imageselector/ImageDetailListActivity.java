@@ -93,12 +93,16 @@ public class ImageDetailListActivity extends EasyActivity {
             imageList.addAll(imageArrayList);
         }
 
+        if (imageList.isEmpty()) {
+            finish();
+            return;
+        }
+
         // A negative index from the intent is clamped to the first image.
         if (startIndex < 0) {
             startIndex = 0;
         }
-        // Wraps an out-of-range index into the list, e.g. index 7 with 3 images gives 1; if the
-        // list were empty this would divide by zero.
+        // Wraps an out-of-range index into the list, e.g. index 7 with 3 images gives 1.
         if (startIndex >= imageList.size()) {
             startIndex = startIndex % imageList.size();
         }
