@@ -512,12 +512,15 @@ public class ImageSelectorActivity extends EasyActivity {
                                 continue;
                             }
 
-                            // A row with an empty display name leaves image null; it is still
-                            // added to its folder's list, so folder image lists can hold nulls.
+                            // A row with an empty display name leaves image null; such a row is
+                            // skipped, so folder image lists hold no nulls.
                             Image image = null;
                             if (!TextUtils.isEmpty(name)) {
                                 image = new Image(name, path, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id + ""));
                                 images.add(image);
+                            }
+                            if (image == null) {
+                                continue;
                             }
 
                             File folder = new File(path).getParentFile();
