@@ -97,9 +97,9 @@ public class EasyMainActivity extends AdPlusInterstitialFullActivity {
         // Back is handled in this order: the version-gated comment invite, then either an exit
         // confirmation dialog or a press-again-to-exit prompt.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The stored value is parsed as a base-ten integer. The default "0" lets any real
+            // The stored value is read as a long. The default 0 lets any real
             // version code pass the comparison the first time.
-            long lastVerCode = Integer.parseInt(EasyPreference.getString(this, "back_comment_invite_ver_code", "0"));
+            long lastVerCode = EasyPreference.getLong(this, "back_comment_invite_ver_code", 0L);
             long nowVerCode = AppInfoUtils.getVersionCode(this);
 
             if (lastVerCode < nowVerCode) {
