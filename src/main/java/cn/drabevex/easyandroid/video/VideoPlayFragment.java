@@ -53,6 +53,7 @@ public class VideoPlayFragment extends EasyFragment {
         this.showStatusBar = BundleUtils.getExtra(getArguments(), "showStatusBar", "");
         this.mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
         this.playerView = ViewFindUtils.findView(view, R.id.video_play_view);
+        final boolean showTitleBar = !TextUtils.equals(BundleUtils.getExtra(getArguments(), "showTitleBar", ""), "0");
         // With no title, the title bar stays visible with a clear background and, if enabled, a
         // close icon instead of the usual back action.
         if (TextUtils.isEmpty(BundleUtils.getExtra(getArguments(), "title", ""))) {
@@ -78,9 +79,12 @@ public class VideoPlayFragment extends EasyFragment {
             playerView.setControllerVisibilityListener(new PlayerView.ControllerVisibilityListener() {
                 @Override
                 public void onVisibilityChanged(int visibility) {
-                    mTitleBar.setVisibility(visibility);
+                    mTitleBar.setVisibility(showTitleBar ? visibility : View.GONE);
                 }
             });
+        }
+        if (!showTitleBar) {
+            mTitleBar.setVisibility(View.GONE);
         }
         // repeatMode must be a numeric string or empty, which counts as "0"; a non-numeric value makes parseInt throw.
         String repeatMode = BundleUtils.getExtra(getArguments(), "repeatMode", "0");

@@ -121,6 +121,7 @@ public class VideoPlayFragment extends EasyFragment {
 
         titleBar = ViewBinder.findView(view, R.id.titlebar);
         videoPlayView = ViewBinder.findView(view, R.id.video_play_view);
+        final boolean titleBarShown = !TextUtils.equals(getArguments().getString("showTitleBar", ""), "0");
 
         // With no title, only a close icon is shown on a transparent bar.
         if (TextUtils.isEmpty(getArguments().getString("title", ""))) {
@@ -146,9 +147,13 @@ public class VideoPlayFragment extends EasyFragment {
             videoPlayView.setControllerVisibilityListener(new StyledPlayerControlView.m() {
                 @Override
                 public void p(int visibility) {
-                    titleBar.setVisible(videoPlayView.v());
+                    titleBar.setVisible(titleBarShown && videoPlayView.v());
                 }
             });
+        }
+
+        if (!titleBarShown) {
+            titleBar.setVisibility(View.GONE);
         }
 
         // repeatMode must be a numeric string, or parseInt throws. A null argument also throws
