@@ -378,4 +378,24 @@ public class EasyBannerLayout extends SquareRelativeLayout {
      * 循环间隔
      */
     private long intervalMillis;
+    /**
+     * 重新附加到窗口时是否恢复自动滚动
+     */
+    private boolean resumeScrollOnAttach;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeScrollOnAttach) {
+            resumeScrollOnAttach = false;
+            startAutoScroll(intervalMillis);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeScrollOnAttach = scrollDisposable != null && !scrollDisposable.isDisposed();
+        stopAutoScroll();
+        super.onDetachedFromWindow();
+    }
 }
