@@ -278,6 +278,8 @@ public class LoadingLayout extends RelativeLayout {
         if (drawable != null) {
             TextView loadingTextView = (TextView) ViewBinder.getView(this.loadingContainer, R.id.loading_text);
             loadingTextView.setCompoundDrawables(null, drawable, null, null);
+        } else {
+            ((TextView) ViewBinder.getView(this.loadingContainer, R.id.loading_text)).setCompoundDrawables(null, null, null, null);
         }
 
         return this;
