@@ -176,7 +176,7 @@ public class TitleBar extends Toolbar implements View.OnClickListener {
         }
     }
     public void setTitleColor(int colorRes){
-        if (colorRes>0 && titleView!=null) {
+        if (colorRes!=0 && titleView!=null) {
             titleView.setTextColor(colorRes);
         }
     }
