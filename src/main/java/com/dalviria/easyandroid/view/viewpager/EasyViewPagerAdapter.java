@@ -163,6 +163,11 @@ public abstract class EasyViewPagerAdapter<T> extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public int getCount() {
         // This is the real item count; the loop subclass overrides getCount but getDataSize keeps
         // returning this size.
