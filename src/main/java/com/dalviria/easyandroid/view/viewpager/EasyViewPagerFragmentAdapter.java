@@ -66,6 +66,7 @@ public abstract class EasyViewPagerFragmentAdapter<T> extends FragmentPagerAdapt
             if (item != null && (!allowDuplicates || allowDuplicates && !itemSet.contains(item))) {
                 itemSet.add(item);
                 items.add(position, item);
+                fragmentCache.clear();
                 notifyDataSetChanged();
             }
         } else {
@@ -115,6 +116,7 @@ public abstract class EasyViewPagerFragmentAdapter<T> extends FragmentPagerAdapt
      */
     public void clearItems() {
         items.clear();
+        fragmentCache.clear();
         itemSet.clear();
         notifyDataSetChanged();
     }
@@ -132,8 +134,8 @@ public abstract class EasyViewPagerFragmentAdapter<T> extends FragmentPagerAdapt
             result = fragmentCache.get(position);
         } else {
             result = createFragment(position);
-            // createFragment is called once per position, and the result is kept for the adapter's
-            // lifetime.
+            // createFragment is called once per position, and the result is kept until the items
+            // change.
             fragmentCache.put(position, result);
         }
 
@@ -214,6 +216,7 @@ public abstract class EasyViewPagerFragmentAdapter<T> extends FragmentPagerAdapt
         if (item != null) {
             itemSet.remove(item);
             items.remove(item);
+            fragmentCache.clear();
             notifyDataSetChanged();
         }
     }
@@ -227,6 +230,7 @@ public abstract class EasyViewPagerFragmentAdapter<T> extends FragmentPagerAdapt
         if (items != null) {
             itemSet.removeAll(items);
             this.items.removeAll(items);
+            fragmentCache.clear();
             notifyDataSetChanged();
         }
     }
@@ -259,6 +263,7 @@ public abstract class EasyViewPagerFragmentAdapter<T> extends FragmentPagerAdapt
                 itemSet.remove(items.get(position));
                 itemSet.add(item);
                 items.set(position, item);
+                fragmentCache.clear();
                 notifyDataSetChanged();
             }
         } else {
@@ -291,6 +296,7 @@ public abstract class EasyViewPagerFragmentAdapter<T> extends FragmentPagerAdapt
         // Both collections are cleared first, so a null list empties the adapter.
         this.items.clear();
         this.itemSet.clear();
+        this.fragmentCache.clear();
         if (items != null) {
             for (int j = 0; j < items.size(); j++) {
                 if (j < i || i <= 0) {
