@@ -61,7 +61,7 @@ public final class LatLngBounds implements Parcelable {
             throw new IllegalArgumentException("latNorth cannot be less than latSouth");// [-90,90]
         }
 
-        if (northeast.getLongitude() < northeast.getLongitude()) {
+        if (northeast.getLongitude() < southwest.getLongitude()) {
             throw new IllegalArgumentException("lonEast cannot be less than lonWest");// [-180,180]
         }
 
@@ -367,6 +367,10 @@ public final class LatLngBounds implements Parcelable {
     public LatLngBounds(Parcel in) {
         mNortheast = in.readParcelable(LatLng.class.getClassLoader());
         mSouthwest = in.readParcelable(LatLng.class.getClassLoader());
+        in.readDouble();
+        in.readDouble();
+        in.readDouble();
+        in.readDouble();
 
         if (mNortheast != null) {
             latitudeNorth = mNortheast.getLatitude();
