@@ -114,7 +114,7 @@ public final class DeviceIdUtil {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       return true;
     }
-    return context.getApplicationContext().checkPermission("WRITE_EXTERNAL_STORAGE",
+    return context.getApplicationContext().checkPermission("android.permission.READ_EXTERNAL_STORAGE",
         Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
   }
 
@@ -131,7 +131,7 @@ public final class DeviceIdUtil {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       return true;
     }
-    return context.getApplicationContext().checkPermission("WRITE_EXTERNAL_STORAGE",
+    return context.getApplicationContext().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",
         Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
   }
 
