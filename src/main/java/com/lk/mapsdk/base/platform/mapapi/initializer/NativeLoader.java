@@ -94,8 +94,8 @@ public class NativeLoader {
             LKMapSDKLog.dforce("NativeLoader", "Copy native library failed");
             return;
         }
-        // loadFromPath reads loadedLibraryPath, which extractLibrary sets only when it copies; if
-        // the file was already on disk the field may still be null and the load is skipped.
+        // loadFromPath reads loadedLibraryPath, which extractLibrary sets both when it copies and
+        // when the file is already on disk.
         loadFromPath(libName);
     }
 
@@ -111,6 +111,7 @@ public class NativeLoader {
         // A non-empty file from an earlier run is reused as is and never compared with the
         // archive, so a changed library in the source is not picked up.
         if (libFile.exists() && libFile.length() > 0) {
+            loadedLibraryPath = libFile.getAbsolutePath();
             return true;
         }
 
