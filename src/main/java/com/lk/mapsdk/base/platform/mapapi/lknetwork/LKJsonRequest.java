@@ -225,8 +225,14 @@ public class LKJsonRequest extends LKRequest<JSONObject> {
                     });
                 }
 
-            } catch (Exception e) {
+            } catch (final Exception e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailed(new LKNetWorkError(NetWorkConstant.NetWorkResponseState.INNER_ERROR, e.getMessage(), e.getCause()));
+                    }
+                });
             }
 
 
