@@ -193,13 +193,16 @@ public abstract class LKRequest<T> {
             if(params != null){
                 for(String key : params.keySet()){
                     Object obj = params.get(key);
+                    if(obj == null){
+                        continue;
+                    }
                     if(obj instanceof Map){
                         JSONObject jsonObject = new JSONObject((Map) obj);
                         String objValue = jsonObject.toString();
                         builder.add(key,objValue);
                     } else {
-                        // In the form path every value must be non-null, because toString is
-                        // called on it directly.
+                        // Null values are skipped above, so toString is only called on
+                        // non-null values.
                         builder.add(key,obj.toString());
                     }
                 }
