@@ -53,7 +53,9 @@ public class LKRequestHeaderUtil {
             //获取用户时时的请求标识符
             Bundle bundle = info.metaData;
             // Returns null when the meta-data entry is absent, or when the name lookup fails.
-            apiDevKey = bundle.getString("com.lk.lbsapi.API_KEY");
+            if (bundle != null) {
+                apiDevKey = bundle.getString("com.lk.lbsapi.API_KEY");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             LKMapSDKLog.dforce("LkRequestHeaderUtil", "get api key failed", e);
         }
@@ -72,7 +74,7 @@ public class LKRequestHeaderUtil {
             Bundle bundle = info.metaData;
             // getInt yields 0 for a missing entry, so an absent service ID comes back as "0"
             // rather than null.
-            apiDevKey = String.valueOf(bundle.getInt("com.lk.lbsapi.TRACE_SERVICE_ID"));
+            apiDevKey = String.valueOf(bundle != null ? bundle.getInt("com.lk.lbsapi.TRACE_SERVICE_ID") : 0);
         } catch (PackageManager.NameNotFoundException e) {
             LKMapSDKLog.dforce("LkRequestHeaderUtil", "trace service id failed", e);
         }
