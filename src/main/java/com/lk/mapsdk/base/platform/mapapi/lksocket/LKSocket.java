@@ -81,7 +81,10 @@ public class LKSocket {
                             } else if (key.isReadable()) {
                                 // The buffer is never flipped or cleared here; handlers get it in
                                 // write mode and must manage position and limit themselves.
-                                channel.read(readBuffer);
+                                if (channel.read(readBuffer) < 0) {
+                                    disconnected();
+                                    return;
+                                }
                                 if (initializer != null) {
                                     initializer.channelRead(readBuffer);
                                 }
