@@ -105,6 +105,10 @@ public class Expression {
         return new Expression("has", literal(key));
     }
 
+    public static Expression not(Expression input) {
+        return new Expression("!", input);
+    }
+
     public static Expression all(Expression... input) {
         return new Expression("all", input);
     }

@@ -92,6 +92,7 @@ public final class ClusterManager {
         unclusteredLayerId = MapIdCreator.createId("unclustered_points_layer_id_");
         Layer unclustered = new SymbolLayer(unclusteredLayerId, sourceId);
         unclustered.setProperties(PropertyFactory.iconImage(imageId));
+        ((SymbolLayer) unclustered).setFilter(Expression.not(Expression.has("point_count")));
         style.addLayer(unclustered);
 
 
