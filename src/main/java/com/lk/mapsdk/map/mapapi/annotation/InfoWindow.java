@@ -230,7 +230,9 @@ public final class InfoWindow {
      */
     public void updateIcon(BitmapDescriptor bitmapDescriptor) {
         this.bitmapDescriptor = bitmapDescriptor;
-        this.infoWindowListener.onInfoWindowUpdate(this);
+        if (this.infoWindowListener != null) {
+            this.infoWindowListener.onInfoWindowUpdate(this);
+        }
     }
 
     /**
@@ -240,7 +242,9 @@ public final class InfoWindow {
      */
     public void updateYOffset(int yOffset) {
         this.yOffset = yOffset;
-        this.infoWindowListener.onInfoWindowUpdate(this);
+        if (this.infoWindowListener != null) {
+            this.infoWindowListener.onInfoWindowUpdate(this);
+        }
     }
 
     /**
@@ -250,7 +254,9 @@ public final class InfoWindow {
      */
     public void updateXOffset(int xOffset) {
         this.xOffset = xOffset;
-        this.infoWindowListener.onInfoWindowUpdate(this);
+        if (this.infoWindowListener != null) {
+            this.infoWindowListener.onInfoWindowUpdate(this);
+        }
     }
 
     /**
@@ -262,7 +268,9 @@ public final class InfoWindow {
             return;
         }
         this.position = position;
-        this.infoWindowListener.onInfoWindowUpdate(this);
+        if (this.infoWindowListener != null) {
+            this.infoWindowListener.onInfoWindowUpdate(this);
+        }
     }
 
     /**
@@ -274,7 +282,9 @@ public final class InfoWindow {
             return;
         }
         this.view = view;
-        this.infoWindowListener.onInfoWindowUpdate(this);
+        if (this.infoWindowListener != null) {
+            this.infoWindowListener.onInfoWindowUpdate(this);
+        }
     }
 
     /**
