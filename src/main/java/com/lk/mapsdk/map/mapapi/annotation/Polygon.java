@@ -102,9 +102,9 @@ public final class Polygon extends Overlay {
      * @param strokeColor 颜色值
      */
     public void setStrokeColor(int strokeColor) {
-        // Stores the raw int, unlike the fill colour, which is stored as an RGBA string. The
-        // getter reads it back with getAsInt to match.
-        mJsonObject.addProperty("fill-outline-color", strokeColor);
+        // Stored as an RGBA string like the fill colour. The getter converts it back through
+        // ColorUtils to match.
+        mJsonObject.addProperty("fill-outline-color", ColorUtils.colorToRgbaString(strokeColor));
     }
 
     /**
@@ -113,7 +113,7 @@ public final class Polygon extends Overlay {
      * @return
      */
     public int getStrokeColor() {
-        return mJsonObject.get("fill-outline-color").getAsInt();
+        return ColorUtils.rgbaToColor(mJsonObject.get("fill-outline-color").getAsString());
     }
 
     /**
