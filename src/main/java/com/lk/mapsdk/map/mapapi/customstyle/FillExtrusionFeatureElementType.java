@@ -8,13 +8,13 @@ import com.lk.mapsdk.map.platform.utils.ColorUtils;
  */
 public final class FillExtrusionFeatureElementType extends BaseFeatureElementType{
     /**
-     *  "FillExtrusion 方式渲染" 的填充颜色 key 值
+     *  "FillExtrusion 方式渲染" 的填充透明度 key 值
      */
-    public static final String FILL_EXTRUSION_OPACITY = "fill-extrusion-color";
+    public static final String FILL_EXTRUSION_OPACITY = "fill-extrusion-opacity";
     /**
-      * "FillExtrusion 方式渲染" 的填充透明度 key 值
+      * "FillExtrusion 方式渲染" 的填充颜色 key 值
       */
-    public static final String FILL_EXTRUSION_COLOR = "fill-extrusion-opacity";
+    public static final String FILL_EXTRUSION_COLOR = "fill-extrusion-color";
 
     /**
      * 获取 "当前地图要素元素" 填充的颜色
