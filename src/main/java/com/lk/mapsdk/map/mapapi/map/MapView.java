@@ -191,6 +191,9 @@ public final class MapView extends FrameLayout {
             // Kept only when onSaveInstanceState wrote the bundle, because that method sets the
             // marker key.
             this.savedState = savedInstanceState;
+            if (map != null) {
+                map.onRestoreInstanceState(savedInstanceState);
+            }
         }
     }
 
