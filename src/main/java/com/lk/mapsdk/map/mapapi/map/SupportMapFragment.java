@@ -18,6 +18,12 @@ public class SupportMapFragment extends Fragment {
     public MapView mapView;
 
     /**
+     * SupportMapFragment 默认构造器
+     */
+    public SupportMapFragment() {
+    }
+
+    /**
      * SupportMapFragment 构造器
      *
      * @param mapOptions 地图参数设置对象
