@@ -276,7 +276,7 @@ public class ArcLineManager extends AnnotationManager {
     public void applyJsonProperties(JsonObject properties) {
         if (properties != null && properties.size() != 0) {
             // A missing key returns Java null, which is not a JsonNull instance, so an absent
-            // property still switches the layer to the expression.
+            // property still switches the layer to the expression unless checked separately.
             if (!(properties.get(ARC_LINE_COLOR) instanceof JsonNull)
                     && propertyUsageMap.get(ARC_LINE_COLOR).equals(false)) {
                 propertyUsageMap.put(ARC_LINE_COLOR, true);
@@ -300,11 +300,14 @@ public class ArcLineManager extends AnnotationManager {
                 layer.setProperties(PropertyFactory.visibility("visible"));
             }
             if (!(properties.get(ARC_LINE_DASHARRAY) instanceof JsonNull)
+                    && properties.get(ARC_LINE_DASHARRAY) != null
+                    && properties.get(ARC_LINE_DASHARRAY).isJsonArray()
                     && propertyUsageMap.get(ARC_LINE_DASHARRAY).equals(false)) {
                 propertyUsageMap.put(ARC_LINE_DASHARRAY, true);
                 layer.setProperties(PropertyFactory.lineDasharray(Expression.get(ARC_LINE_DASHARRAY)));
             }
             if (!(properties.get(ARC_LINE_TRANSLATE) instanceof JsonNull)
+                    && properties.get(ARC_LINE_TRANSLATE) != null
                     && propertyUsageMap.get(ARC_LINE_TRANSLATE).equals(false)) {
                 propertyUsageMap.put(ARC_LINE_TRANSLATE, true);
                 layer.setProperties(PropertyFactory.lineTranslate(Expression.get(ARC_LINE_TRANSLATE)));
