@@ -272,6 +272,10 @@ public class PropertyFactory {
         return new PropertyValue<>("line-width", value);
     }
 
+    public static <T> PropertyValue<T> rasterOpacity(T value) {
+        return new PropertyValue<>("raster-opacity", value);
+    }
+
     public static <T> PropertyValue<T> skyAtmosphereColor(T value) {
         return new PropertyValue<>("sky-atmosphere-color", value);
     }

@@ -10,6 +10,7 @@ import com.lk.mapsdk.map.mapapi.annotation.options.ImageOverlayOptions;
 import com.lk.mapsdk.map.mapapi.map.LKMap;
 import com.lk.mapsdk.map.platform.geometry.LatLngQuad;
 import com.lk.mapsdk.map.platform.maps.Style;
+import com.lk.mapsdk.map.platform.style.layers.PropertyFactory;
 import com.lk.mapsdk.map.platform.style.layers.RasterLayer;
 import com.lk.mapsdk.map.platform.style.sources.ImageSource;
 import com.lk.mapsdk.map.platform.utils.MapIdCreator;
@@ -63,6 +64,9 @@ public class ImageOverlayManager {
         //添加layer
         String rasterLayerId = MapIdCreator.createId("image-layer");
         RasterLayer rasterLayer = new RasterLayer(rasterLayerId, imageSourceId);
+        rasterLayer.setProperties(PropertyFactory.rasterOpacity(imageOverlayOptions.getOpacity()));
+        rasterLayer.setMinZoom(imageOverlayOptions.getMinDisPlayLevel());
+        rasterLayer.setMaxZoom(imageOverlayOptions.getMaxDisplayLevel());
         style.addLayer(rasterLayer);
 
         ImageOverlay overlay = new ImageOverlay();

@@ -8,6 +8,7 @@ import com.lk.mapsdk.map.mapapi.annotation.TileOverlay;
 import com.lk.mapsdk.map.mapapi.annotation.options.TileOverlayOptions;
 import com.lk.mapsdk.map.mapapi.map.LKMap;
 import com.lk.mapsdk.map.platform.maps.Style;
+import com.lk.mapsdk.map.platform.style.layers.PropertyFactory;
 import com.lk.mapsdk.map.platform.style.layers.RasterLayer;
 import com.lk.mapsdk.map.platform.style.sources.RasterSource;
 import com.lk.mapsdk.map.platform.style.sources.TileSet;
@@ -91,6 +92,7 @@ public class TileOverlayManager {
         String tileOverlayId = MapIdCreator.createId("custom-tile-layer");
         // RasterLayer 栅格瓦片图层，对应 RasterSource.
         RasterLayer rasterLayer = new RasterLayer(tileOverlayId, sourceId);
+        rasterLayer.setProperties(PropertyFactory.rasterOpacity(options.getOpacity()));
         style.addLayer(rasterLayer);
 
         TileOverlay tileOverlay = new TileOverlay();
@@ -215,6 +217,7 @@ public class TileOverlayManager {
         style.removeLayer(rasterLayer);
 
         rasterLayer = new RasterLayer(tileOverlayId, sourceId);
+        rasterLayer.setProperties(PropertyFactory.rasterOpacity(tileOverlay.getOpacity()));
         RasterSource rasterSource = new RasterSource(sourceId, tileSet, tileOverlay.getTileSize());
         // As on create, the source is added before the layer that refers to it.
         style.addSource(rasterSource);
