@@ -280,6 +280,8 @@ public class PolygonManager extends AnnotationManager {
         if(fillPattern != null){
 			this.fillPatternId = MapIdCreator.createId("lk_polygon_image_id_");
 			style.addImage(this.fillPatternId, fillPattern.getBitmap());
+		} else {
+			this.fillPatternId = null;
 		}
         Polygon polygon = createPolygon(polygonOption);
         polygon.setDraggable(polygonOption.isDraggable());
@@ -326,6 +328,8 @@ public class PolygonManager extends AnnotationManager {
 	        if(fillPattern != null){
 				this.fillPatternId = MapIdCreator.createId("lk_polygon_image_id_");
 				style.addImage(this.fillPatternId, fillPattern.getBitmap());
+			} else {
+				this.fillPatternId = null;
 			}
 	        Polygon polygon = createPolygon(polygonOption);
 	        polygon.setDraggable(polygonOption.isDraggable());
