@@ -42,8 +42,8 @@ public class PolylineManager extends AnnotationManager {
    */
   public Map<Long, String> imageIdsByLineId = new ConcurrentHashMap<>();
   /**
-   * Id of the most recently added pattern image. It is never reset, so a later line built without
-   * its own pattern still gets this id in its line-pattern property and in imageIdsByLineId.
+   * Id of the pattern image added for the line being built. It is reset before each line, so a line
+   * built without its own pattern gets no pattern image id.
    */
   public String patternImageId;
 
@@ -309,6 +309,7 @@ public class PolylineManager extends AnnotationManager {
     }
 
     BitmapDescriptor pattern = polylineOptions.getPattern();
+    patternImageId = null;
     if (pattern != null) {
       // Each line with a pattern gets a fresh image id, which also replaces the shared
       // patternImageId.
@@ -322,8 +323,8 @@ public class PolylineManager extends AnnotationManager {
     }
     polyline.setDraggable(polylineOptions.isDraggable());
 
-    // Records the image even when it came from an earlier line's pattern. Deleting either line
-    // then removes an image that is still shared.
+    // Records only the image added for this line's own pattern, so deleting the line removes an
+    // image no other line uses.
     if (!TextUtils.isEmpty(patternImageId)) {
       imageIdsByLineId.put(polyline.getFeatureId(), patternImageId);
     }
@@ -353,6 +354,7 @@ public class PolylineManager extends AnnotationManager {
       }
 
       BitmapDescriptor pattern = polylineOptions.getPattern();
+      patternImageId = null;
       if (pattern != null) {
         patternImageId = MapIdCreator.createId("lk_polyline_image_id_");
         style.addImage(patternImageId, pattern.getBitmap());
