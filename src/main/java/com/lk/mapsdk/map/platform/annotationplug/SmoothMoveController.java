@@ -214,10 +214,9 @@ public final class SmoothMoveController {
                             double deltaLongitude = to.getLongitude() - from.getLongitude();
                             // The number of steps is the distance over stepLength, rounded down.
                             // For example, 250 / 100 gives 2 steps. A segment shorter than
-                            // stepLength gives 0 steps, so the divisions below yield infinity or
-                            // NaN and no points are built.
-                            stepCount = (int) (DistanceUtils.GetDistance(from.getLatitude(), from.getLongitude(),
-                                    to.getLatitude(), to.getLongitude()) / stepLength);
+                            // stepLength still gets 1 step, which lands on the segment's end.
+                            stepCount = Math.max(1, (int) (DistanceUtils.GetDistance(from.getLatitude(), from.getLongitude(),
+                                    to.getLatitude(), to.getLongitude()) / stepLength));
                             deltaLongitude = deltaLongitude / stepCount;
                             deltaLatitude = deltaLatitude / stepCount;
                             // Vertical segments are marked with Double.MAX_VALUE
