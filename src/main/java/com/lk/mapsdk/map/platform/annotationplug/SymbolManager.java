@@ -443,13 +443,12 @@ public class SymbolManager extends AnnotationManager implements MarkerAnimatorMa
         // A marker without an icon keeps its current bitmap.
         Marker tempMaker = (Marker) item;
         BitmapDescriptor icon = tempMaker.getIcon();
-        if (icon == null) {
-            return;
+        if (icon != null) {
+            // The old image is removed before the new bitmap is added under the same id.
+            String imageId = featureImageIds.get(tempMaker.getId());
+            style.removeImage(imageId);
+            style.addImage(imageId, icon.getBitmap());
         }
-        // The old image is removed before the new bitmap is added under the same id.
-        String imageId = featureImageIds.get(tempMaker.getId());
-        style.removeImage(imageId);
-        style.addImage(imageId, icon.getBitmap());
         
         // The source is rebuilt so the layer picks up the stored marker's data.
         super.updateSource();
@@ -895,6 +894,8 @@ public class SymbolManager extends AnnotationManager implements MarkerAnimatorMa
                 // icon-image.
                 this.iconImageId = imageId;
                 style.addImage(imageId, icon.getBitmap());
+            } else {
+                this.iconImageId = null;
             }
 
             boolean isRotationWithMap = markerOptions.isRotationWithMap();
