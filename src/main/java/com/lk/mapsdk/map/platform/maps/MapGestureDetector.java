@@ -710,11 +710,11 @@ public final class MapGestureDetector {
                 // full screen height changes zoom by 4 levels. Dragging upward zooms out.
                 double scaleSpan = Math.abs(detector.getCurrentEvent().getY() - lastTouchPoint.y);
                 boolean zoomOut = detector.getCurrentEvent().getY() < lastTouchPoint.y;
-                double normalizedSpan = MathUtils.normalize(scaleSpan, 0, screenHeight, 0, 4);
+                double normalizedSpan = MathUtils.normalize(scaleSpan, 0, screenHeight, 0, 4)
+                        * uiSettings.getZoomRate();
                 scaleFactorY = zoomOut ? startZoom - normalizedSpan : startZoom + normalizedSpan;
-                // The zoom rate multiplies the whole target zoom here, but only the step in pinch
-                // mode.
-                double finalZoom = Math.max(2.0, Math.min(scaleFactorY * uiSettings.getZoomRate(), 22.0));
+                // The zoom rate multiplies only the step, as in pinch mode.
+                double finalZoom = Math.max(2.0, Math.min(scaleFactorY, 22.0));
                 nativeMap.setZoom(finalZoom, focus, 0);
             } else {
                 // The scale factor becomes a zoom step through log base pi/2, scaled by 0.65. For
