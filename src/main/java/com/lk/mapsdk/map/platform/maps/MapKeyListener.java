@@ -149,6 +149,8 @@ public final class MapKeyListener {
                     LKMap.mMapStatusChangeReason |= 1;
                     PointF pointF = new PointF(map.getMapViewWidth() / 2, map.getMapViewHeight() / 2);
                     gestureDetector.zoomIn(pointF, true);
+                    pendingLongPress.cancel();
+                    pendingLongPress = null;
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
