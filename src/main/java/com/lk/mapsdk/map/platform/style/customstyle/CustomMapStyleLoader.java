@@ -202,12 +202,12 @@ public final class CustomMapStyleLoader {
 
         final String sign = result.optString("sign");
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        // The sign is stored even when the content is empty, so an empty response can still mark
-        // this sign as current.
-        editor.putString(mCustomMapStyleId+ MAP_STYLE_SIGN_KEY,sign);
 
         // 本地文件没有改变的时候不写入
+        // The sign is stored only with non-empty content, so an empty response does not mark
+        // this sign as current.
         if(!TextUtils.isEmpty(styleContent) && !mCustomMapStyleSign.equals(sign)){
+            editor.putString(mCustomMapStyleId+ MAP_STYLE_SIGN_KEY,sign);
             editor.putString(mCustomMapStyleId+ MAP_STYLE_JSON_KEY,styleContent);
         }
 
@@ -217,7 +217,7 @@ public final class CustomMapStyleLoader {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if(!mCustomMapStyleSign.equals(sign)){
+                if(!TextUtils.isEmpty(styleContent) && !mCustomMapStyleSign.equals(sign)){
                     // With map type 1 or 2 the style is cached but not applied to the map.
                     if(2 == LKMap.mCurrentMapType || 1 == LKMap.mCurrentMapType){
                         // 地图类型为1或2时不应用自定义样式
