@@ -170,7 +170,7 @@ public class CustomStyleControllerImpl implements CustomStyleController {
                 continue;
             }
             // Zoom limits are applied before checking properties, so a map with only minzoom or
-            // maxzoom still sets them on the first layer found.
+            // maxzoom still sets them on each layer found.
             boolean minZoomOk = customStyles.containsKey("minzoom");
             boolean maxZoomOk = customStyles.containsKey("maxzoom");
             if (minZoomOk) {
@@ -182,9 +182,9 @@ public class CustomStyleControllerImpl implements CustomStyleController {
             // The property array is rebuilt for each layer from the same map.
             PropertyValue<?>[] propertyValues = getPropertyValues(customStyles);
             if (propertyValues == null || propertyValues.length <= 0) {
-                // Stops the whole loop, not just this layer, so later layers get no zoom limits
-                // either when there are no recognised properties.
-                break;
+                // Skips only this layer's properties when there are no recognised properties;
+                // later layers still get their zoom limits.
+                continue;
             }
             layer.setProperties(propertyValues);
         }
