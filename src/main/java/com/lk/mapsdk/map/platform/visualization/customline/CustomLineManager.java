@@ -120,14 +120,15 @@ public class CustomLineManager extends BaseVisualizationAnnotationManager {
                 PropertyFactory.lineGradient(options.isLineGradient())
         );
 
-        // Each color is placed at a stop equal to its index. For example, three colors get stops
-        // 0, 1 and 2 over lineProgress.
+        // Colors are spread evenly over lineProgress. For example, three colors get stops
+        // 0, 0.5 and 1.
         int[] lineMultiColors = options.getLineMultiColors();
         if (null != lineMultiColors && lineMultiColors.length != 0) {
             List<Expression> lineExpressions = new ArrayList<>();
             for (int i = 0; i < lineMultiColors.length; i++) {
                 int c = lineMultiColors[i];
-                lineExpressions.add(Expression.literal(Integer.valueOf(i)));
+                float stop = lineMultiColors.length > 1 ? (float) i / (lineMultiColors.length - 1) : 0f;
+                lineExpressions.add(Expression.literal(Float.valueOf(stop)));
                 lineExpressions.add(Expression.color(c));
             }
             if (!lineExpressions.isEmpty()) {
