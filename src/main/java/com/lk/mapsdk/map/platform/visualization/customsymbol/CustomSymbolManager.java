@@ -121,9 +121,12 @@ public class CustomSymbolManager extends BaseVisualizationAnnotationManager {
             Expression.Stop[] stops = null;
             if (null != matches && !matches.isEmpty()) {
                 // Map each mapping name to its image id
-                stops = new Expression.Stop[options.getIconMappings().size()];
+                stops = new Expression.Stop[matches.size()];
                 int k = 0;
                 for(PropertyValue<BitmapDescriptor> v : options.getIconMappings()) {
+                    if (v.getValue() == null) {
+                        continue;
+                    }
                     stops[k] = Expression.stop(v.name, matches.get(k));
 
                     k++;
