@@ -81,6 +81,9 @@ public class HexagonManager extends BaseVisualizationAnnotationManager {
       if (!isMapReady()) {
         return;
       }
+      if (sourceIdMap.containsKey(hexagonOptions.getOptionsKeyID())) {
+        removeHexagon(hexagonOptions);
+      }
       sourceId = MapIdCreator.createId("HEXAGON_SOURCE_ID");
       sourceIdMap.put(hexagonOptions.getOptionsKeyID(), sourceId);
       GeoJsonOptions geoJsonOptions = new GeoJsonOptions();
