@@ -112,9 +112,8 @@ public class PolygonHoleOutlineManager extends BaseVisualizationAnnotationManage
         if (TextUtils.isEmpty(options.getOptionsKeyID())){
             return;
         }
-        // Looked up with the bare key, unlike the suffixed key used when storing, so this finds
-        // the id only if such an entry exists.
-        lineSourceId = sourceIds.get(options.getOptionsKeyID());
+        // Looked up with the same suffixed key used when storing.
+        lineSourceId = sourceIds.get(options.getOptionsKeyID()+"LINE_SOURCE_ID");
         fillLayerId = layerIds.get(options.getOptionsKeyID()+"FILL-LAYER-ID");
         lineLayerId = layerIds.get(options.getOptionsKeyID()+"LINE-LAYER-ID");
         // Layers are removed before the shared source they draw from.
