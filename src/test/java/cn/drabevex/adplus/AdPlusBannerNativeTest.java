@@ -48,6 +48,17 @@ public class AdPlusBannerNativeTest {
     }
 
     @Test
+    public void aBannerStillLoadsAfterARoundInWhichNoNetworkHadOne() {
+        network("GDT");
+        ViewGroup adLayout = AdTesting.bannerScreen();
+        AdPlus adPlus = new AdPlus();
+        adPlus.loadBannerAd((Activity) adLayout.getContext(), adLayout, null);
+        network("GDT", "banner");
+        adPlus.loadBannerAd((Activity) adLayout.getContext(), adLayout, null);
+        await(() -> holdsAd(adLayout));
+    }
+
+    @Test
     public void aCsjBannerAndNativeAdLoadWithNoSizeSet() {
         network("CSJ", "banner", "native");
         ViewGroup adLayout = AdTesting.bannerScreen();

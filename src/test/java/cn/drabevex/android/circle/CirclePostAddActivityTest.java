@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -22,12 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.drabevex.android.R;
 import cn.drabevex.android.SharedTestSupport;
 import cn.drabevex.dailycoupon.ui.goods.Goods;
 import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.imageselector.ImageSelector;
 import cn.drabevex.easyandroid.util.ClickUtils;
 import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import stubserver.StubServer;
@@ -73,6 +80,23 @@ public class CirclePostAddActivityTest {
         assertEquals(1, mine.size());
         assertEquals("四川有震感", mine.get(0).getPostTitle());
         assertEquals("刚才晃得厉害", mine.get(0).getPostContent().get(0).getDataContent());
+    }
+
+    @Test
+    public void aPostKeepsItsPicture() throws Exception {
+        login(host, server, "13800000023");
+        CirclePostAddActivity activity = Robolectric.buildActivity(CirclePostAddActivity.class).setup().get();
+        File picture = File.createTempFile("quake", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(picture.getPath()));
+        activity.onActivityResult(ImageSelector.REQUEST_IMAGE_SELECTOR, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_RESULT", picked));
+
+        ((EditText) activity.findViewById(R.id.circle_post_add_title)).setText("墙上裂了");
+        submit(activity);
+        await(activity::isFinishing);
+        CirclePost post = CircleHttpClient.userPostList(host, 20, 1).executeToEasyList(CirclePost.class).list.get(0);
+        assertEquals("image", post.getPostContent().get(0).getDataType());
+        assertTrue(post.getPostContent().get(0).getDataContent().endsWith(picture.getName()));
     }
 
     @Test
