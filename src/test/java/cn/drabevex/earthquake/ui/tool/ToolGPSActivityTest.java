@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -90,6 +91,34 @@ public class ToolGPSActivityTest {
         assertEquals("经度（纠偏）: " + LocationUtils2.getUserLng(context) + "°", text(activity, R.id.tool_gps_lng_correct));
         assertTrue(LocationUtils2.getUserLng(context) > 116.41);
         assertTrue(text(activity, R.id.tool_gps_location), text(activity, R.id.tool_gps_location).contains("城市: 北京市"));
+    }
+
+    @Test
+    public void afterThePausedScreenResumesItShowsNewFixes() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<ToolGPSActivity> controller = Robolectric.buildActivity(ToolGPSActivity.class).setup();
+        ToolGPSActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        LocationManager locations = context.getSystemService(LocationManager.class);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.931);
+        fix.setLongitude(116.41);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("纬度: 39.931°", text(activity, R.id.tool_gps_lat));
+
+        controller.pause().resume();
+        // Past the two seconds (of the wall clock) the screen waits between shown fixes.
+        Thread.sleep(2100);
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(31.23);
+        moved.setLongitude(121.47);
+        moved.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("纬度: 31.23°", text(activity, R.id.tool_gps_lat));
     }
 
     @Test
