@@ -5,6 +5,7 @@ import static cn.drabevex.earthquake.QuakeTesting.host;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lk.mapsdk.map.mapapi.annotation.Marker;
@@ -16,11 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import cn.drabevex.earthquake.QuakeTesting;
 import cn.drabevex.earthquake.R;
+import cn.drabevex.earthquake.http.EarthquakeHttpClient;
+import cn.drabevex.earthquake.ui.Earthquake;
 import cn.drabevex.earthquake.util.LocationUtils2;
 import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.eventbus.bean.EasyObjectEvent;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import stubserver.StubServer;
 
 /** The quake detail on the LK map: the server's quake, its marker and rings, the line to the user and the distance. */
@@ -60,5 +68,29 @@ public class LKMapEarthquakeDetailFragmentTest {
         AnnotationControllerImpl overlays = fragment.mMap.annotationController;
         assertEquals(5, overlays.polygonManager.annotations.size());
         assertEquals(1, overlays.dottedPolylineManager.annotations.size());
+    }
+
+    @Test
+    public void onNewerSystemsAQuakeGivenWithoutItsIdOpensItsWebDetail() {
+        LKMapTesting.sdkInt(35);
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        // The quake as the server details it, passed on as the list screens pass it.
+        AtomicReference<EasyObjectEvent<Earthquake>> quake = new AtomicReference<>();
+        EarthquakeHttpClient.detail(context, "", "1001", "", null).subscribe(quake::set);
+        await(() -> quake.get() != null);
+        fragment.put("earthquake", GsonUtils.toJson(quake.get().data));
+        host(fragment);
+        String url = fragment.getChildFragmentManager().findFragmentById(R.id.earthquake_detail_web_layout).getArguments().getString("url");
+        assertEquals("https://earthquake-app.example/earthquake/detail?showTitleBar=0&style=1&id=1001", url);
+    }
+
+    @Test
+    public void sharingBeforeTheQuakeIsKnownOnlyTellsSo() {
+        LKMapTesting.sdkInt(35);
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("id", "1001");
+        EasyActivity activity = host(fragment);
+        ((ViewGroup) activity.findViewById(cn.drabevex.android.R.id.titlebar_right_layout)).getChildAt(0).performClick();
+        assertEquals("service is unuseable", ShadowToast.getTextOfLatestToast());
     }
 }
