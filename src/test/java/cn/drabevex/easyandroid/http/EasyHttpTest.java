@@ -12,9 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import cn.drabevex.easyandroid.eventbus.bean.EasyBaseEvent;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.easyandroid.util.encryption.MD5Utils;
+import okhttp3.Cookie;
 import stubserver.StubServer;
 
 /** How the app's requests are signed, and what it sends when nothing can be encrypted. */
@@ -60,5 +63,15 @@ public class EasyHttpTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aCookieValueWithEqualsSignsGoesBackWhole() {
+        String url = "https://vendor.example/api/user/info";
+        EasyHttpCookie.setCookie(context, url, "session=YWJjZA==");
+        List<Cookie> cookies = EasyHttpCookie.getCookieList(url);
+        assertEquals(1, cookies.size());
+        assertEquals("YWJjZA==", cookies.get(0).value());
+        assertEquals("YWJjZA==", EasyHttpCookie.getCookie(url, "session"));
     }
 }

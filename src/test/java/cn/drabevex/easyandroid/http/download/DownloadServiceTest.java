@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import cn.drabevex.android.R;
 import cn.drabevex.easyandroid.http.utils.FileDownloadUtils;
 import cn.drabevex.easyandroid.util.file.CacheUtils;
 import cn.drabevex.easyandroid.util.file.FileProviderUtils;
@@ -117,5 +120,28 @@ public class DownloadServiceTest {
         assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
         assertEquals(Intent.ACTION_VIEW, opened.get(0).getAction());
         assertEquals(FileProviderUtils.getUriForFile(app, saved), opened.get(0).getData());
+    }
+
+    @Test
+    public void eachFailedDownloadOffersToRetryItsOwnUrl() throws Exception {
+        server.stop();
+        String other = server.getBaseUrl() + "/files/shelters.json";
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        for (String each : new String[]{url, other}) {
+            DownloadService.newDownloadIntent().url(each).start(app);
+            service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        }
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+
+        List<String> retried = new ArrayList<>();
+        for (Notification failed : shadowOf(notifications).getAllNotifications()) {
+            assertEquals(app.getString(R.string.download_failed), failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            Intent retry = shadowOf(failed.contentIntent).getSavedIntent();
+            assertEquals("download", retry.getStringExtra("type"));
+            retried.add(retry.getStringExtra("action"));
+        }
+        assertTrue(retried.contains(url));
+        assertTrue(retried.contains(other));
     }
 }
