@@ -156,6 +156,26 @@ public class ImageSelectorTest {
     }
 
     @Test
+    public void withNoPhotosTheCameraTileIsStillShown() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        EasyActivity caller = Robolectric.buildActivity(EasyActivity.class).setup().get();
+        ImageSelector.create().showCamera(true).start(caller);
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        allowInTheAsk(selector);
+
+        RecyclerView grid = selector.findViewById(R.id.image_selector_recyclerview);
+        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void cameraOnlyReturnsThePhotoTheCameraWrote() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
