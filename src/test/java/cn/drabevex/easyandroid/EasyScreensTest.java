@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import cn.drabevex.easyandroid.ui.EasyAboutActivity;
 import cn.drabevex.easyandroid.ui.EasyChooseActivity;
 import cn.drabevex.easyandroid.ui.EasyInputActivity;
 import cn.drabevex.easyandroid.ui.EasyTipsActivity;
+import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
 /** The base library's own screens, opened with their real layouts. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,15 @@ public class EasyScreensTest {
         assertEquals("map_type", result.getStringExtra("chooseType"));
         assertEquals("高德地图", result.getStringExtra("chooseName"));
         assertEquals("amap", result.getStringExtra("chooseValue"));
+    }
+
+    @Test
+    public void aDarkThemeColourGivesAWhiteTitle() {
+        EasyChooseActivity activity = open(EasyChooseActivity.class, new Intent().putExtra("themeColor", "#D32F2F")
+                .putExtra("title", "地图").putExtra("chooseType", "map_type")
+                .putExtra("names", "[\"天地图\"]").putExtra("values", "[\"tianmap\"]"));
+        TitleBar titleBar = activity.findViewById(R.id.titlebar);
+        assertEquals(Color.WHITE, titleBar.getTitleView().getCurrentTextColor());
     }
 
     @Test
