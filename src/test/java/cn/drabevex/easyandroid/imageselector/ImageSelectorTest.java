@@ -217,4 +217,12 @@ public class ImageSelectorTest {
         shown.findViewById(R.id.image_detail_list_item_layout).performClick();
         assertTrue(preview.isFinishing());
     }
+
+    @Test
+    public void previewOfAnEmptyListCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailListActivity.class)
+                .putExtra("list", "[]").putExtra("index", 1);
+        ImageDetailListActivity preview = Robolectric.buildActivity(ImageDetailListActivity.class, intent).setup().get();
+        assertTrue(preview.isFinishing());
+    }
 }
