@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** The app's preferences are kept by the MMKV stand-in, one store per key, in the app's files. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +30,18 @@ public class PreferencesUtilsTest {
         assertEquals(30, PreferencesUtils.get(context, "page_size", 20));
         PreferencesUtils.set(context, "shown", true);
         assertTrue(PreferencesUtils.get(context, "shown", false));
+    }
+
+    @Test
+    public void addingOrRemovingAListItemLeavesItemsThatEndWithItsKey() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferencesUtils.listItemAdd(context, "history", "top", "", 10);
+        PreferencesUtils.listItemAdd(context, "history", "laptop", "", 10);
+        PreferencesUtils.listItemAdd(context, "history", "phone", "", 10);
+
+        PreferencesUtils.listItemRemove(context, "history", "top");
+        assertEquals(Arrays.asList("laptop", "phone"), PreferencesUtils.listGet(context, "history", String.class, false, true));
+        PreferencesUtils.listItemAdd(context, "history", "top", "", 10);
+        assertEquals(Arrays.asList("laptop", "phone", "top"), PreferencesUtils.listGet(context, "history", String.class, false, true));
     }
 }
