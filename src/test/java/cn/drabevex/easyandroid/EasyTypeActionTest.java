@@ -31,6 +31,14 @@ public class EasyTypeActionTest {
     }
 
     @Test
+    public void argValuesKeepTheirEqualsSigns() {
+        assertTrue(EasyTypeAction.startAction(activity, "通知", "class", EasyTipsActivity.class.getName(), "message=x=1&token=YWJj=="));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("x=1", started.getStringExtra("message"));
+        assertEquals("YWJj==", started.getStringExtra("token"));
+    }
+
+    @Test
     public void urlActionOpensTheWebScreen() {
         assertTrue(EasyTypeAction.startAction(activity, "帮助", "url", "https://example.org/help?id=3"));
         Intent started = shadowOf(activity).getNextStartedActivity();
