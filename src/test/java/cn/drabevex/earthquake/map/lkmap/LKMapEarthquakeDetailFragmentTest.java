@@ -3,12 +3,18 @@ package cn.drabevex.earthquake.map.lkmap;
 import static cn.drabevex.earthquake.QuakeTesting.await;
 import static cn.drabevex.earthquake.QuakeTesting.host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lk.mapsdk.base.mapapi.model.LatLng;
 import com.lk.mapsdk.map.mapapi.annotation.Marker;
+import com.lk.mapsdk.map.mapapi.annotation.Polyline;
+import com.lk.mapsdk.map.mapapi.annotation.options.PolylineOptions;
+import com.lk.mapsdk.map.mapapi.annotation.util.BitmapDescriptorFactory;
 import com.lk.mapsdk.map.platform.annotationplug.AnnotationControllerImpl;
 
 import org.junit.After;
@@ -19,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.drabevex.earthquake.QuakeTesting;
@@ -92,5 +99,24 @@ public class LKMapEarthquakeDetailFragmentTest {
         EasyActivity activity = host(fragment);
         ((ViewGroup) activity.findViewById(cn.drabevex.android.R.id.titlebar_right_layout)).getChildAt(0).performClick();
         assertEquals("service is unuseable", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLineWithoutAPatternDrawsNoneAfterAPatternedLine() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        Polyline patterned = (Polyline) fragment.mMap.addOverlay(new PolylineOptions()
+                .points(Arrays.asList(new LatLng(30.66, 104.06), new LatLng(31.0, 105.0)))
+                .pattern(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))));
+        Polyline plain = (Polyline) fragment.mMap.addOverlay(new PolylineOptions()
+                .points(Arrays.asList(new LatLng(30.66, 104.06), new LatLng(29.0, 103.0))));
+
+        assertTrue(plain.getFeature().get("line-pattern").isJsonNull());
+        // Removing the plain line keeps the patterned line's image.
+        fragment.mMap.removeOverlay(plain);
+        String patternId = patterned.getFeature().get("line-pattern").getAsString();
+        assertTrue(fragment.mMap.getCurrentMapStyle().images.containsKey(patternId));
     }
 }
