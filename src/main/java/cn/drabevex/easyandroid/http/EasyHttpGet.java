@@ -3,7 +3,6 @@ package cn.drabevex.easyandroid.http;
 import android.content.Context;
 
 import cn.drabevex.android.user.UserBaseUtils;
-import cn.drabevex.easyandroid.EasyPreferences;
 import cn.drabevex.easyandroid.http.callback.Callback;
 import cn.drabevex.easyandroid.util.ConfigUtils;
 import cn.drabevex.easyandroid.util.LogUtils;
@@ -28,7 +27,7 @@ public class EasyHttpGet extends EasyHttpRequest<EasyHttpGet> {
     public void execute(Callback callback) throws IOException {
         // Client context and user credentials are added only for relative paths or the configured
         // server, so they are never sent to other hosts.
-        if (isOwnServer(url)) {
+        if (isServerUrl(url)) {
             params.put("easyweb", ConfigUtils.getConfig(context, "easy_web_easyweb") + "");
             params.put("target", ConfigUtils.getConfig(context, "easy_web_target") + "");
             params.put("navbar", ConfigUtils.getConfig(context, "easy_web_navbar") + "");
@@ -60,7 +59,7 @@ public class EasyHttpGet extends EasyHttpRequest<EasyHttpGet> {
     @Override
     public Response execute() throws IOException {
         // Adds the same server-only params as the callback variant, so keep both in step.
-        if (isOwnServer(url)) {
+        if (isServerUrl(url)) {
             params.put("easyweb", ConfigUtils.getConfig(context, "easy_web_easyweb") + "");
             params.put("target", ConfigUtils.getConfig(context, "easy_web_target") + "");
             params.put("navbar", ConfigUtils.getConfig(context, "easy_web_navbar") + "");
@@ -85,21 +84,6 @@ public class EasyHttpGet extends EasyHttpRequest<EasyHttpGet> {
                 .writeTimeOut(writeTimeOut > 0 ? writeTimeOut : 6000L)
                 .connectTimeout(connectTimeout > 0 ? connectTimeout : 6000L)
                 .execute();
-    }
-
-    private boolean isOwnServer(String url) {
-        if (url.startsWith("/")) {
-            return true;
-        }
-        String server = EasyPreferences.getServerUrl(context);
-        if (!url.startsWith(server)) {
-            return false;
-        }
-        if (server.endsWith("/") || url.length() == server.length()) {
-            return true;
-        }
-        char next = url.charAt(server.length());
-        return next == '/' || next == '?' || next == '#';
     }
 
 

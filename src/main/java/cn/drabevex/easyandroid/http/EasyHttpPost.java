@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import cn.drabevex.android.user.UserBaseUtils;
-import cn.drabevex.easyandroid.EasyPreferences;
 import cn.drabevex.easyandroid.http.callback.Callback;
 import cn.drabevex.easyandroid.util.ConfigUtils;
 import cn.drabevex.easyandroid.util.LogUtils;
@@ -104,21 +103,6 @@ public class EasyHttpPost extends EasyHttpRequest<EasyHttpPost> {
         this.name = name;
         this.file = file;
         return this;
-    }
-
-    private boolean isServerUrl(String url) {
-        if (url.startsWith("/")) {
-            return true;
-        }
-        String server = EasyPreferences.getServerUrl(context);
-        if (TextUtils.isEmpty(server) || !url.startsWith(server)) {
-            return false;
-        }
-        if (server.endsWith("/") || url.length() == server.length()) {
-            return true;
-        }
-        char next = url.charAt(server.length());
-        return next == '/' || next == '?' || next == '#';
     }
 
     @Override

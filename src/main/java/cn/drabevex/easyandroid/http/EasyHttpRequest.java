@@ -388,4 +388,19 @@ abstract public class EasyHttpRequest<S extends EasyHttpRequest> {
             return new EasyListEvent(code, message, null, null);
         }
     }
+
+    protected boolean isServerUrl(String url) {
+        if (url.startsWith("/")) {
+            return true;
+        }
+        String server = EasyPreferences.getServerUrl(context);
+        if (TextUtils.isEmpty(server) || !url.startsWith(server)) {
+            return false;
+        }
+        if (server.endsWith("/") || url.length() == server.length()) {
+            return true;
+        }
+        char next = url.charAt(server.length());
+        return next == '/' || next == '?' || next == '#';
+    }
 }
