@@ -94,9 +94,12 @@ public class AdBaseGDT extends AdBase {
                 adPlusInitCallback.onInit();
             }
 
-            // A failed start calls no callback, so the caller's onInit never fires in that case.
+            // A failed start still calls onInit so the caller does not wait; hasInit stays false
+            // and later ad loads report their own failures.
             @Override
             public void onStartFailed(Exception e) {
+                AdPlusUtils.debugLog(activity, "onStartFailed");
+                adPlusInitCallback.onInit();
             }
         });
     }
@@ -195,7 +198,7 @@ public class AdBaseGDT extends AdBase {
             @Override
             public void onADClicked() {
                 AdPlusUtils.removeAllViews(splashViewRoot);
-                AdPlusUtils.onAdOpened(adListener, adBaseType);
+                AdPlusUtils.onAdClicked(adListener, adBaseType);
             }
 
             @Override
@@ -288,7 +291,7 @@ public class AdBaseGDT extends AdBase {
             @Override
             public void onADClicked() {
                 AdPlusUtils.removeAllViews(bannerViewRoot);
-                AdPlusUtils.onAdOpened(adListener, adBaseType);
+                AdPlusUtils.onAdClicked(adListener, adBaseType);
             }
 
             @Override
@@ -370,7 +373,7 @@ public class AdBaseGDT extends AdBase {
             @Override
             public void onADClicked(NativeExpressADView nativeExpressADView) {
                 AdPlusUtils.removeAllViews(nativeViewRoot);
-                AdPlusUtils.onAdOpened(adListener, adBaseType);
+                AdPlusUtils.onAdClicked(adListener, adBaseType);
             }
         });
         // The autoplay policy value 0 is passed together with muted playback for video creatives;
@@ -403,7 +406,7 @@ public class AdBaseGDT extends AdBase {
 
             @Override
             public void onADClicked() {
-                AdPlusUtils.onAdOpened(adListener, adBaseType);
+                AdPlusUtils.onAdClicked(adListener, adBaseType);
             }
 
             @Override
@@ -490,7 +493,7 @@ public class AdBaseGDT extends AdBase {
 
             @Override
             public void onADClicked() {
-                AdPlusUtils.onAdOpened(adListener, adBaseType);
+                AdPlusUtils.onAdClicked(adListener, adBaseType);
             }
 
             @Override

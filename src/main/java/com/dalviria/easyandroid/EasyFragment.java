@@ -81,7 +81,12 @@ public class EasyFragment extends Fragment {
             onVisible();
             TitleBar titleBar = (TitleBar) ViewBinder.findView(rootView, R.id.titlebar);
             if (titleBar != null && titleBar.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(themeColor) && themeColor.startsWith("#") && getParentFragment() == null) {
-                int colorValue = Color.parseColor(themeColor);
+                int colorValue;
+                try {
+                    colorValue = Color.parseColor(themeColor);
+                } catch (IllegalArgumentException e) {
+                    return;
+                }
                 boolean isDarkThemeColor = ColorUtils.isDarkColor(colorValue);
                 boolean enableNavigationBarColor = TextUtils.equals(AppConfig.getValue(activity, "navigation_bar_color_enable"), "1");
 
@@ -106,12 +111,17 @@ public class EasyFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        boolean wasVisible = getUserVisibleHint();
         super.setUserVisibleHint(isVisibleToUser);
         if (isResumed()) {
             if (isVisibleToUser) {
                 onResume();
-            } else
+            } else {
                 onPause();
+                if (wasVisible) {
+                    onInvisible();
+                }
+            }
         }
     }
 

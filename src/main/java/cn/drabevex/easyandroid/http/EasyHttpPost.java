@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import cn.drabevex.android.user.UserBaseUtils;
-import cn.drabevex.easyandroid.EasyPreferences;
 import cn.drabevex.easyandroid.http.callback.Callback;
 import cn.drabevex.easyandroid.util.ConfigUtils;
 import cn.drabevex.easyandroid.util.LogUtils;
@@ -109,7 +108,7 @@ public class EasyHttpPost extends EasyHttpRequest<EasyHttpPost> {
     @Override
     public void execute(Callback callback) throws IOException {
         // Server-only params are added before signing, so the sign covers them.
-        if (url.startsWith("/") || url.startsWith(EasyPreferences.getServerUrl(context))) {
+        if (isServerUrl(url)) {
             params.put("easyweb", ConfigUtils.getConfig(context, "easy_web_easyweb") + "");
             params.put("target", ConfigUtils.getConfig(context, "easy_web_target") + "");
             params.put("navbar", ConfigUtils.getConfig(context, "easy_web_navbar") + "");
@@ -159,7 +158,7 @@ public class EasyHttpPost extends EasyHttpRequest<EasyHttpPost> {
     @Override
     public Response execute() throws IOException {
         // Mirrors the callback variant step for step; both must change together.
-        if (url.startsWith("/") || url.startsWith(EasyPreferences.getServerUrl(context))) {
+        if (isServerUrl(url)) {
             params.put("easyweb", ConfigUtils.getConfig(context, "easy_web_easyweb") + "");
             params.put("target", ConfigUtils.getConfig(context, "easy_web_target") + "");
             params.put("navbar", ConfigUtils.getConfig(context, "easy_web_navbar") + "");

@@ -139,6 +139,7 @@ abstract public class EasyHttpRequest<S extends EasyHttpRequest> {
                 if (response == null) {
                     throw new IOException("http response is null");
                 }
+                response.close();
                 throw new IOException("http response code is " + response.code());
             }
         }
@@ -386,5 +387,20 @@ abstract public class EasyHttpRequest<S extends EasyHttpRequest> {
         } else {
             return new EasyListEvent(code, message, null, null);
         }
+    }
+
+    protected boolean isServerUrl(String url) {
+        if (url.startsWith("/")) {
+            return true;
+        }
+        String server = EasyPreferences.getServerUrl(context);
+        if (TextUtils.isEmpty(server) || !url.startsWith(server)) {
+            return false;
+        }
+        if (server.endsWith("/") || url.length() == server.length()) {
+            return true;
+        }
+        char next = url.charAt(server.length());
+        return next == '/' || next == '?' || next == '#';
     }
 }

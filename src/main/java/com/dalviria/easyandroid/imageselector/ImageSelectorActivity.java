@@ -495,8 +495,8 @@ public class ImageSelectorActivity extends EasyActivity {
                 if (cursor != null) {
                     ArrayList<Image> images = new ArrayList();
                     ArrayList<Folder> folders = new ArrayList();
-                    // With an empty cursor neither the camera item nor any data is set, leaving
-                    // both lists empty.
+                    // An empty cursor adds no images or folders, but the camera item is still
+                    // added.
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         do {
@@ -512,12 +512,15 @@ public class ImageSelectorActivity extends EasyActivity {
                                 continue;
                             }
 
-                            // A row with an empty display name leaves image null; it is still
-                            // added to its folder's list, so folder image lists can hold nulls.
+                            // A row with an empty display name leaves image null; such a row is
+                            // skipped, so folder image lists hold no nulls.
                             Image image = null;
                             if (!TextUtils.isEmpty(name)) {
                                 image = new Image(name, path, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id + ""));
                                 images.add(image);
+                            }
+                            if (image == null) {
+                                continue;
                             }
 
                             File folder = new File(path).getParentFile();
@@ -543,13 +546,13 @@ public class ImageSelectorActivity extends EasyActivity {
                                 }
                             }
                         } while (cursor.moveToNext());
-
-                        //添加相机按钮
-                        imageAdapter.addCameraItemIfNeeded();
-
-                        imageAdapter.setData(images);
-                        folderAdapter.refreshData(folders);
                     }
+
+                    //添加相机按钮
+                    imageAdapter.addCameraItemIfNeeded();
+
+                    imageAdapter.setData(images);
+                    folderAdapter.refreshData(folders);
                 }
             }
 

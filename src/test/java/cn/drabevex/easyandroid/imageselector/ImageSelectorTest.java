@@ -156,6 +156,26 @@ public class ImageSelectorTest {
     }
 
     @Test
+    public void withNoPhotosTheCameraTileIsStillShown() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        EasyActivity caller = Robolectric.buildActivity(EasyActivity.class).setup().get();
+        ImageSelector.create().showCamera(true).start(caller);
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        allowInTheAsk(selector);
+
+        RecyclerView grid = selector.findViewById(R.id.image_selector_recyclerview);
+        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void cameraOnlyReturnsThePhotoTheCameraWrote() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -195,6 +215,14 @@ public class ImageSelectorTest {
         View shown = banner.getEasyBannerView().getLayoutManager().getChildAt(0);
         assertEquals(1, banner.getEasyBannerView().getChildAdapterPosition(shown) % 2);
         shown.findViewById(R.id.image_detail_list_item_layout).performClick();
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void previewOfAnEmptyListCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailListActivity.class)
+                .putExtra("list", "[]").putExtra("index", 1);
+        ImageDetailListActivity preview = Robolectric.buildActivity(ImageDetailListActivity.class, intent).setup().get();
         assertTrue(preview.isFinishing());
     }
 }

@@ -3,11 +3,18 @@ package cn.drabevex.earthquake.map.lkmap;
 import static cn.drabevex.earthquake.QuakeTesting.await;
 import static cn.drabevex.earthquake.QuakeTesting.host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lk.mapsdk.base.mapapi.model.LatLng;
 import com.lk.mapsdk.map.mapapi.annotation.Marker;
+import com.lk.mapsdk.map.mapapi.annotation.Polyline;
+import com.lk.mapsdk.map.mapapi.annotation.options.PolylineOptions;
+import com.lk.mapsdk.map.mapapi.annotation.util.BitmapDescriptorFactory;
 import com.lk.mapsdk.map.platform.annotationplug.AnnotationControllerImpl;
 
 import org.junit.After;
@@ -16,11 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import cn.drabevex.earthquake.QuakeTesting;
 import cn.drabevex.earthquake.R;
+import cn.drabevex.earthquake.http.EarthquakeHttpClient;
+import cn.drabevex.earthquake.ui.Earthquake;
 import cn.drabevex.earthquake.util.LocationUtils2;
 import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.eventbus.bean.EasyObjectEvent;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import stubserver.StubServer;
 
 /** The quake detail on the LK map: the server's quake, its marker and rings, the line to the user and the distance. */
@@ -60,5 +75,48 @@ public class LKMapEarthquakeDetailFragmentTest {
         AnnotationControllerImpl overlays = fragment.mMap.annotationController;
         assertEquals(5, overlays.polygonManager.annotations.size());
         assertEquals(1, overlays.dottedPolylineManager.annotations.size());
+    }
+
+    @Test
+    public void onNewerSystemsAQuakeGivenWithoutItsIdOpensItsWebDetail() {
+        LKMapTesting.sdkInt(35);
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        // The quake as the server details it, passed on as the list screens pass it.
+        AtomicReference<EasyObjectEvent<Earthquake>> quake = new AtomicReference<>();
+        EarthquakeHttpClient.detail(context, "", "1001", "", null).subscribe(quake::set);
+        await(() -> quake.get() != null);
+        fragment.put("earthquake", GsonUtils.toJson(quake.get().data));
+        host(fragment);
+        String url = fragment.getChildFragmentManager().findFragmentById(R.id.earthquake_detail_web_layout).getArguments().getString("url");
+        assertEquals("https://earthquake-app.example/earthquake/detail?showTitleBar=0&style=1&id=1001", url);
+    }
+
+    @Test
+    public void sharingBeforeTheQuakeIsKnownOnlyTellsSo() {
+        LKMapTesting.sdkInt(35);
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("id", "1001");
+        EasyActivity activity = host(fragment);
+        ((ViewGroup) activity.findViewById(cn.drabevex.android.R.id.titlebar_right_layout)).getChildAt(0).performClick();
+        assertEquals("service is unuseable", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLineWithoutAPatternDrawsNoneAfterAPatternedLine() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        Polyline patterned = (Polyline) fragment.mMap.addOverlay(new PolylineOptions()
+                .points(Arrays.asList(new LatLng(30.66, 104.06), new LatLng(31.0, 105.0)))
+                .pattern(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))));
+        Polyline plain = (Polyline) fragment.mMap.addOverlay(new PolylineOptions()
+                .points(Arrays.asList(new LatLng(30.66, 104.06), new LatLng(29.0, 103.0))));
+
+        assertTrue(plain.getFeature().get("line-pattern").isJsonNull());
+        // Removing the plain line keeps the patterned line's image.
+        fragment.mMap.removeOverlay(plain);
+        String patternId = patterned.getFeature().get("line-pattern").getAsString();
+        assertTrue(fragment.mMap.getCurrentMapStyle().images.containsKey(patternId));
     }
 }
