@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -89,7 +90,7 @@ public class LoadingLayout extends RelativeLayout {
         return ViewFindUtils.findView(rootView, R.id.loading_button);
     }
 
-    public TextView getLoadingImageView() {
+    public ImageView getLoadingImageView() {
         return ViewFindUtils.findView(rootView, R.id.loading_image);
     }
 

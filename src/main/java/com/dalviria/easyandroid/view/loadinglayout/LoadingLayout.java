@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -213,8 +214,8 @@ public class LoadingLayout extends RelativeLayout {
      *
      * @return
      */
-    public TextView getLoadingImageView() {
-        return (TextView) ViewBinder.findView(loadingContainer, R.id.loading_image);
+    public ImageView getLoadingImageView() {
+        return (ImageView) ViewBinder.findView(loadingContainer, R.id.loading_image);
     }
 
     /**
