@@ -779,7 +779,7 @@ public class AdPlus {
      */
     public void loadInterstitialAd(final Activity activity, final boolean cacheOnly, final String adTemplateName, final String adBaseType, final String appID, final String adUnitID, final AdPlusListener listener) {
         // 广告间隔时间内不弹出新的
-        long lastShowTime = PreferencesUtils.get(activity, "ad_plus_interstitial_ad_last_show_time", 0);
+        long lastShowTime = PreferencesUtils.get(activity, "ad_plus_interstitial_ad_last_show_time", 0L);
         long intervalTime = PreferencesUtils.get(activity, "interstitial_ad_interval_time", 10000);
         // A last-show value of 0 (never shown) always passes, since 0 + interval is far below the
         // current time.
@@ -788,10 +788,6 @@ public class AdPlus {
             AdPlusUtils.onAdFailed(listener, adBaseType, -1, "loadInterstitialAd interval time is to short");
             return;
         }
-        // The time is written before the vip, switch and policy checks, so a call rejected by
-        // those gates still counts as a show for this stored key.
-        PreferencesUtils.set(activity, "ad_plus_interstitial_ad_last_show_time", System.currentTimeMillis());
-
         // The interval check comes before the vip gate, so a VIP user can get the interval failure
         // message instead of the vip one.
         if (vipJump && UserBaseUtils.isVip(activity)) {
@@ -821,8 +817,8 @@ public class AdPlus {
             return;
         }
         // Retries go back through the four-argument overload, so each round passes the interval
-        // check again. The time written above makes later rounds within the interval fail without
-        // retry.
+        // check again. The time is stored only when an ad opens, so a round that failed or was
+        // refused leaves the next one free.
         if (inExcludeList(adBaseType)) {
             AdPlusUtils.debugLog(activity, "loadInterstitialAd is in exclude list " + adBaseType);
             AdPlusUtils.onAdFailed(listener, adBaseType, -1, "loadInterstitialAd is exclude list");
@@ -866,9 +862,8 @@ public class AdPlus {
                             AdPlusUtils.debugLog(activity, "loadInterstitialAd" + " onAdFailed " + adBaseType + " " + code + " " + message);
                             AdPlusUtils.onAdFailed(listener, adBaseType, code, message);
                             adBase = null;
-                            // A retry from a load failure also passes through the interval check
-                            // and can stop there, since the time was stored before this load
-                            // began.
+                            // A retry from a load failure also passes through the interval check,
+                            // which this failed load has not moved.
                             if (retry) {
                                 AdPlusUtils.debugLog(activity, "loadInterstitialAd" + " ready to retry, excludeAdBaseType " + adBaseType);
                                 excludeAdBaseType(adBaseType).loadInterstitialAd(activity, cacheOnly, adTemplateName, listener);
@@ -895,6 +890,7 @@ public class AdPlus {
                         public void onAdOpened(String adBaseType) {
                             AppAgentUtils.onEvent(activity, "ON_AD_OPENED", adBaseType);
                             AdPlusUtils.debugLog(activity, "loadInterstitialAd" + " onAdOpened " + adBaseType);
+                            PreferencesUtils.set(activity, "ad_plus_interstitial_ad_last_show_time", System.currentTimeMillis());
                             AdPlusUtils.onAdOpened(listener, adBaseType);
                             // loadInterstitialAd onAdOpened时展示广告的广告商已经确定了，因此重置不能换广告商列表
                             excludeAdBaseTypeList.clear();

@@ -43,6 +43,7 @@ import cn.drabevex.android.user.UserLoginActivity;
 import cn.drabevex.android.user.UserScreens;
 import cn.drabevex.easyandroid.EasyApplicationManager;
 import cn.drabevex.easyandroid.dialog.EasyTypeImageDialogFragment;
+import cn.drabevex.easyandroid.util.PolicyAgreementUtils;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
 import stubads.PlaceholderAd;
 import stubserver.StubServer;
@@ -109,6 +110,36 @@ public class AdPlusInterstitialActivityTest {
         assertFalse(ad.isShowing());
         assertNull(activity.adPlus.adBase());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anInterstitialThatWasNotShownLeavesTheNextOneFree() {
+        network("GDT", "interstitial");
+        PreferencesUtils.set(context(), "ad_plus_ad_percent", "CSJ:50;GDT:50");
+        PreferencesUtils.set(context(), "ad_plus_app_id_csj", "app-csj");
+        // Until the privacy policy is accepted, the screen's own ask for an ad is refused ...
+        PolicyAgreementUtils.setPolicyAgreementAllow(context(), 0);
+        AdPlusInterstitialActivity activity = openScreen(false);
+        pass(Duration.ofSeconds(1));
+        assertNull(activity.adPlus.adBase());
+
+        // ... and once it is, the next ask goes on: CSJ, with no interstitial unit, fails and
+        // GDT, tried next, shows its ad.
+        PolicyAgreementUtils.setPolicyAgreementAllow(context(), 1);
+        activity.adPlus.loadInterstitialAd(activity, false, "", "CSJ", null);
+        Dialog ad = fullScreenAd();
+        assertEquals("GDT", activity.adPlus.adBase().adBaseType());
+
+        // The ad that was shown keeps the next one away for the interval (10 s).
+        ad.onBackPressed();
+        List<String> failures = new ArrayList<>();
+        activity.adPlus.loadInterstitialAd(activity, new AdPlus.AdPlusListener() {
+            @Override
+            public void onAdFailed(String adBaseType, int code, String message) {
+                failures.add(message);
+            }
+        });
+        assertEquals(List.of("loadInterstitialAd interval time is to short"), failures);
     }
 
     @Test
