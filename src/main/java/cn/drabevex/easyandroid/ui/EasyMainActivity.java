@@ -327,11 +327,8 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
 
         // 显示插屏广告
         if (!dialogShown) {
-            // Setting the flag before showing the ad means the notification prompt below never
-            // appears on the same launch as the ad. Because this branch runs whenever no earlier
-            // dialog was shown, that prompt can only appear when dialogShown was already true on
-            // entry, and then its own first condition fails.
-            dialogShown = true;
+            // The ad is only asked for here and may never show (interval, VIP, no network), so it
+            // leaves the flag alone and the notification prompt below can still come up.
             super.showInterstitialAd();
         }
 
