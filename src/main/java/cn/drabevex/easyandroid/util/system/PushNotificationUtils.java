@@ -21,6 +21,8 @@ import cn.drabevex.android.R;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.easyandroid.util.res.ResourceUtils;
 
+import java.util.Objects;
+
 /**
  * 应用的通知栏通知发送
  */
@@ -46,8 +48,8 @@ public class PushNotificationUtils {
         NotificationManager notificationManager = getNotificationManager(context);
         if (notificationManager != null) {
             // The id is derived from the tag's hashCode, so a given tag always maps to one slot
-            // and posting again replaces the earlier notification. A null tag throws here.
-            notificationManager.notify(tag, tag.hashCode(), notification);
+            // and posting again replaces the earlier notification. A null tag takes id 0.
+            notificationManager.notify(tag, Objects.hashCode(tag), notification);
         }
     }
 
@@ -58,9 +60,9 @@ public class PushNotificationUtils {
     public static void cancel(Context context, String tag) {
         NotificationManager notificationManager = getNotificationManager(context);
         if (notificationManager != null) {
-            // Must use the same tag and tag.hashCode() pair as notify, or the system will not find
-            // the notification to remove.
-            notificationManager.cancel(tag, tag.hashCode());
+            // Must use the same tag and hashCode pair as notify, or the system will not find the
+            // notification to remove.
+            notificationManager.cancel(tag, Objects.hashCode(tag));
         }
     }
 
@@ -462,8 +464,8 @@ public class PushNotificationUtils {
         }
 
         public void send() {
-            // Posts under the tag set by tag(); send() before any tag() call passes a null tag to
-            // notify.
+            // Posts under the tag set by tag(); send() before any tag() call posts with a null tag
+            // and id 0.
             PushNotificationUtils.notify(this.mBuilder.mContext, tag, build());
         }
     }

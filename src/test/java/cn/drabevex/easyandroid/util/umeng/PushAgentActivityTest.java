@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,12 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import cn.drabevex.easyandroid.EasyWebActivity;
 import cn.drabevex.easyandroid.ui.EasyTipsActivity;
 import cn.drabevex.easyandroid.util.PolicyAgreementUtils;
 
-/** A click on a push notification opens what the message names. */
+/** A push message that arrives goes to the tray; a click on a push notification opens what the message names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAgentActivityTest {
 
@@ -36,6 +40,20 @@ public class PushAgentActivityTest {
         assertEquals(EasyTipsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("四川 4.5 级", opened.getStringExtra("message"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCustomMessageWithoutAnIdGoesToTheTray() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        PolicyAgreementUtils.setPolicyAgreementAllow(context, 1);
+        PushAgentUtils.dealWithCustom(context, "type=url&action=https://example.org/quake/42&pushTitle=地震速报&pushMessage=四川 4.5 级", true);
+        ShadowNotificationManager tray = shadowOf(context.getSystemService(NotificationManager.class));
+        for (int i = 0; i < 100 && tray.getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, tray.getAllNotifications().size());
+        assertEquals("地震速报", tray.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
