@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import cn.drabevex.earthquake.R;
-import cn.drabevex.easyandroid.util.LogUtils;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
@@ -35,6 +34,7 @@ import io.reactivex.rxjava3.functions.Supplier;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
     //间距边距
@@ -347,21 +347,19 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void startSampling() {
         // defer re-runs the supplier on every repeat cycle, so each cycle draws one frame and then
-        // sleeps out the rest of the frame interval.
+        // waits out the rest of the frame interval. The loop runs on the main thread; the wait is
+        // a scheduled delay, so it does not block it.
         samplingTask = Observable.defer(new Supplier<ObservableSource<Integer>>() {
             @Override
             public ObservableSource<Integer> get() throws Exception {
                 long time = System.currentTimeMillis();
                 drawFrame();
                 long diff = System.currentTimeMillis() - time;
-                try {
-                    if (diff < 1000 / frameRate) {
-                        Thread.sleep(1000 / frameRate - diff);
-                    }
-                } catch (InterruptedException e) {
-                    LogUtils.d(e.getMessage());
+                long wait = 0;
+                if (diff < 1000 / frameRate) {
+                    wait = 1000 / frameRate - diff;
                 }
-                return Observable.just(0);
+                return Observable.just(0).delay(wait, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
             }
         }).subscribeOn(AndroidSchedulers.mainThread())
                 .repeat()
