@@ -42,9 +42,6 @@ public final class ClusterManager {
 
     public void onDestroy() {
         if(null == style) return;
-        // 移除数据源
-        style.removeSource(sourceId);
-
         // 移除图片
         style.removeImage(imageId);
 
@@ -52,6 +49,9 @@ public final class ClusterManager {
         style.removeLayer(unclusteredLayerId);
         style.removeLayer(clusterLayerId);
         style.removeLayer(clusterCountLayerId);
+
+        // 移除数据源（图层已移除，数据源不再被使用）
+        style.removeSource(sourceId);
     }
 
     public void startClustered() {

@@ -108,9 +108,9 @@ public class ImageOverlayManager {
         RasterLayer rasterLayer = (RasterLayer) style.getLayerAs(overlay.getImageOverlayId());
         if (rasterLayer == null) return;
         String imageSourceId = rasterLayer.getSourceId();
-        // The source is removed before its layer while the layer still references it.
-        style.removeSource(imageSourceId);
+        // The layer goes before the source it still references.
         style.removeLayer(rasterLayer);
+        style.removeSource(imageSourceId);
     }
 
 }

@@ -158,9 +158,9 @@ public class TileOverlayManager {
             return;
         }
         String sourceId = rasterLayer.getSourceId();
-        // The source goes before the layer, the reverse of the order they were added in.
-        style.removeSource(sourceId);
+        // The layer goes before the source it uses, the reverse of the order they were added in.
         style.removeLayer(rasterLayer);
+        style.removeSource(sourceId);
     }
 
     /**
@@ -213,8 +213,8 @@ public class TileOverlayManager {
         // The old source id is reused, so the new layer keeps the same id and the same source
         // name.
         String sourceId = rasterLayer.getSourceId();
-        style.removeSource(sourceId);
         style.removeLayer(rasterLayer);
+        style.removeSource(sourceId);
 
         rasterLayer = new RasterLayer(tileOverlayId, sourceId);
         rasterLayer.setProperties(PropertyFactory.rasterOpacity(tileOverlay.getOpacity()));
