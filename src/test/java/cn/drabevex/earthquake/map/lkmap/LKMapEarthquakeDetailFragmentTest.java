@@ -7,15 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lk.mapsdk.base.mapapi.model.LatLng;
 import com.lk.mapsdk.map.mapapi.annotation.Marker;
 import com.lk.mapsdk.map.mapapi.annotation.Polyline;
+import com.lk.mapsdk.map.mapapi.annotation.options.OverlapPolygonOptions;
 import com.lk.mapsdk.map.mapapi.annotation.options.PolylineOptions;
 import com.lk.mapsdk.map.mapapi.annotation.util.BitmapDescriptorFactory;
 import com.lk.mapsdk.map.platform.annotationplug.AnnotationControllerImpl;
+import com.lk.mapsdk.map.platform.style.expressions.Expression;
+import com.lk.mapsdk.map.platform.style.layers.PropertyValue;
+import com.lk.mapsdk.map.platform.visualization.bathymetry.OverlapPolygonManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -118,5 +124,21 @@ public class LKMapEarthquakeDetailFragmentTest {
         fragment.mMap.removeOverlay(plain);
         String patternId = patterned.getFeature().get("line-pattern").getAsString();
         assertTrue(fragment.mMap.getCurrentMapStyle().images.containsKey(patternId));
+    }
+
+    @Test
+    public void depthPolygonsAreColouredBetweenNumericStops() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        OverlapPolygonManager depths = new OverlapPolygonManager(new WeakReference<>(fragment.mMap));
+        depths.addAnnotation(new OverlapPolygonOptions().colorKey("depth")
+                .geoJson("{\"type\":\"FeatureCollection\",\"features\":[]}")
+                .colorMapping(Arrays.asList(new PropertyValue<>("0", Color.BLUE), new PropertyValue<>("200", Color.RED))));
+
+        // ["interpolate", ["linear"], ["get", "depth"], 0, blue, 200, red]: linear interpolation takes numbers.
+        Object[] fillColor = ((Expression) fragment.mMap.getCurrentMapStyle().getLayer(depths.fillLayerId).getProperty("fill-color").value).toArray();
+        assertEquals(Arrays.asList(0f, 200f), Arrays.asList(fillColor[3], fillColor[5]));
     }
 }

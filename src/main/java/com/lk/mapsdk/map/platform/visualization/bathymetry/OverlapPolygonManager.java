@@ -86,7 +86,8 @@ public class OverlapPolygonManager
                 stops = new Expression.Stop[colorMapping.size()];
                 int stopIndex = 0;
                 for (PropertyValue<Integer> value : colorMapping) {
-                    stops[stopIndex] = stop(value.name, color(convertColor(value.getValue())));
+                    // Linear interpolation needs numeric stops: the mapping's name is the value as text.
+                    stops[stopIndex] = stop(Float.parseFloat(value.name), color(convertColor(value.getValue())));
                     stopIndex++;
                 }
             } else {
