@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -70,6 +71,8 @@ public class LKJsonRequest extends LKRequest<JSONObject> {
         StringBuilder finalRequestStrBuilder = new StringBuilder();
         // 获取参数值对，此处包括用户传入的参数和手机自带参数
         String paramsStr = getParamString();
+        // A copy of the params as in that string: createSign below drops empty values from params.
+        LinkedHashMap<String, Object> sentParams = new LinkedHashMap<>(params);
         finalRequestStrBuilder.append(paramsStr);
         String mapSign = "&sign=";
         finalRequestStrBuilder.append(mapSign);
@@ -83,10 +86,17 @@ public class LKJsonRequest extends LKRequest<JSONObject> {
 
             String finalUrl;
             if (isNeedEncodeUrl()) {
-                // The whole query is encoded, so '&' and '=' become %26 and %3D, and the server
-                // has to decode the full query string.
-                String encodeUrl = URLEncoder.encode(finalRequestStrBuilder.toString(), "utf-8");
-                finalUrl = url + encodeUrl;
+                // Each key and value is encoded on its own, so '&' and '=' still part the params
+                // and the sign.
+                StringBuilder encodeUrl = new StringBuilder();
+                for (Map.Entry<String, Object> entry : sentParams.entrySet()) {
+                    Object value = entry.getValue() instanceof Map ? new JSONObject((Map) entry.getValue()) : entry.getValue();
+                    if (value != null) {
+                        encodeUrl.append(URLEncoder.encode(entry.getKey(), "utf-8")).append("=")
+                                .append(URLEncoder.encode(value.toString(), "utf-8")).append("&");
+                    }
+                }
+                finalUrl = url + encodeUrl + "sign=" + sign;
             } else {
                 finalUrl = url + finalRequestStrBuilder.toString();
             }
