@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import cn.drabevex.android.R;
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.dialog.LoadingDialogFragment;
 import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.http.EasyHttpPost;
 import cn.drabevex.easyandroid.util.ToastUtils;
@@ -23,8 +25,8 @@ import java.util.Locale;
 public class UserVipHttpClient {
     
     /**
-     * Redeems a VIP code. The consumer gets the JSON reply; any error is shown as a toast with the
-     * throwable's message.
+     * Redeems a VIP code. The consumer gets the JSON reply; any error takes the caller's loading
+     * dialog down and is shown as a toast with the throwable's message.
      */
     public static void vipUserCodeUse(Activity activity, String vipCode, Consumer<JsonObject> consumer) {
         ArrayMap<String, String> map = UserBaseHttpClient.getDeviceParams(activity);
@@ -43,6 +45,9 @@ public class UserVipHttpClient {
                 .subscribe(consumer, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
+                        if (activity instanceof EasyActivity) {
+                            LoadingDialogFragment.dismissCurrent((EasyActivity) activity);
+                        }
                         ToastUtils.show(activity, throwable.getMessage());
                     }
                 });
@@ -72,7 +77,8 @@ public class UserVipHttpClient {
     }
 
     /**
-     * Creates a VIP order. The consumer receives the JSON reply and failures are toasted.
+     * Creates a VIP order. The consumer receives the JSON reply; a failure takes the caller's
+     * loading dialog down and is toasted.
      */
     public static void vipUserOrderAdd(Activity activity, String goodsId, String goodsNum, String payType, String memo, Consumer<JsonObject> consumer) {
         ArrayMap<String, String> map = UserBaseHttpClient.getDeviceParams(activity);
@@ -95,6 +101,9 @@ public class UserVipHttpClient {
                 .subscribe(consumer, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
+                        if (activity instanceof EasyActivity) {
+                            LoadingDialogFragment.dismissCurrent((EasyActivity) activity);
+                        }
                         ToastUtils.show(activity, throwable.getMessage());
                     }
                 });

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.drabevex.android.R;
+import cn.drabevex.easyandroid.dialog.LoadingDialogFragment;
+import cn.drabevex.easyandroid.util.PreferencesUtils;
 import stubserver.StubServer;
 
-/** A VIP code the server knows makes the user VIP; an unknown one is refused. */
+/** A VIP code the server knows makes the user VIP; an unknown one is refused; an error takes the dialog down. */
 @RunWith(RobolectricTestRunner.class)
 public class UserVipCodeUseActivityTest {
     private StubServer server;
@@ -51,5 +55,27 @@ public class UserVipCodeUseActivityTest {
         await(activity::isFinishing);
         assertTrue(UserBaseUtils.isVip(context()));
         assertEquals(20, UserBaseUtils.getCurUser(context(), false).getVipType());
+    }
+
+    @Test
+    public void aRequestThatErrorsOutTakesTheSubmittingDialogDown() {
+        UserVipCodeUseActivity activity = open(UserVipCodeUseActivity.class, new Intent()).get();
+        // A server address that is no URL: the request is never built.
+        PreferencesUtils.set(context(), "server_url", "http://server example");
+        type(activity, R.id.user_vip_code_use_content, "VIP30A7K2M");
+        tap(activity, R.id.user_vip_code_use_submit);
+        assertTrue(submitting(activity));
+        await(() -> !submitting(activity));
+        assertFalse(activity.isFinishing());
+        assertFalse(UserBaseUtils.isVip(context()));
+    }
+
+    private static boolean submitting(UserVipCodeUseActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LoadingDialogFragment) {
+                return true;
+            }
+        }
+        return false;
     }
 }
