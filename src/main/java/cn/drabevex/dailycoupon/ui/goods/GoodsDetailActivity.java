@@ -104,6 +104,8 @@ public class GoodsDetailActivity extends EasyActivity implements SwipeRefreshLay
     protected TextView goodsDetailShopName;
     protected TextView goodsDetailShopType;
     protected Shop goodsShop;
+    // True while a fetched shop is being shown, so that showing it starts no fetch of its own.
+    protected boolean goodsShopFetchShowing;
 
     //商品描述信息
     protected LinearLayout goodsDetailGoodsDescriptionParentView;
@@ -665,15 +667,17 @@ public class GoodsDetailActivity extends EasyActivity implements SwipeRefreshLay
             ViewFindUtils.setText(goodsDetailShopView, R.id.goods_detail_shop_score_ship, GoodsShopUtils.getShopScoreDesc(activity, updateShop, 3));
         }
         // A missing shop, or one without a logo, triggers a fetch whose result re-enters this
-        // method; the fetch runs again if that result still has no logo.
-        if (updateShop == null || TextUtils.isEmpty(updateShop.getShopLogo())) {
+        // method; that result is shown but fetched no further, even if it still has no logo.
+        if (!goodsShopFetchShowing && (updateShop == null || TextUtils.isEmpty(updateShop.getShopLogo()))) {
             GoodsHttpClient.goodsShopInfo(activity, mGoods.getItemId(), new Consumer<EasyObjectEvent<Shop>>() {
                 @Override
                 public void accept(EasyObjectEvent<Shop> eventObject) throws Throwable {
                     // On success the data may be null, which simply leaves the shop section
-                    // unchanged before the next fetch.
+                    // unchanged.
                     if (eventObject.code == 0) {
+                        goodsShopFetchShowing = true;
                         updateGoodsShopInfo(eventObject.data);
+                        goodsShopFetchShowing = false;
                     }
                 }
             });

@@ -18,9 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.drabevex.android.R;
+import cn.drabevex.easyandroid.util.file.CacheUtils;
 import stubserver.StubServer;
 
-/** A goods item opens with its price after the coupon, the coupon, and lands in the browsing history. */
+/**
+ * A goods item opens with its price after the coupon, the coupon, and lands in the browsing history;
+ * its shop is fetched once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailActivityTest {
     private StubServer server;
@@ -58,5 +62,21 @@ public class GoodsDetailActivityTest {
         await(() -> activity.findViewById(R.id.goods_detail_bottom_tips).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.goods_detail_bottom_buy).getVisibility());
         assertEquals("", ((TextView) activity.findViewById(R.id.goods_detail_couponed_price)).getText().toString());
+    }
+
+    @Test
+    public void aShopWithoutALogoIsFetchedOnce() {
+        // The server's answer for the shop, as the app keeps it for a day: a shop without a logo.
+        String shopInfo = server.getBaseUrl() + "/api/daogouGoods/shopInfo?itemId=30001";
+        String answer = "{\"code\":0,\"message\":\"\",\"data\":{\"shopId\":\"2001\",\"shopName\":\"%s\",\"shopType\":\"天猫\"}}";
+        CacheUtils.writeUrlCache(context(), shopInfo, String.format(answer, "安途"));
+        GoodsDetailActivity activity = open(GoodsDetailActivity.class, new Intent().putExtra("itemId", "30001")).get();
+        await(() -> activity.goodsShop != null && "安途".equals(activity.goodsShop.getShopName()));
+
+        // Had it been fetched again, this answer would now be shown.
+        CacheUtils.writeUrlCache(context(), shopInfo, String.format(answer, "安途应急"));
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals("安途", activity.goodsShop.getShopName());
     }
 }
