@@ -2,8 +2,11 @@ package cn.drabevex.easyandroid.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.collection.ArrayMap;
 
@@ -20,7 +23,7 @@ import cn.drabevex.easyandroid.util.encryption.MD5Utils;
 import okhttp3.Cookie;
 import stubserver.StubServer;
 
-/** How the app's requests are signed, and what it sends when nothing can be encrypted. */
+/** How the app's requests are signed, what it sends when nothing can be encrypted, and how query values go in a URL. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyHttpTest {
 
@@ -73,5 +76,14 @@ public class EasyHttpTest {
         assertEquals(1, cookies.size());
         assertEquals("YWJjZA==", cookies.get(0).value());
         assertEquals("YWJjZA==", EasyHttpCookie.getCookie(url, "session"));
+    }
+
+    @Test
+    public void aQueryValueReachesTheServerWholeAndAPlainOneUnchanged() {
+        String url = EasyHttp.url(context, "/api/daogouGoods/goodsSearchV3").param("searchInfo", "应急 包&page=2")
+                .param("phone", "13800000000").toString();
+        assertEquals("应急 包&page=2", Uri.parse(url).getQueryParameter("searchInfo"));
+        assertNull(Uri.parse(url).getQueryParameter("page"));
+        assertTrue(url.contains("phone=13800000000"));
     }
 }
