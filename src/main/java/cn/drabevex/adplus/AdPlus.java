@@ -377,8 +377,8 @@ public class AdPlus {
                         public void onAdClicked(String adBaseType) {
                             AppAgentUtils.onEvent(activity, "ON_AD_CLICKED", adBaseType);
                             AdPlusUtils.debugLog(activity, "loadSplashAd" + " onAdClicked " + adBaseType);
-                            AdPlusUtils.onAdOpened(listener, adBaseType);
-                            // A click is forwarded as onAdOpened, and adBase is released here as
+                            AdPlusUtils.onAdClicked(listener, adBaseType);
+                            // A click is passed on as onAdClicked, and adBase is released here as
                             // on close and reward.
                             adBase = null;
                         }
@@ -552,7 +552,7 @@ public class AdPlus {
                         public void onAdClicked(String adBaseType) {
                             AppAgentUtils.onEvent(activity, "ON_AD_CLICKED", adBaseType);
                             AdPlusUtils.debugLog(activity, "loadBannerAd" + " onAdClicked " + adBaseType);
-                            AdPlusUtils.onAdOpened(listener, adBaseType);
+                            AdPlusUtils.onAdClicked(listener, adBaseType);
                             adBase = null;
                         }
 
@@ -715,7 +715,7 @@ public class AdPlus {
                         public void onAdClicked(String adBaseType) {
                             AppAgentUtils.onEvent(activity, "ON_AD_CLICKED", adBaseType);
                             AdPlusUtils.debugLog(activity, "loadNativeAd" + " onAdClicked " + adBaseType);
-                            AdPlusUtils.onAdOpened(listener, adBaseType);
+                            AdPlusUtils.onAdClicked(listener, adBaseType);
                             adBase = null;
                         }
 
@@ -900,7 +900,7 @@ public class AdPlus {
                         public void onAdClicked(String adBaseType) {
                             AppAgentUtils.onEvent(activity, "ON_AD_CLICKED", adBaseType);
                             AdPlusUtils.debugLog(activity, "loadInterstitialAd" + " onAdClicked " + adBaseType);
-                            AdPlusUtils.onAdOpened(listener, adBaseType);
+                            AdPlusUtils.onAdClicked(listener, adBaseType);
                             adBase = null;
                         }
 
@@ -1059,7 +1059,7 @@ public class AdPlus {
                         public void onAdClicked(String adBaseType) {
                             AppAgentUtils.onEvent(activity, "ON_AD_CLICKED", adBaseType);
                             AdPlusUtils.debugLog(activity, "loadInterstitialFullAd" + " onAdClicked " + adBaseType);
-                            AdPlusUtils.onAdOpened(listener, adBaseType);
+                            AdPlusUtils.onAdClicked(listener, adBaseType);
                             adBase = null;
                         }
 
@@ -1233,7 +1233,7 @@ public class AdPlus {
 
                             AppAgentUtils.onEvent(activity, "ON_AD_CLICKED", adBaseType);
                             AdPlusUtils.debugLog(activity, "loadRewardAd" + " onAdClicked " + adBaseType);
-                            AdPlusUtils.onAdOpened(listener, adBaseType);
+                            AdPlusUtils.onAdClicked(listener, adBaseType);
                             adBase = null;
                         }
 

@@ -4,6 +4,7 @@ import static cn.drabevex.adplus.AdTesting.holdsAd;
 import static cn.drabevex.adplus.AdTesting.network;
 import static cn.drabevex.android.user.UserScreens.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +88,16 @@ public class AdPlusBannerNativeTest {
         AdPlusNativeAdapter<?> adapter = (AdPlusNativeAdapter<?>) list.getAdapter();
         await(() -> adapter.getList().size() > 5 && adapter.getList().get(5) instanceof View);
         assertTrue(holdsAd((View) adapter.getList().get(5)));
+    }
+
+    @Test
+    public void aTappedNativeAdLeavesTheList() {
+        network("SPECIAL", "native");
+        GoodsListActivity activity = UserScreens.open(GoodsListActivity.class, new Intent().putExtra("searchInfo", "应急")).get();
+        AdPlusNativeAdapter<?> adapter = (AdPlusNativeAdapter<?>) ((RecyclerView) activity.findViewById(cn.drabevex.android.R.id.swipe_target)).getAdapter();
+        await(() -> adapter.getList().size() > 5 && adapter.getList().get(5) instanceof View);
+        View ad = (View) adapter.getList().get(5);
+        UserScreens.tap(ad.findViewById(cn.drabevex.android.R.id.ad_plus_native_template_view_special_layout));
+        assertFalse(adapter.getList().contains(ad));
     }
 }
