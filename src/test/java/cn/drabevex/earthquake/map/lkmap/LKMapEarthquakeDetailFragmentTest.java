@@ -3,6 +3,7 @@ package cn.drabevex.earthquake.map.lkmap;
 import static cn.drabevex.earthquake.QuakeTesting.await;
 import static cn.drabevex.earthquake.QuakeTesting.host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,10 +15,13 @@ import android.widget.TextView;
 import com.lk.mapsdk.base.mapapi.model.LatLng;
 import com.lk.mapsdk.map.mapapi.annotation.Marker;
 import com.lk.mapsdk.map.mapapi.annotation.Polyline;
+import com.lk.mapsdk.map.mapapi.annotation.options.MarkerOptions;
 import com.lk.mapsdk.map.mapapi.annotation.options.OverlapPolygonOptions;
 import com.lk.mapsdk.map.mapapi.annotation.options.PolylineOptions;
 import com.lk.mapsdk.map.mapapi.annotation.util.BitmapDescriptorFactory;
 import com.lk.mapsdk.map.platform.annotationplug.AnnotationControllerImpl;
+import com.lk.mapsdk.map.platform.annotationplug.Overlay;
+import com.lk.mapsdk.map.platform.geojson.Point;
 import com.lk.mapsdk.map.platform.style.expressions.Expression;
 import com.lk.mapsdk.map.platform.style.layers.PropertyValue;
 import com.lk.mapsdk.map.platform.visualization.bathymetry.OverlapPolygonManager;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.drabevex.earthquake.QuakeTesting;
@@ -140,5 +145,28 @@ public class LKMapEarthquakeDetailFragmentTest {
         // ["interpolate", ["linear"], ["get", "depth"], 0, blue, 200, red]: linear interpolation takes numbers.
         Object[] fillColor = ((Expression) fragment.mMap.getCurrentMapStyle().getLayer(depths.fillLayerId).getProperty("fill-color").value).toArray();
         assertEquals(Arrays.asList(0f, 200f), Arrays.asList(fillColor[3], fillColor[5]));
+    }
+
+    @Test
+    public void aFixedListOfALineAndAMarkerIsUpdatedAndDeletedWhole() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        AnnotationControllerImpl overlays = fragment.mMap.annotationController;
+        Polyline line = (Polyline) fragment.mMap.addOverlay(new PolylineOptions()
+                .points(Arrays.asList(new LatLng(30.66, 104.06), new LatLng(31.0, 105.0))));
+        Marker marker = (Marker) fragment.mMap.addOverlay(new MarkerOptions().position(new LatLng(30.66, 104.06))
+                .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))));
+        marker.setPosition(new LatLng(29.0, 103.0));
+        List<Overlay> both = Arrays.asList(line, marker);
+
+        // The marker in the list with the line is drawn at its new position.
+        overlays.update(both);
+        assertTrue(overlays.symbolManager.geoJsonSource.featureCollection.features().stream()
+                .anyMatch(feature -> ((Point) feature.geometry()).latitude() == 29.0));
+        overlays.delete(both);
+        assertFalse(overlays.polylineManager.annotations.containsValue(line));
+        assertFalse(overlays.symbolManager.annotations.containsValue(marker));
     }
 }

@@ -89,16 +89,18 @@ public final class AnnotationControllerImpl implements AnnotationController {
       return;
     }
 
-    // The routing branch is chosen from the first element only, so a list should hold one overlay
-    // kind.
+    // The routing branch is chosen from the first element only: a list that starts with a
+    // polyline may hold other overlays too, while any other list should hold one overlay kind.
     Overlay firstOverlay = overlay.get(0);
     if (firstOverlay instanceof Polyline) {
       // 画线，画点阵线拆成2个manager来做了
       List<Overlay> polylines = new ArrayList<>();
       List<Overlay> dottedPolylines = new ArrayList<>();
+      // The split works on a copy, so the caller's list (which may be fixed-size) is left as it is.
+      List<Overlay> others = new ArrayList<>(overlay);
 
       // 将线的两种类型从集合中分拆
-      Iterator<? extends Overlay> iterator = overlay.iterator();
+      Iterator<Overlay> iterator = others.iterator();
       while (iterator.hasNext()) {
         Overlay lineOverlay = iterator.next();
         if (lineOverlay instanceof Polyline) {
@@ -107,8 +109,7 @@ public final class AnnotationControllerImpl implements AnnotationController {
           } else {
             polylines.add(lineOverlay);
           }
-          // This removes polylines from the caller's list, so the list must be mutable and the
-          // caller sees it change.
+          // Polylines are stripped from the copy, so what remains holds only non-line overlays.
           iterator.remove();
         }
       }
@@ -118,6 +119,9 @@ public final class AnnotationControllerImpl implements AnnotationController {
       if (polylinesSize > 0 || dottedPolylinesSize > 0) {
         polylineManager.delete(polylines);
         dottedPolylineManager.delete(dottedPolylines);
+      }
+      if (!others.isEmpty()) {
+        managerByType.get(others.get(0).getClass()).delete(others);
       }
     } else {
       // Every element goes to the manager for the first element's class.
@@ -165,9 +169,11 @@ public final class AnnotationControllerImpl implements AnnotationController {
     // 画线，画点阵线拆成2个manager来做了
     List<Overlay> polylines = new ArrayList<>();
     List<Overlay> dottedPolylines = new ArrayList<>();
+    // The split works on a copy, so the caller's list (which may be fixed-size) is left as it is.
+    List<Overlay> others = new ArrayList<>(overlay);
 
     // 将线的两种类型从集合中分拆
-    Iterator<? extends Overlay> iterator = overlay.iterator();
+    Iterator<Overlay> iterator = others.iterator();
     while (iterator.hasNext()) {
       Overlay lineOverlay = iterator.next();
       if (lineOverlay instanceof Polyline) {
@@ -176,7 +182,7 @@ public final class AnnotationControllerImpl implements AnnotationController {
         } else {
           polylines.add(lineOverlay);
         }
-        // Polylines are stripped from the caller's list here, so what remains holds only non-line
+        // Polylines are stripped from the copy here, so what remains holds only non-line
         // overlays.
         iterator.remove();
       }
@@ -184,12 +190,12 @@ public final class AnnotationControllerImpl implements AnnotationController {
 
     int polylinesSize = polylines.size();
     int dottedPolylinesSize = dottedPolylines.size();
-    // Non-line overlays are updated only when the list held no polylines at all. In a mixed list,
-    // the non-line overlays removed from nothing are left un-updated, because only the line branch
-    // runs.
-    if (polylinesSize <= 0 && dottedPolylinesSize <= 0) {
-      managerByType.get(overlay.get(0).getClass()).update(overlay);
-    } else {
+    // The non-line overlays left go to the manager of the first of them (so they should be of one
+    // kind), and the lines to the two line managers.
+    if (!others.isEmpty()) {
+      managerByType.get(others.get(0).getClass()).update(others);
+    }
+    if (polylinesSize > 0 || dottedPolylinesSize > 0) {
       polylineManager.update(polylines);
       dottedPolylineManager.update(dottedPolylines);
     }
