@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lk.mapsdk.base.mapapi.model.LatLng;
+import com.lk.mapsdk.map.mapapi.annotation.ClusterManager;
 import com.lk.mapsdk.map.mapapi.annotation.Marker;
 import com.lk.mapsdk.map.mapapi.annotation.Polyline;
+import com.lk.mapsdk.map.mapapi.annotation.options.ClusterOptions;
 import com.lk.mapsdk.map.mapapi.annotation.options.MarkerOptions;
 import com.lk.mapsdk.map.mapapi.annotation.options.OverlapPolygonOptions;
 import com.lk.mapsdk.map.mapapi.annotation.options.PolylineOptions;
@@ -22,6 +24,7 @@ import com.lk.mapsdk.map.mapapi.annotation.util.BitmapDescriptorFactory;
 import com.lk.mapsdk.map.platform.annotationplug.AnnotationControllerImpl;
 import com.lk.mapsdk.map.platform.annotationplug.Overlay;
 import com.lk.mapsdk.map.platform.geojson.Point;
+import com.lk.mapsdk.map.platform.maps.Style;
 import com.lk.mapsdk.map.platform.style.expressions.Expression;
 import com.lk.mapsdk.map.platform.style.layers.PropertyValue;
 import com.lk.mapsdk.map.platform.visualization.bathymetry.OverlapPolygonManager;
@@ -168,5 +171,24 @@ public class LKMapEarthquakeDetailFragmentTest {
         overlays.delete(both);
         assertFalse(overlays.polylineManager.annotations.containsValue(line));
         assertFalse(overlays.symbolManager.annotations.containsValue(marker));
+    }
+
+    @Test
+    public void everyClusterGetsItsCircleAndItsCountInTheGivenTextSize() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        ClusterManager clusters = new ClusterManager(fragment.mMap, new ClusterOptions()
+                .markerPoints(Arrays.asList(new LatLng(30.66, 104.06), new LatLng(30.67, 104.07)))
+                .backgroundColor(Color.argb(100, 0, 0, 255)).itemTextSize(16));
+        clusters.startClustered();
+
+        // ["all", ["has", "point_count"], [">=", ["to-number", ["get", "point_count"]], n]]:
+        // a cluster holds two points or more, so n must not pass 2.
+        Style style = fragment.mMap.getCurrentMapStyle();
+        Object atLeast = ((Object[]) style.getLayer(clusters.clusterLayerId).getFilter().toArray()[2])[2];
+        assertTrue(((Number) atLeast).doubleValue() <= 2);
+        assertEquals(16f, style.getLayer(clusters.clusterCountLayerId).getProperty("text-size").value);
     }
 }

@@ -107,13 +107,13 @@ public final class ClusterManager {
         );
         Expression pointCount = Expression.toNumber(Expression.get("point_count"));
         // Add a filter to the cluster layer that hides the circles based on "point_count"
-        //只显示大于等于该值的聚合图层
+        //只显示大于等于该值的聚合图层（聚合至少含两个点，所以每个聚合都显示）
         circles.setFilter(
                 Expression.all(
                         Expression.has("point_count"),
                         Expression.gte(
                                 pointCount,
-                                Expression.literal(backgroundColor)
+                                Expression.literal(2)
                         )
                 )
         );
@@ -126,7 +126,7 @@ public final class ClusterManager {
         Layer count = new SymbolLayer(clusterCountLayerId, sourceId);
         count.setProperties(
                 PropertyFactory.textField(Expression.toString(Expression.get("point_count"))),
-                PropertyFactory.textSize(12f),
+                PropertyFactory.textSize((float) options.getItemTextSize()),
                 PropertyFactory.textColor(options.getItemTextColor()),
                 PropertyFactory.textIgnorePlacement(true),
                 PropertyFactory.textAllowOverlap(true)
