@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import com.lk.mapsdk.base.mapapi.model.LatLng;
 import com.lk.mapsdk.map.mapapi.annotation.Marker;
+import com.lk.mapsdk.map.mapapi.annotation.Polygon;
 import com.lk.mapsdk.map.mapapi.annotation.Polyline;
 import com.lk.mapsdk.map.mapapi.annotation.options.OverlapPolygonOptions;
+import com.lk.mapsdk.map.mapapi.annotation.options.PolygonOptions;
 import com.lk.mapsdk.map.mapapi.annotation.options.PolylineOptions;
+import com.lk.mapsdk.map.mapapi.annotation.util.BitmapDescriptor;
 import com.lk.mapsdk.map.mapapi.annotation.util.BitmapDescriptorFactory;
 import com.lk.mapsdk.map.platform.annotationplug.AnnotationControllerImpl;
 import com.lk.mapsdk.map.platform.style.expressions.Expression;
@@ -32,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.drabevex.earthquake.QuakeTesting;
@@ -124,6 +130,32 @@ public class LKMapEarthquakeDetailFragmentTest {
         fragment.mMap.removeOverlay(plain);
         String patternId = patterned.getFeature().get("line-pattern").getAsString();
         assertTrue(fragment.mMap.getCurrentMapStyle().images.containsKey(patternId));
+    }
+
+    @Test
+    public void overlaysMadeWithoutAPatternShowTheOneTheyAreUpdatedWith() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        AnnotationControllerImpl overlays = fragment.mMap.annotationController;
+        List<LatLng> area = Arrays.asList(new LatLng(30.0, 104.0), new LatLng(31.0, 104.0), new LatLng(31.0, 105.0));
+        Polygon one = (Polygon) fragment.mMap.addOverlay(new PolygonOptions().points(area));
+        Polygon two = (Polygon) fragment.mMap.addOverlay(new PolygonOptions().points(area));
+        Polyline line = (Polyline) fragment.mMap.addOverlay(new PolylineOptions().points(area.subList(0, 2)));
+        BitmapDescriptor pattern = BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        one.setFillPattern(pattern);
+        two.setFillPattern(pattern);
+        line.setPattern(pattern);
+        overlays.polygonManager.update(one);
+        overlays.polygonManager.update(Collections.singletonList(two));
+        overlays.polylineManager.update(line);
+
+        // Each feature names the image it is drawn with, and the style holds that image.
+        Map<String, Bitmap> images = fragment.mMap.getCurrentMapStyle().images;
+        assertTrue(images.containsKey(one.getFeature().get("fill-pattern").getAsString()));
+        assertTrue(images.containsKey(two.getFeature().get("fill-pattern").getAsString()));
+        assertTrue(images.containsKey(line.getFeature().get("line-pattern").getAsString()));
     }
 
     @Test

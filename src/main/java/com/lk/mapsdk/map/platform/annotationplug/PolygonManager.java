@@ -157,13 +157,19 @@ public class PolygonManager extends AnnotationManager {
             }
             // Replaces the stored object under the existing id. A new pattern is swapped by
             // removing and re-adding the image under the same id, so the feature's fill-pattern
-            // keeps pointing at it.
+            // keeps pointing at it. A polygon created without a pattern has no image id yet: it
+            // gets one as create gives it, and its fill-pattern names it.
             overlayMap.put(polygonId, polygon);
 
             // 更换填充位图
             BitmapDescriptor fillPattern = polygonObject.getFillPattern();
             if (fillPattern != null) {
                 String patternId = patternIdsByFeature.get(polygonId);
+                if (TextUtils.isEmpty(patternId)) {
+                    patternId = MapIdCreator.createId("lk_polygon_image_id_");
+                    patternIdsByFeature.put(polygonId, patternId);
+                    polygonObject.getFeature().addProperty(PROPERTY_FILL_PATTERN, patternId);
+                }
                 style.removeImage(patternId);
                 style.addImage(patternId, fillPattern.getBitmap());
             }
@@ -201,6 +207,11 @@ public class PolygonManager extends AnnotationManager {
                 BitmapDescriptor fillPattern = polygonObject.getFillPattern();
                 if (fillPattern != null) {
                     String patternId = patternIdsByFeature.get(polygonId);
+                    if (TextUtils.isEmpty(patternId)) {
+                        patternId = MapIdCreator.createId("lk_polygon_image_id_");
+                        patternIdsByFeature.put(polygonId, patternId);
+                        polygonObject.getFeature().addProperty(PROPERTY_FILL_PATTERN, patternId);
+                    }
                     style.removeImage(patternId);
                     style.addImage(patternId, fillPattern.getBitmap());
                 }

@@ -442,9 +442,14 @@ public class PolylineManager extends AnnotationManager {
 
       BitmapDescriptor pattern = polyline.getPattern();
       if (pattern != null) {
-        // If this line never had a pattern, imageId is null and the remove and add calls receive a
-        // null id.
+        // A line created without a pattern has no image id yet: it gets one as create gives it,
+        // and its line-pattern names it.
         String imageId = imageIdsByLineId.get(lineId);
+        if (TextUtils.isEmpty(imageId)) {
+          imageId = MapIdCreator.createId("lk_polyline_image_id_");
+          imageIdsByLineId.put(lineId, imageId);
+          polyline.getFeature().addProperty(PROPERTY_LINE_PATTERN, imageId);
+        }
         style.removeImage(imageId);
         style.addImage(imageId, pattern.getBitmap());
       }
@@ -481,6 +486,11 @@ public class PolylineManager extends AnnotationManager {
       BitmapDescriptor pattern = polyline.getPattern();
       if (pattern != null) {
         String imageId = imageIdsByLineId.get(lineId);
+        if (TextUtils.isEmpty(imageId)) {
+          imageId = MapIdCreator.createId("lk_polyline_image_id_");
+          imageIdsByLineId.put(lineId, imageId);
+          polyline.getFeature().addProperty(PROPERTY_LINE_PATTERN, imageId);
+        }
         style.removeImage(imageId);
         style.addImage(imageId, pattern.getBitmap());
       }
