@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lk.mapsdk.base.mapapi.model.LatLng;
+import com.lk.mapsdk.map.mapapi.annotation.Arc;
 import com.lk.mapsdk.map.mapapi.annotation.Marker;
 import com.lk.mapsdk.map.mapapi.annotation.Polygon;
 import com.lk.mapsdk.map.mapapi.annotation.Polyline;
+import com.lk.mapsdk.map.mapapi.annotation.options.ArcOptions;
 import com.lk.mapsdk.map.mapapi.annotation.options.OverlapPolygonOptions;
 import com.lk.mapsdk.map.mapapi.annotation.options.PolygonOptions;
 import com.lk.mapsdk.map.mapapi.annotation.options.PolylineOptions;
@@ -156,6 +158,33 @@ public class LKMapEarthquakeDetailFragmentTest {
         assertTrue(images.containsKey(one.getFeature().get("fill-pattern").getAsString()));
         assertTrue(images.containsKey(two.getFeature().get("fill-pattern").getAsString()));
         assertTrue(images.containsKey(line.getFeature().get("line-pattern").getAsString()));
+    }
+
+    @Test
+    public void aDottedArcLeavesTheOtherArcsSolid() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        fragment.mMap.addOverlay(new ArcOptions().start(new LatLng(30.0, 104.0)).end(new LatLng(31.0, 105.0)));
+        fragment.mMap.addOverlay(new ArcOptions().start(new LatLng(30.0, 104.0)).end(new LatLng(29.0, 103.0)).dottedLine(true));
+
+        // The layer's dashes follow each arc's own dotted flag: ["case", ["==", ["get", "line-dasharray"], true], dashes, solid].
+        Object[] dashes = ((Expression) fragment.mMap.annotationController.arcLineManager.layer.getProperty("line-dasharray").value).toArray();
+        assertEquals("[==, [get, line-dasharray], true]", Arrays.deepToString((Object[]) dashes[1]));
+    }
+
+    @Test
+    public void arcsReadFromGeoJsonRunBetweenTheirLinesEnds() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        List<Arc> arcs = fragment.mMap.annotationController.arcLineManager.create("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\","
+                + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[104.0,30.0],[105.0,31.0]]},\"properties\":{}}]}");
+
+        assertEquals(30.0, arcs.get(0).getFeature().get("start-lat").getAsDouble(), 1e-9);
+        assertEquals(31.0, arcs.get(0).getFeature().get("end-lat").getAsDouble(), 1e-9);
     }
 
     @Test

@@ -65,10 +65,12 @@ public class ArcLineManager extends AnnotationManager {
         // Any other Options type, or null, skips all work and returns null.
         if (options != null && options instanceof ArcOptions) {
             ArcOptions arcOptions = (ArcOptions) options;
-            // The dash array is set on the shared layer as a constant, so one dotted arc makes
-            // every arc on this layer dashed until the property is reset.
+            // The shared layer picks each arc's dashes from that arc's own dotted flag, so one
+            // dotted arc does not dash the solid arcs drawn on this layer.
             if (arcOptions.isDottedLine()) {
-                PropertyValue<Float[]> v = PropertyFactory.lineDasharray(new Float[]{1.0f, 1.0f});
+                PropertyValue<Expression> v = PropertyFactory.lineDasharray(new Expression("case",
+                        Expression.eq(Expression.get(ARC_LINE_DASHARRAY), true),
+                        Expression.literal(new Float[]{1.0f, 1.0f}), Expression.literal(new Float[]{1.0f, 0.0f})));
                 constantProperties.put(ARC_LINE_DASHARRAY, v);
                 layer.setProperties(v);
             }
@@ -207,6 +209,10 @@ public class ArcLineManager extends AnnotationManager {
                 if (f.geometry() instanceof LineString) {
                     option = new ArcOptions();
                     option.geometry((LineString) f.geometry());
+                    // The arc runs from the line's first point to its last.
+                    List<Point> ends = ((LineString) f.geometry()).coordinates();
+                    option.start(new LatLng(ends.get(0).latitude(), ends.get(0).longitude()));
+                    option.end(new LatLng(ends.get(ends.size() - 1).latitude(), ends.get(ends.size() - 1).longitude()));
                     if (f.hasProperty(ARC_LINE_COLOR)) {
                         // Color here is read as an int, while create(Options) writes it as an rgba
                         // string, so colors written by this manager cannot be read back through
@@ -235,8 +241,7 @@ public class ArcLineManager extends AnnotationManager {
             }
         }
 
-        // Options built here carry no start or end points, so they depend on ArcOptions.geometry
-        // filling them; otherwise each single create returns null.
+        // Options built here take their start and end points from their line's ends.
         return create(options);
     }
 
