@@ -600,8 +600,8 @@ public class ImageSelectorActivity extends EasyActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
-            // A camera result whose temporary file is missing falls through to the code below and
-            // closes the activity.
+            // A camera result whose temporary file is missing leaves the grid open, as a cancelled
+            // capture does.
             if (mTempFile != null && mTempFile.exists()) {
                 // notify selector
                 if (mAdapter != null && mAdapter.getMaxCount() > 1) {
@@ -619,7 +619,7 @@ public class ImageSelectorActivity extends EasyActivity {
         // permission request result
         if (requestCode == 10031) {
             LogUtils.e("REQUEST_CODE_PERMISSION");
-        } else {
+        } else if (requestCode != REQUEST_CAMERA) {
             finish(R.anim.easy_hold, R.anim.easy_fade_out);
         }
     }

@@ -1,6 +1,7 @@
 package cn.drabevex.easyandroid.imageselector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import cn.drabevex.android.R;
@@ -173,6 +175,43 @@ public class ImageSelectorTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCancelledCameraKeepsTheGridAndItsSelection() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        String photo = addPhoto("a.jpg", 1700000000L);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.camera", "Camera"));
+        IntentFilter takesPhotos = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takesPhotos.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.camera", "Camera"), takesPhotos);
+
+        EasyActivity caller = Robolectric.buildActivity(EasyActivity.class).setup().get();
+        ImageSelector.create().showCamera(true).maxCount(9).start(caller);
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        allowInTheAsk(selector);
+
+        RecyclerView grid = selector.findViewById(R.id.image_selector_recyclerview);
+        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        ClickUtils.lastClickTime = 0;
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ClickUtils.lastClickTime = 0;
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        allowInTheAsk(selector);
+        Intent capture = shadowOf(selector).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+
+        shadowOf(selector).receiveResult(capture, Activity.RESULT_CANCELED, null);
+
+        assertFalse(selector.isFinishing());
+        assertEquals(Arrays.asList(photo), ((ImageSelectorActivity.ImageSelectorAdapter) grid.getAdapter()).getSelectList());
     }
 
     @Test
