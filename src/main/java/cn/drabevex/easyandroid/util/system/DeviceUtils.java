@@ -162,15 +162,15 @@ public class DeviceUtils {
             return isEmulator;
         }
         // A real-looking device still counts as an emulator when its device id is all zeros; an empty
-        // id (not readable in the current state) is no emulator sign; with a usable id, a 10.0. local
-        // address decides.
+        // id (not readable in the current state) is no emulator sign; with a usable id, a local
+        // address in the emulator's own 10.0.2.x network decides.
         if (!isEmulator && !"android".equalsIgnoreCase(tManager.getNetworkOperatorName())) {
             String deviceId = getDeviceId(context);
             if (TextUtils.isEmpty(deviceId)) {
                 return false;
             }
             if (!TextUtils.isEmpty(deviceId) && !"000000000000000".equals(deviceId)) {
-                return IpAddressUtils.getLocalIpAddress().startsWith("10.0.");
+                return IpAddressUtils.getLocalIpAddress().startsWith("10.0.2.");
             }
         }
         // Also reached when the device id is all zeros, so that case reports an
