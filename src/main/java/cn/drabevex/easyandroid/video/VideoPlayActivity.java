@@ -34,8 +34,8 @@ public class VideoPlayActivity extends EasyActivity {
         // "url" takes precedence; "videoUrl" is read only as the fallback default when "url" is
         // absent.
         String url = BundleUtils.getExtra(getIntent(), "url", BundleUtils.getExtra(getIntent(), "videoUrl", ""));
-        // The fragment's constructor defaults are overwritten by every value put here, including
-        // empty strings for unset title, bar and repeat extras.
+        // The fragment's constructor defaults are overwritten by every non-empty value put here;
+        // put leaves a default in place for the empty strings of unset extras.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.blank_activity, new VideoPlayFragment()
                         .put("title", title)

@@ -24,8 +24,8 @@ public class VideoPlayActivity extends EasyActivity {
             return;
         }
         setContentView(R.layout.blank_activity);
-        // Every setting arrives as a string extra and is passed on as is. A missing extra becomes
-        // a null argument, which replaces the fragment's default.
+        // Every setting arrives as a string extra and is passed on as is. A missing extra is null,
+        // which putArgument skips, so the fragment's default stays.
         String title = getIntent().getStringExtra("title");
         String showTitleBar = getIntent().getStringExtra("showTitleBar");
         String showBackAction = getIntent().getStringExtra("showBackAction");
