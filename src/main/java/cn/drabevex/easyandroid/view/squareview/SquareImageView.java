@@ -37,11 +37,12 @@ public class SquareImageView extends AppCompatImageView {
     }
 
     /**
-     * The new ratio is used on the next measure pass.
+     * The new ratio is used on the next measure pass, which this requests.
      */
     public void setSquareWeight(int widthWeight, int heightWeight) {
         this.widthWeight = widthWeight;
         this.heightWeight = heightWeight;
+        requestLayout();
         postInvalidate();
     }
 

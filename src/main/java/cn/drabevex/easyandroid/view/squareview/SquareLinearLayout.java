@@ -56,11 +56,12 @@ public class SquareLinearLayout extends LinearLayout {
     }
 
     /**
-     * The new ratio is used on the next measure pass.
+     * The new ratio is used on the next measure pass, which this requests.
      */
     public void setWeights(int widthWeight, int heightWeight) {
         this.widthWeight = widthWeight;
         this.heightWeight = heightWeight;
+        requestLayout();
         postInvalidate();
     }
 
