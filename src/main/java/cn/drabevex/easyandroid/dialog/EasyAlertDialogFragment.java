@@ -338,9 +338,9 @@ public class EasyAlertDialogFragment extends AppCompatBaseDialogFragment {
      */
     @Override
     public void show(EasyActivity easyActivity, FragmentManager fragmentManager) {
-        // Content set by resource id is not resolved yet at this point, so it reads as empty and
-        // all such dialogs share one flag.
-        String content = BundleUtils.getExtra(this.bundle, "content", "");
+        // Content set by resource id is not resolved until super.show, so its text is looked up
+        // here; otherwise all such dialogs would share the flag of an empty content.
+        String content = this.bundle.containsKey("contentId") ? easyActivity.getString(this.bundle.getInt("contentId")) : BundleUtils.getExtra(this.bundle, "content", "");
         boolean showOnce = BundleUtils.getExtra(this.bundle, "showOnce", false);
         boolean shownOnce = PreferencesUtils.get(easyActivity, "shown_" + MD5Utils.md5(content), false);
         if (showOnce) {

@@ -293,9 +293,9 @@ public class EasyAppDialogFragment extends AppCompatBaseDialogFragment {
     @Override
     public void show(EasyActivity activity, FragmentManager manager) {
         // The show-once flag is keyed by the MD5 of the content text, so dialogs with the same
-        // text share one flag. Dialogs whose content is set only by resource id all use the key
-        // built from an empty string.
-        String content = BundleUtils.getExtra(bundle, "content", "");
+        // text share one flag. Content set by resource id is not turned into text until
+        // super.show, so its text is looked up here.
+        String content = bundle.containsKey("contentId") ? activity.getString(bundle.getInt("contentId")) : BundleUtils.getExtra(bundle, "content", "");
         boolean showOnce = BundleUtils.getExtra(bundle, "showOnce", false);
         boolean alerted = PreferencesUtils.get(activity, "shown_" + MD5Utils.md5(content), false);
         if (showOnce) {

@@ -77,6 +77,30 @@ public class DialogsTest {
     }
 
     @Test
+    public void showOnceDialogsWithDifferentContentByIdEachShowOnce() {
+        // Each is keyed by its own text, so the second is shown, not skipped as seen.
+        List<Integer> skipped = new ArrayList<>();
+        EasyAppDialogFragment first = EasyAppDialogFragment.newInstance().content(R.string.tips_waiting).showOnce(true)
+                .positiveButton(R.string.dialog_ok, (d, which) -> skipped.add(1));
+        first.show(activity);
+        shown(first);
+        EasyAppDialogFragment second = EasyAppDialogFragment.newInstance().content(R.string.dialog_look).showOnce(true)
+                .positiveButton(R.string.dialog_ok, (d, which) -> skipped.add(2));
+        second.show(activity);
+        assertTrue("another text is another dialog", second.isAdded());
+        assertTrue(skipped.isEmpty());
+
+        EasyAlertDialogFragment alert = EasyAlertDialogFragment.newInstance().content(R.string.dialog_cancel).showOnce(true)
+                .positiveButton(R.string.dialog_ok, (d, which) -> skipped.add(3));
+        alert.show(activity);
+        EasyAlertDialogFragment otherAlert = EasyAlertDialogFragment.newInstance().content(R.string.tips_no_network).showOnce(true)
+                .positiveButton(R.string.dialog_ok, (d, which) -> skipped.add(4));
+        otherAlert.show(activity);
+        assertTrue(otherAlert.isAdded());
+        assertTrue(skipped.isEmpty());
+    }
+
+    @Test
     public void typeImageDialogOpensTheActionWhenItsImageIsTapped() {
         EasyTypeImageDialogFragment dialog = EasyTypeImageDialogFragment.newInstance().img("https://example.org/a.png")
                 .type("class").action(EasyTipsActivity.class.getName()).ad(true).cancelable(false);
