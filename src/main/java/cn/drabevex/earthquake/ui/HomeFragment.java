@@ -317,7 +317,21 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Throwable {
-
+                        // A failed request ends the refresh; an empty list gets a retry tip, a
+                        // filled one keeps its items and gets a toast.
+                        if (isAdded()) {
+                            refreshLayout.setRefreshing(false);
+                            if (adapter.getList().size() <= 0) {
+                                loadingLayout.showTip(getString(R.string.tips_no_network), new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        onRefresh();
+                                    }
+                                });
+                            } else {
+                                com.dalviria.easyandroid.util.ToastUtils.show(activity, R.string.tips_no_network);
+                            }
+                        }
                     }
                 });
     }
@@ -348,7 +362,12 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Throwable {
-
+                        // A failed load-more ends the loading state, so a later scroll can try
+                        // again.
+                        if (isAdded()) {
+                            refreshLayout.setLoadingMore(false);
+                            com.dalviria.easyandroid.util.ToastUtils.show(activity, R.string.tips_no_network);
+                        }
                     }
                 });
     }
