@@ -173,8 +173,8 @@ public class EasyAppDialogFragment extends AppCompatBaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        // Only the CharSequence keys are read here, so values stored under the *Id keys by the
-        // resource overloads are not shown by this method.
+        // Only the CharSequence keys are read here; values stored under the *Id keys by the
+        // resource overloads were turned into those keys by AppCompatBaseDialogFragment.show.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         CharSequence title = BundleUtils.getExtra(getArguments(), "title", new Spanny());

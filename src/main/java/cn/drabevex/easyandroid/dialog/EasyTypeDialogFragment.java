@@ -50,15 +50,15 @@ public class EasyTypeDialogFragment extends AppCompatBaseDialogFragment {
     @NonNull
     public EasyTypeDialogFragment title(CharSequence title) {
         // Only "title" is read when building the dialog; the resource id stored by the int
-        // overload below is not read in this class.
+        // overload below becomes "title" text in AppCompatBaseDialogFragment.show.
         bundle.putCharSequence("title", title);
         return this;
     }
 
     @NonNull
     public EasyTypeDialogFragment title(@StringRes int id) {
-        // "titleId" is never read in onCreateDialog here, so a title given only by resource id
-        // does not show.
+        // AppCompatBaseDialogFragment.show turns "titleId" into the "title" text before the
+        // dialog is built.
         bundle.putInt("titleId", id);
         return this;
     }
@@ -71,7 +71,7 @@ public class EasyTypeDialogFragment extends AppCompatBaseDialogFragment {
 
     @NonNull
     public EasyTypeDialogFragment content(@StringRes int id) {
-        // As with titleId, "contentId" is not read when the view is built.
+        // As with titleId, show turns "contentId" into the "content" text.
         bundle.putInt("contentId", id);
         return this;
     }
@@ -158,8 +158,8 @@ public class EasyTypeDialogFragment extends AppCompatBaseDialogFragment {
 
     @NonNull
     public EasyTypeDialogFragment positiveButton(@StringRes int id, OnClickListener positiveClickListener) {
-        // "positiveTextId" is not read in onCreateDialog, and the positive button only appears
-        // when "positiveText" is non-empty.
+        // show turns "positiveTextId" into "positiveText", which makes the positive button
+        // appear.
         bundle.putInt("positiveTextId", id);
         this.positiveClickListener = positiveClickListener;
         return this;
@@ -174,7 +174,7 @@ public class EasyTypeDialogFragment extends AppCompatBaseDialogFragment {
 
     @NonNull
     public EasyTypeDialogFragment negativeButton(@StringRes int id, OnClickListener negativeClickListener) {
-        // "negativeTextId" is likewise unread; the negative button needs "negativeText".
+        // Likewise "negativeTextId" becomes "negativeText", which the negative button needs.
         bundle.putInt("negativeTextId", id);
         this.negativeClickListener = negativeClickListener;
         return this;
