@@ -173,8 +173,8 @@ public class EasyAppDialogFragment extends AppCompatBaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        // Only the CharSequence keys are read here, so values stored under the *Id keys by the
-        // resource overloads are not shown by this method.
+        // Only the CharSequence keys are read here; values stored under the *Id keys by the
+        // resource overloads were turned into those keys by AppCompatBaseDialogFragment.show.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         CharSequence title = BundleUtils.getExtra(getArguments(), "title", new Spanny());
@@ -293,9 +293,9 @@ public class EasyAppDialogFragment extends AppCompatBaseDialogFragment {
     @Override
     public void show(EasyActivity activity, FragmentManager manager) {
         // The show-once flag is keyed by the MD5 of the content text, so dialogs with the same
-        // text share one flag. Dialogs whose content is set only by resource id all use the key
-        // built from an empty string.
-        String content = BundleUtils.getExtra(bundle, "content", "");
+        // text share one flag. Content set by resource id is not turned into text until
+        // super.show, so its text is looked up here.
+        String content = bundle.containsKey("contentId") ? activity.getString(bundle.getInt("contentId")) : BundleUtils.getExtra(bundle, "content", "");
         boolean showOnce = BundleUtils.getExtra(bundle, "showOnce", false);
         boolean alerted = PreferencesUtils.get(activity, "shown_" + MD5Utils.md5(content), false);
         if (showOnce) {
