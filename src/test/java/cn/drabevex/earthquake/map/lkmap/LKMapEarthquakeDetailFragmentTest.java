@@ -3,6 +3,7 @@ package cn.drabevex.earthquake.map.lkmap;
 import static cn.drabevex.earthquake.QuakeTesting.await;
 import static cn.drabevex.earthquake.QuakeTesting.host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,12 +13,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lk.mapsdk.base.mapapi.model.LatLng;
+import com.lk.mapsdk.map.mapapi.annotation.Arc;
+import com.lk.mapsdk.map.mapapi.annotation.ClusterManager;
 import com.lk.mapsdk.map.mapapi.annotation.Marker;
+import com.lk.mapsdk.map.mapapi.annotation.Polygon;
 import com.lk.mapsdk.map.mapapi.annotation.Polyline;
+import com.lk.mapsdk.map.mapapi.annotation.options.ArcOptions;
+import com.lk.mapsdk.map.mapapi.annotation.options.ClusterOptions;
+import com.lk.mapsdk.map.mapapi.annotation.options.MarkerOptions;
 import com.lk.mapsdk.map.mapapi.annotation.options.OverlapPolygonOptions;
+import com.lk.mapsdk.map.mapapi.annotation.options.PolygonOptions;
 import com.lk.mapsdk.map.mapapi.annotation.options.PolylineOptions;
+import com.lk.mapsdk.map.mapapi.annotation.util.BitmapDescriptor;
 import com.lk.mapsdk.map.mapapi.annotation.util.BitmapDescriptorFactory;
 import com.lk.mapsdk.map.platform.annotationplug.AnnotationControllerImpl;
+import com.lk.mapsdk.map.platform.annotationplug.Overlay;
+import com.lk.mapsdk.map.platform.geojson.Point;
+import com.lk.mapsdk.map.platform.maps.Style;
 import com.lk.mapsdk.map.platform.style.expressions.Expression;
 import com.lk.mapsdk.map.platform.style.layers.PropertyValue;
 import com.lk.mapsdk.map.platform.visualization.bathymetry.OverlapPolygonManager;
@@ -32,6 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.drabevex.earthquake.QuakeTesting;
@@ -127,6 +142,59 @@ public class LKMapEarthquakeDetailFragmentTest {
     }
 
     @Test
+    public void overlaysMadeWithoutAPatternShowTheOneTheyAreUpdatedWith() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        AnnotationControllerImpl overlays = fragment.mMap.annotationController;
+        List<LatLng> area = Arrays.asList(new LatLng(30.0, 104.0), new LatLng(31.0, 104.0), new LatLng(31.0, 105.0));
+        Polygon one = (Polygon) fragment.mMap.addOverlay(new PolygonOptions().points(area));
+        Polygon two = (Polygon) fragment.mMap.addOverlay(new PolygonOptions().points(area));
+        Polyline line = (Polyline) fragment.mMap.addOverlay(new PolylineOptions().points(area.subList(0, 2)));
+        BitmapDescriptor pattern = BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        one.setFillPattern(pattern);
+        two.setFillPattern(pattern);
+        line.setPattern(pattern);
+        overlays.polygonManager.update(one);
+        overlays.polygonManager.update(Collections.singletonList(two));
+        overlays.polylineManager.update(line);
+
+        // Each feature names the image it is drawn with, and the style holds that image.
+        Map<String, Bitmap> images = fragment.mMap.getCurrentMapStyle().images;
+        assertTrue(images.containsKey(one.getFeature().get("fill-pattern").getAsString()));
+        assertTrue(images.containsKey(two.getFeature().get("fill-pattern").getAsString()));
+        assertTrue(images.containsKey(line.getFeature().get("line-pattern").getAsString()));
+    }
+
+    @Test
+    public void aDottedArcLeavesTheOtherArcsSolid() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        fragment.mMap.addOverlay(new ArcOptions().start(new LatLng(30.0, 104.0)).end(new LatLng(31.0, 105.0)));
+        fragment.mMap.addOverlay(new ArcOptions().start(new LatLng(30.0, 104.0)).end(new LatLng(29.0, 103.0)).dottedLine(true));
+
+        // The layer's dashes follow each arc's own dotted flag: ["case", ["==", ["get", "line-dasharray"], true], dashes, solid].
+        Object[] dashes = ((Expression) fragment.mMap.annotationController.arcLineManager.layer.getProperty("line-dasharray").value).toArray();
+        assertEquals("[==, [get, line-dasharray], true]", Arrays.deepToString((Object[]) dashes[1]));
+    }
+
+    @Test
+    public void arcsReadFromGeoJsonRunBetweenTheirLinesEnds() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        List<Arc> arcs = fragment.mMap.annotationController.arcLineManager.create("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\","
+                + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[104.0,30.0],[105.0,31.0]]},\"properties\":{}}]}");
+
+        assertEquals(30.0, arcs.get(0).getFeature().get("start-lat").getAsDouble(), 1e-9);
+        assertEquals(31.0, arcs.get(0).getFeature().get("end-lat").getAsDouble(), 1e-9);
+    }
+
+    @Test
     public void depthPolygonsAreColouredBetweenNumericStops() {
         LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
         fragment.put("fromid", "CC20240625214012.00");
@@ -140,5 +208,47 @@ public class LKMapEarthquakeDetailFragmentTest {
         // ["interpolate", ["linear"], ["get", "depth"], 0, blue, 200, red]: linear interpolation takes numbers.
         Object[] fillColor = ((Expression) fragment.mMap.getCurrentMapStyle().getLayer(depths.fillLayerId).getProperty("fill-color").value).toArray();
         assertEquals(Arrays.asList(0f, 200f), Arrays.asList(fillColor[3], fillColor[5]));
+    }
+
+    @Test
+    public void aFixedListOfALineAndAMarkerIsUpdatedAndDeletedWhole() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        AnnotationControllerImpl overlays = fragment.mMap.annotationController;
+        Polyline line = (Polyline) fragment.mMap.addOverlay(new PolylineOptions()
+                .points(Arrays.asList(new LatLng(30.66, 104.06), new LatLng(31.0, 105.0))));
+        Marker marker = (Marker) fragment.mMap.addOverlay(new MarkerOptions().position(new LatLng(30.66, 104.06))
+                .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))));
+        marker.setPosition(new LatLng(29.0, 103.0));
+        List<Overlay> both = Arrays.asList(line, marker);
+
+        // The marker in the list with the line is drawn at its new position.
+        overlays.update(both);
+        assertTrue(overlays.symbolManager.geoJsonSource.featureCollection.features().stream()
+                .anyMatch(feature -> ((Point) feature.geometry()).latitude() == 29.0));
+        overlays.delete(both);
+        assertFalse(overlays.polylineManager.annotations.containsValue(line));
+        assertFalse(overlays.symbolManager.annotations.containsValue(marker));
+    }
+
+    @Test
+    public void everyClusterGetsItsCircleAndItsCountInTheGivenTextSize() {
+        LKMapEarthquakeDetailFragment fragment = new LKMapEarthquakeDetailFragment();
+        fragment.put("fromid", "CC20240625214012.00");
+        host(fragment);
+        await(() -> fragment.mMap != null);
+        ClusterManager clusters = new ClusterManager(fragment.mMap, new ClusterOptions()
+                .markerPoints(Arrays.asList(new LatLng(30.66, 104.06), new LatLng(30.67, 104.07)))
+                .backgroundColor(Color.argb(100, 0, 0, 255)).itemTextSize(16));
+        clusters.startClustered();
+
+        // ["all", ["has", "point_count"], [">=", ["to-number", ["get", "point_count"]], n]]:
+        // a cluster holds two points or more, so n must not pass 2.
+        Style style = fragment.mMap.getCurrentMapStyle();
+        Object atLeast = ((Object[]) style.getLayer(clusters.clusterLayerId).getFilter().toArray()[2])[2];
+        assertTrue(((Number) atLeast).doubleValue() <= 2);
+        assertEquals(16f, style.getLayer(clusters.clusterCountLayerId).getProperty("text-size").value);
     }
 }
