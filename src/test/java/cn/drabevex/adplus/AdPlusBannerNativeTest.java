@@ -66,7 +66,8 @@ public class AdPlusBannerNativeTest {
         await(() -> holdsAd(adLayout));
         GoodsListActivity activity = UserScreens.open(GoodsListActivity.class, new Intent().putExtra("searchInfo", "应急")).get();
         AdPlusNativeAdapter<?> adapter = (AdPlusNativeAdapter<?>) ((RecyclerView) activity.findViewById(cn.drabevex.android.R.id.swipe_target)).getAdapter();
-        await(() -> adapter.getList().size() > 5 && adapter.getList().get(5) instanceof View);
+        // The row's placeholder (AdPlusNativeBean) is a View too: the wait is for the ad that replaces it.
+        await(() -> adapter.getList().size() > 5 && adapter.getList().get(5) instanceof View && !(adapter.getList().get(5) instanceof AdPlusNativeBean));
     }
 
     @Test
@@ -86,7 +87,7 @@ public class AdPlusBannerNativeTest {
         GoodsListActivity activity = UserScreens.open(GoodsListActivity.class, new Intent().putExtra("searchInfo", "应急")).get();
         RecyclerView list = activity.findViewById(cn.drabevex.android.R.id.swipe_target);
         AdPlusNativeAdapter<?> adapter = (AdPlusNativeAdapter<?>) list.getAdapter();
-        await(() -> adapter.getList().size() > 5 && adapter.getList().get(5) instanceof View);
+        await(() -> adapter.getList().size() > 5 && adapter.getList().get(5) instanceof View && !(adapter.getList().get(5) instanceof AdPlusNativeBean));
         assertTrue(holdsAd((View) adapter.getList().get(5)));
     }
 
@@ -95,7 +96,7 @@ public class AdPlusBannerNativeTest {
         network("SPECIAL", "native");
         GoodsListActivity activity = UserScreens.open(GoodsListActivity.class, new Intent().putExtra("searchInfo", "应急")).get();
         AdPlusNativeAdapter<?> adapter = (AdPlusNativeAdapter<?>) ((RecyclerView) activity.findViewById(cn.drabevex.android.R.id.swipe_target)).getAdapter();
-        await(() -> adapter.getList().size() > 5 && adapter.getList().get(5) instanceof View);
+        await(() -> adapter.getList().size() > 5 && adapter.getList().get(5) instanceof View && !(adapter.getList().get(5) instanceof AdPlusNativeBean));
         View ad = (View) adapter.getList().get(5);
         UserScreens.tap(ad.findViewById(cn.drabevex.android.R.id.ad_plus_native_template_view_special_layout));
         assertFalse(adapter.getList().contains(ad));
